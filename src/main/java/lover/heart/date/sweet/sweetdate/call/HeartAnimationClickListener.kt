@@ -1,0 +1,45 @@
+package lover.heart.date.sweet.sweetdate.call
+
+import android.view.View
+import com.airbnb.lottie.LottieAnimationView
+import lover.heart.date.sweet.sweetdate.model.Girl
+import lover.heart.date.sweet.sweetdate.utils.log.PropertyKeys
+import lover.heart.date.sweet.sweetdate.utils.log.UiLogReporter
+import org.json.JSONObject
+
+internal class HeartAnimationClickListener(
+        private val heartAnimation: LottieAnimationView,
+        private val animation: LottieAnimationView,
+        private val girl: Girl,
+        private val activity: CallActivity
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // While isRapidClick is set, the click is dropped: no animation swap, no match loading, no
+        // log event.
+        if (activity.isRapidClick) {
+            return
+        }
+        // The heart view is hidden before the other animation view is made visible.
+        heartAnimation.visibility = View.GONE
+        heartAnimation.c()
+        animation.visibility = View.VISIBLE
+        animation.d()
+        CallActivity.showMatchLoadingFor(activity, girl, activity.authorId)
+        val click = JSONObject()
+        // Logging failures are printed and swallowed; match loading above has already started
+        // either way.
+        try {
+            click.put(PropertyKeys.LogKeys.clickElementKey, "ICON")
+            click.put(PropertyKeys.LogKeys.clickNameKey, "LIKE")
+            click.put(PropertyKeys.LogKeys.clickActionKey, "LIKE")
+            click.put("page_url", activity.pageName)
+            click.put("author_id", girl.authorId)
+
+            UiLogReporter.instance().report(click)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package lover.heart.date.sweet.sweetdate.call
+
+import android.view.View
+import lover.heart.date.sweet.sweetdate.model.Girl
+import lover.heart.date.sweet.sweetdate.utils.log.PropertyKeys
+import lover.heart.date.sweet.sweetdate.utils.log.UiLogReporter
+import org.json.JSONObject
+
+/**
+ * Logs the girl fixed at construction, even though loadNextGirlFor has already moved on by then.
+ */
+internal class NextButtonClickListener(private val girl: Girl, private val activity: CallActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        CallActivity.loadNextGirlFor(activity)
+
+        val click = JSONObject()
+        try {
+            click.put(PropertyKeys.LogKeys.clickElementKey, "BUTTON")
+            click.put(PropertyKeys.LogKeys.clickNameKey, "next")
+            click.put(PropertyKeys.LogKeys.clickActionKey, "NEXT")
+            click.put("page_url", activity.pageName)
+            click.put("author_id", girl.authorId)
+
+            UiLogReporter.instance().report(click)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package lover.heart.date.sweet.sweetdate.call
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.videochat.dateu.R
+import lover.heart.date.sweet.sweetdate.model.Girl
+import lover.heart.date.sweet.sweetdate.utils.GlideUtil
+
+class ResourceAdapter(private val resources: List<Girl.ResourceListBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_author_scroll_girl, parent, false)
+        return ImageViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        holder as ImageViewHolder
+        // Wraps position onto the real list: size 3, position 7 gives index 1. An empty list
+        // divides by zero.
+        val girl = resources[position % resources.size]
+        // A null cover leaves a recycled view showing its previous image.
+        if (girl.cover == null) {
+            //do nothing
+        } else {
+            try {
+                GlideUtil.getRequests(holder.imageView).load(girl.cover).into(holder.imageView)
+            } catch (e: Exception) {
+                // image load failures are ignored
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        // An effectively endless count lets the list scroll indefinitely over the same resources.
+        return Integer.MAX_VALUE
+    }
+
+}

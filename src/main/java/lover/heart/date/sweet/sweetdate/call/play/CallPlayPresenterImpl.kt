@@ -1,0 +1,16 @@
+package lover.heart.date.sweet.sweetdate.call.play
+
+import lover.heart.date.sweet.sweetdate.utils.EventNames
+import lover.heart.date.sweet.sweetdate.utils.SpUtils
+
+class CallPlayPresenterImpl(repository: CallRepository,
+                            private val view: CallPlayView) : CallPlayPresenter {
+
+    companion object {}
+
+    init {
+        // Hands this presenter to the view during construction, before the settings read below.
+        view.accept(this)
+        SpUtils.getDefaultInstance().getInt(EventNames.AppSettings.keyE, 0)
+    }
+}

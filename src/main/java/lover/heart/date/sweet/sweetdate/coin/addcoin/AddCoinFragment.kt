@@ -1,0 +1,330 @@
+package lover.heart.date.sweet.sweetdate.coin.addcoin
+
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
+import com.videochat.dateu.R
+import com.zyyoona7.popup.b_2
+
+import lover.heart.date.sweet.sweetdate.App
+import lover.heart.date.sweet.sweetdate.coin.BillingRepository
+import lover.heart.date.sweet.sweetdate.coin.CoinAdapter
+import lover.heart.date.sweet.sweetdate.model.AddCoinModel
+import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
+import lover.heart.date.sweet.sweetdate.utils.MessageUtils
+import lover.heart.date.sweet.sweetdate.utils.SpUtils
+import lover.heart.date.sweet.sweetdate.utils.ThreadUtils
+import lover.heart.date.sweet.sweetdate.utils.UiUtils
+import lover.heart.date.sweet.sweetdate.utils.log.UiLogReporter
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
+import lover.heart.date.sweet.sweetdate.view.fragment.BaseFragment
+
+class AddCoinFragment : BaseFragment() {
+    companion object {
+        private val TAG = "Coin"
+        fun newInstance(): AddCoinFragment = AddCoinFragment()
+    }
+
+    private var buyNumberView: AppCompatTextView? = null
+
+    private var coinManager: BillingRepository? = null
+
+    private var loadingDialog: Dialog? = null
+
+    private var purchasing = false
+
+    // Views are looked up once and kept until the view is destroyed
+    private var viewCache: HashMap<Int, View?>? = null
+
+    private fun initCoinList() {
+        coinManager = BillingRepository(object : BillingRepository.BuyCallBack {
+            override fun onPurchaseSuccess() {
+                showSuccessPopup()
+            }
+
+
+            override fun onPurchaseError(reason: String) {
+               showMessage(reason)
+            }
+        }, activity!!, TAG)
+
+        //调用付款相关api
+        coinManager?.setPopEnabled(true)
+        coinManager?.startConnection()
+
+        val payloadText = AppConfigManager.getInstance().payloadText
+        val billingRepositoryCoins=payloadText.split("|")
+
+        var coins= arrayListOf<AddCoinModel>()
+        if(billingRepositoryCoins.isNotEmpty()) {
+            coins.add(AddCoinModel(1, "Buy Coins", "", 0,0, ""))
+            for (billingRepositoryCoinsModel in billingRepositoryCoins) {
+                val billingRepositoryCoinsListModel=billingRepositoryCoinsModel.split("-")
+                if(billingRepositoryCoinsListModel.isNotEmpty()){
+                        try {
+                            val name = "${billingRepositoryCoinsListModel[1].toInt()} Coins"
+                            val price = "USD ${(billingRepositoryCoinsListModel[2].toInt())}$"
+                            coins.add(AddCoinModel(2, name, price, billingRepositoryCoinsListModel[1].toInt(),billingRepositoryCoinsListModel[2].toInt(), billingRepositoryCoinsListModel[0]))
+                        }catch (e:Exception){
+                            Log.e("coins", "error", e)
+                        }
+                }
+            }
+        }
+
+        //出现评价入口
+        if (AppConfigManager.getInstance().isRateButtonShow){
+
+            //评价过就不再显示
+            if(SpUtils.ConfigHolder.getInstances().getString(AppSettings.instance.rateFlagKey, "")?.isEmpty()!!){
+                coins.add(AddCoinModel(1, "Free Coins", "", 0,0, ""))
+                coins.add(AddCoinModel(3, "Give us 5 stars", "${AppConfigManager.getInstance().coinsPerRate2} Coins", AppConfigManager.getInstance().coinsPerRate2,0, ""))
+            }
+        }
+
+        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.getInstance().coins}  "
+        (findCachedViewById(R.id.coin_list) as RecyclerView).adapter = CoinAdapter(1, ArrayList(BillingRepository.CoinCatalog.coins), object : CoinAdapter.OnCoinAddListener {
+            override fun onCoinAdded(addCoinModel: AddCoinModel) {
+                when {
+                    addCoinModel.type == 2 -> getCoinManager()?.queryProduct(addCoinModel.id)
+
+                    addCoinModel.type == 3 -> rateApp(addCoinModel)
+
+                    addCoinModel.type == 4 -> showRewardAd(addCoinModel)
+                }
+            }
+        }, TAG)
+        (findCachedViewById(R.id.coin_list) as RecyclerView).layoutManager = LinearLayoutManager(context)
+
+    }
+
+    private fun showSuccessPopup() {
+        if (context == null) {
+            MessageUtils.showToast("Get Coins success !")
+            return
+        }
+        requireActivity().runOnUiThread {
+            val popup = b_2.i().a(
+                    context,
+                    R.layout.popu_success)
+                    .a(false)
+                    .a()
+            popup?.a<View>(R.id.ok)
+                    ?.setOnClickListener {
+                        popup!!.b()
+                    }
+            popup?.a(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+        }
+    }
+
+    private fun showQuestionPopup() {
+        if (context == null) {
+            MessageUtils.showToast("1. send message with girls\n" +
+                    "2. make a video call\n" + "3. unlock pictures or videos\n" + "4. block ads in DateU!")
+
+            return
+        }
+        requireActivity().runOnUiThread {
+            val popup = b_2.i().a(
+                    context,
+                    R.layout.popu_coin_question)
+                    .a(false)
+                    .a()
+            popup?.a<View>(R.id.close)
+                    ?.setOnClickListener { popup!!.b() }
+            popup?.a(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+        }
+    }
+    fun getCoinManager(): BillingRepository? {
+                return coinManager
+            }
+
+    fun getBuyNumberView(): AppCompatTextView? {
+        return buyNumberView
+    }
+
+    fun dismissLoading() {
+        loadingDialog?.dismiss()
+    }
+
+    fun showLoading() {
+        if(loadingDialog == null) {
+            loadingDialog = UiUtils.instance.createLoadingDialog(context!!, "", true)
+        }
+        loadingDialog?.show()
+    }
+
+    fun findCachedViewById(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            val root = getView() ?: return null
+            view = root.findViewById<View>(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.add_fragment, container, false)
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initCoinList()
+        UiLogReporter.getInstance().trackPageShow(TAG)
+        (findCachedViewById(R.id.back) as ImageView?)?.setOnClickListener {
+            activity?.onBackPressed()
+        }
+
+        (findCachedViewById(R.id.question) as ImageView?)?.setOnClickListener {
+            showQuestionPopup()
+        }
+
+    }
+
+    @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
+    fun updateCoins(ignore: String) {
+        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.getInstance().coins}  "
+    }
+
+    @Subscribe(tags = [Tag("SHOW_SUCCESS")], thread = EventThread.MAIN_THREAD)
+    fun updateTimes(ignore: String) {
+        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.getInstance().coins}  "
+
+        if((findCachedViewById(R.id.coin_list) as RecyclerView?)?.adapter != null) {
+            ((findCachedViewById(R.id.coin_list) as RecyclerView?)?.adapter as CoinAdapter).notifyDataSetChanged()
+        }
+
+        showSuccessPopup()
+        initCoinList()
+    }
+
+    /**
+     *
+     * 显示购买错误提示信息
+     *
+     */
+    private fun showMessage(message:String) {
+        if (context == null) {
+            MessageUtils.showToast(message)
+            return
+        }
+        requireActivity().runOnUiThread {
+            val popup = b_2.i().a(
+                    context,
+                    R.layout.popu_success
+            )
+                    .a(false)
+                    .a()
+            popup?.a<View>(R.id.ok)
+                    ?.setOnClickListener {
+                        popup!!.b()
+                    }
+            setBuyNumberView(popup?.a<AppCompatTextView>(R.id.buy_number_et))
+            getBuyNumberView()?.text = message
+            popup?.a(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+        }
+    }
+    fun setBuyNumberView(f1: AppCompatTextView?) {
+        this.buyNumberView = f1
+    }
+
+
+
+    /**
+     *
+     * 调用google商店内评价功能
+     *
+     */
+    private fun rateApp(model:AddCoinModel){
+        if (purchasing) return
+        purchasing=true
+        try {
+            val uri = Uri.parse("market://details?id=" + App.getInstance()!!.packageName)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(intent)
+            ThreadUtils.postDelayed(
+                {
+                    AppConfigManager.getInstance().coins=model.num
+                }, 2000L)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        SpUtils.ConfigHolder.getInstances().putString(AppSettings.instance.rateFlagKey, "sdf",isCommit = true)
+        initCoinList()
+    }
+    fun showRewardAd(addCoinModel:AddCoinModel) {
+        showLoading()
+        AppConfigManager.getInstance().loadRewardedAd(
+                AppConfigManager.getAdPlacementKey(),
+                context!!, object : com.google.android.gms.ads.l.d_2 {
+            override fun a(rewardedVideoAd: com.google.android.gms.ads.l.b_2?) {
+                AppConfigManager.getInstance().addWatchAdCoins(addCoinModel.num)
+                MessageUtils.showDebugToast("ad impression")
+            }
+
+            override fun m() {
+            }
+
+            override fun b(errorCode: Int) {
+                dismissLoading()
+                MessageUtils.showToast("Load ad failed ,please try again")
+            }
+
+            override fun onRewardedVideoCompleted() {
+                dismissLoading()
+            }
+
+            override fun z() {
+            }
+
+            override fun F() {
+                dismissLoading()
+                AppConfigManager.getInstance().setAdLoadModel(AppConfigManager.getAdPlacementKey())
+            }
+
+            override fun D() {
+                dismissLoading()
+                MessageUtils.showDebugToast("ad onAdClosed")
+            }
+
+            override fun E() {
+                dismissLoading()
+            }
+        })
+    }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
+}

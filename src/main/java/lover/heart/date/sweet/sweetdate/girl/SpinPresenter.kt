@@ -1,0 +1,83 @@
+package lover.heart.date.sweet.sweetdate.girl
+
+import lover.heart.date.sweet.sweetdate.model.GirlList
+import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
+import lover.heart.date.sweet.sweetdate.utils.SpUtils
+import lover.heart.date.sweet.sweetdate.utils.TimeUtils
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
+
+class SpinPresenter(private val repository: GirlRepository,
+                    val view: GirlListView) : SpinContract {
+
+    companion object Defaults
+
+    private var selectedGirl: GirlList? = null
+
+    init {
+        // The view gets this presenter during construction, before any load has run.
+        view.accept(this)
+    }
+
+    override fun loadGirls() {
+        println("aaaaaaaa===========")
+        repository.loadSpinGirls(object : GirlRepository.Callback {
+            override fun onGirlsLoaded(girlList: GirlList) {
+                println("=====success======")
+                var count: Int = girlList.count
+                println(count)
+                println("===========")
+
+                // Stored before display, so showSelectedGirl works from the first successful load
+                // on. Before that it does nothing.
+                setSelectedGirl(girlList)
+                view.showGirls(girlList)
+            }
+        })
+    }
+
+    override fun canSpin(): Boolean {
+        var b: Boolean
+        // The balance is tested before coins are consumed, so the result reflects the balance
+        // before this spin.
+        b = if (AppConfigManager.instance.coins < AppConfigManager.instance.coinsPerSpin2) {
+            false
+        } else {
+            true
+        }
+        AppConfigManager.instance.consumeCoins("coinsPerSpin")
+        return b
+    }
+
+    override fun incrementSpinCount() {
+        // shouldShowAd compares this counter with spinFreeTimes2.
+        val count = SpUtils.getInstances().getInt(AppSettings.getKeyD(), 0)
+        SpUtils.getInstances().putInt(AppSettings.getKeyD(), count + 1, true)
+    }
+
+    override fun showSelectedGirl() {
+        selectedGirl?.let { girls ->
+            view.showSelectedGirl(girls)
+        }
+    }
+
+    override fun hasEnoughCoins(): Boolean {
+        return AppConfigManager.instance.coins >= AppConfigManager.instance.coinsPerSpin2
+    }
+
+    /**
+     * With spinFreeTimes2 = 3, counts 0 to 2 give true. From 3 on, the result is true only when
+     * TimeUtils.nextResetMillis is -1.
+     */
+    override fun shouldShowAd(): Boolean {
+        val count = SpUtils.getInstances().getInt(AppSettings.getKeyD(), 0)
+        return if (count >= AppConfigManager.instance.spinFreeTimes2) {
+            TimeUtils.nextResetMillis == -1L
+        } else {
+            true
+        }
+    }
+
+    fun setSelectedGirl(girl: GirlList?) {
+        selectedGirl = girl
+    }
+}

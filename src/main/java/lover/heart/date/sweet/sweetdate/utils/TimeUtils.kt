@@ -1,0 +1,57 @@
+package lover.heart.date.sweet.sweetdate.utils
+
+import android.annotation.SuppressLint
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
+
+object TimeUtils {
+    /**
+     * Returns today's midnight when the stored last-reset time lies after it, else -1. It also
+     * clears the match count once it exceeds the free allowance.
+     */
+    fun getLastResetMillis(): Long {
+        val lastResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.PrefKeys.getLastResetKey(), 0L)
+        val calendar: Calendar = Calendar.getInstance()
+        // Calendar months are 0-based, so January (index 0) is written as 1. The text is parsed in
+        // the default time zone.
+        @SuppressLint("SimpleDateFormat") val time: Long = SimpleDateFormat("yyyy-MM-dd-hh:mm:ss").parse(
+            calendar[Calendar.YEAR].toString() + "-" + (calendar[Calendar.MONTH] + 1) + "-" + calendar[Calendar.DAY_OF_MONTH] + "-00:00:00"
+        ).time
+        val l = -1L
+        var millis = l
+        if (time < lastResetMillis) {
+            if (lastResetMillis != 0L) {
+                millis = time
+            }
+        } else if (SpUtils.defaultInstance.getInt(AppSettings.PrefKeys.getMatchCountKey(), 0)
+            > AppConfigManager.getNativeAd().getMatchFreeTimes2()
+        ) {
+            // Written with commit so the cleared count is stored before the caller continues.
+            SpUtils.defaultInstance.putInt2(AppSettings.PrefKeys.getMatchCountKey(), 0, true)
+        }
+        return millis
+    }
+
+    /**
+     * Returns today's midnight when it lies after a stored, nonzero next-reset time, else -1.
+     */
+    fun getNextResetMillis(): Long {
+        val nextResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.PrefKeys.getNextResetKey(), 0L)
+        val calendar: Calendar = Calendar.getInstance()
+        @SuppressLint("SimpleDateFormat") val time: Long = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(
+            calendar[Calendar.YEAR].toString() + "-" + (calendar[Calendar.MONTH] + 1) + "-" + calendar[Calendar.DAY_OF_MONTH] + " 00:00:00"
+        ).time
+        val l = -1L
+        var millis = l
+        if (time > nextResetMillis) {
+            // A stored 0 means nothing was saved yet, so -1 is returned.
+            if (nextResetMillis != 0L) millis = time
+        } else if (SpUtils.defaultInstance.getInt(AppSettings.PrefKeys.getNextResetKey(), 0) > AppConfigManager.getNativeAd()
+                .getSpinFreeTimes2()
+        ) {
+            SpUtils.defaultInstance.putInt2(AppSettings.PrefKeys.getNextResetKey(), 0, true)
+        }
+        return millis
+    }
+}
