@@ -5,7 +5,7 @@ package kotlinx.coroutines.h1
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import kotlinx.coroutines.z
+import kotlinx.coroutines.resumeCancellableWith
 
 /**
  * Starts the block through its interceptor. A failure while creating or dispatching it goes to
@@ -15,7 +15,7 @@ fun <T> (suspend () -> T).a(
     completion: Continuation<T>
 ) {
     try {
-        z.a(createCoroutineUnintercepted(completion).intercepted(), Unit)
+        createCoroutineUnintercepted(completion).intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWith(Result.failure(e))
     }
@@ -26,7 +26,7 @@ fun <R, T> (suspend R.() -> T).a(
     completion: Continuation<T>
 ) {
     try {
-        z.a(createCoroutineUnintercepted(receiver, completion).intercepted(), Unit)
+        createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWith(Result.failure(e))
     }

@@ -6,21 +6,22 @@ package kotlinx.coroutines.h1
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
-import kotlinx.coroutines.internal.r
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 
 // Runs the block at once in the caller's thread, with the completion's context installed.
-fun <T> (suspend () -> T).a(completion: Continuation<T>) {
+fun <T> (suspend () -> T).b(completion: Continuation<T>) {
     probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
         // Installs the context's thread state before the call. The finally restores the previous
         // value even when the block throws.
-        val oldValue = r.b(context, null)
+        val oldValue = updateThreadContext(context, null)
 
         val result = try {
             (this as Function1<Continuation<T>, Any?>).invoke(completion)
         } finally {
-            r.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
         result
     } catch (e: Throwable) {
@@ -34,19 +35,19 @@ fun <T> (suspend () -> T).a(completion: Continuation<T>) {
     }
 }
 
-fun <R, T> (suspend R.() -> T).a(
+fun <R, T> (suspend R.() -> T).b(
     receiver: R,
     completion: Continuation<T>
 ) {
     probeCoroutineCreated(completion)
     val result = try {
         val context = completion.context
-        val oldValue = r.b(context, null)
+        val oldValue = updateThreadContext(context, null)
 
         val result = try {
             (this as Function2<R, Continuation<T>, Any?>).invoke(receiver, completion)
         } finally {
-            r.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
         result
     } catch (e: Throwable) {
