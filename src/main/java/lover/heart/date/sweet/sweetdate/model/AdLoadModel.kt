@@ -1,7 +1,7 @@
 package lover.heart.date.sweet.sweetdate.model
 
-import com.google.android.gms.ads.l.c_2
-import com.google.android.gms.ads.l.d_2
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
 import java.io.Serializable
 
@@ -21,7 +21,11 @@ class AdLoadModel : Serializable {
     var placement: String? = null
     var perTimes: Int = 0
     var adPage: String? = null
-    var adListener: d_2? = null
-    var ad: c_2? = null
+    var adListener: RewardedVideoAdListener? = null
+    var ad: RewardedVideoAd? = null
     var adModel: AdModel? = null
+
+    @JvmName("putPlacement") fun setPlacement(placement: String?) { this.placement = placement }
+    @JvmName("putAdPage") fun setAdPage(adPage: String?) { this.adPage = adPage }
+    @JvmName("putAdModel") fun setAdModel(adModel: AdModel?) { this.adModel = adModel }
 }

@@ -1,6 +1,6 @@
 package lover.heart.date.sweet.sweetdate.model
 
-import com.google.android.gms.ads.a
+import com.google.android.gms.ads.AdListener
 
 import java.io.Serializable
 
@@ -21,6 +21,6 @@ class AdMobLoadModel : Serializable {
     var perTimes: Int = 0
     var adModel: AdMobModel? = null
     var placement: String? = null
-    private var adListener: a? = null
+    private var adListener: AdListener? = null
 
 }

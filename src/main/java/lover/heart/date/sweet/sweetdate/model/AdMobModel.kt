@@ -33,6 +33,9 @@ class AdMobModel() : Serializable {
     var limit: Int = 0
     var listener: NativeAdsManager.Listener? = null
 
+    @JvmName("putPlacement") fun setPlacement(placement: String?) { this.placement = placement }
+    @JvmName("putAdsManager") fun setAdsManager(adsManager: NativeAdsManager?) { this.adsManager = adsManager }
+
 
     constructor(switchBean: SettingsBean.DataBean.ConfigBean.AdMobSwitchBean) : this() {
         // Only the first placement is used; a null or empty list throws here.

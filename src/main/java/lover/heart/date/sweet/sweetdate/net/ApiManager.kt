@@ -26,9 +26,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiManager {
     internal val DEFAULT_TIMEOUT = 10000L
-    var BASE_URL = "http://api.example"
+    // The backend is set by the system property dateu.api.url; the placeholder is the default.
+    var BASE_URL: String = System.getProperty("dateu.api.url", "http://api.example")
     var api: Api
+        @JvmName("api") get
         internal set
+
+    fun getApi(): Api = api
 
     init {
         val httpClientBuilder = OkHttpClient.Builder()
@@ -40,8 +44,8 @@ object ApiManager {
         api = Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(httpClientBuilder.build())
-            .addConverterFactory(GsonConverterFactory.create(CustomGson.gson))
             .addConverterFactory(NullOnEmptyConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create(CustomGson.getGson()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(Api::class.java)
@@ -222,8 +226,8 @@ object ApiManager {
         api = Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(httpClientBuilder.build())
-            .addConverterFactory(GsonConverterFactory.create(CustomGson.gson))
             .addConverterFactory(NullOnEmptyConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create(CustomGson.getGson()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(Api::class.java)

@@ -8,6 +8,7 @@ import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import lover.heart.date.sweet.sweetdate.utils.Md5Util
 import okhttp3.FormBody
+import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -74,7 +75,8 @@ class BaseInterceptor: Interceptor{
                         .addQueryParameter(PARAM_CHECKSUM, checkSum)
                         .build()
                request = builder.url(requestUrl).build()
-            } else if (orig.url().toString().contains("kaiyan") || orig.url().toString().contains("203.0.113.200")) {
+            } else if (orig.url().toString().contains("kaiyan") || orig.url().toString().contains("203.0.113.200")
+                    || orig.url().host() == HttpUrl.get(ApiManager.BASE_URL).host()) {
                 // This ts is not part of any checksum, so it is read separately from the clock.
                 val requestUrl = orig.url().newBuilder()
                         .addQueryParameter(KY_PARAM_VC, 11.toString())
@@ -114,7 +116,8 @@ class BaseInterceptor: Interceptor{
                 // The body is passed on unchanged; only the URL carries the added parameters and
                 // checksum.
                 request = builder.url(requestUrl).post(requestbody).build()
-            } else if (orig.url().toString().contains("kaiyan") || orig.url().toString().contains("203.0.113.200")) {
+            } else if (orig.url().toString().contains("kaiyan") || orig.url().toString().contains("203.0.113.200")
+                    || orig.url().host() == HttpUrl.get(ApiManager.BASE_URL).host()) {
                 val requestbody = orig.body()
                 // Only form bodies get the common fields appended; any other body type is sent as
                 // is.

@@ -103,7 +103,7 @@ interface Api {
     @POST("/api/v1/chat/block/author")
     fun reportAuthor(@Field("authorId") authorId: Int,
                      @Field("blockType") blockType: String,
-                     @Field("msg") msg: String): Observable<CommonResponse>
+                     @Field("msg") msg: String?): Observable<CommonResponse>
 
     @FormUrlEncoded
     @POST("/api/v1/chat/update/num")

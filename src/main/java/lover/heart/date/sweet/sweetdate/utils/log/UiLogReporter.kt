@@ -60,6 +60,11 @@ class UiLogReporter private constructor() {
         handler.execute(LaunchRunnable())
     }
 
+    // report(props) sends a click event, logEvent(page) a page view.
+    fun report(params: JSONObject) = trackClick(params)
+
+    fun logEvent(url: String) = trackPageShow(url)
+
     //event = task
     private inner class TaskRunnable constructor(
         private val taskName: Tasks,
@@ -163,7 +168,7 @@ class UiLogReporter private constructor() {
         private fun markActiveOnce(): Boolean {
             var activeEvent = false
             if (active == null) {
-                active = AppSettings.instance.getBoolean(
+                active = AppSettings.getBoolean(
                     ACTIVE_KEY, false
                 )
             }
@@ -174,7 +179,7 @@ class UiLogReporter private constructor() {
                 }
                 activeEvent = true
                 active = true
-                AppSettings.instance.putBoolean(
+                AppSettings.putBoolean(
                     ACTIVE_KEY, true
                 )
             }
@@ -188,14 +193,14 @@ class UiLogReporter private constructor() {
         private fun markLaunchedOnce(): Boolean {
             var startNew = false
             if (launched == null) {
-                launched = AppSettings.instance.getBoolean(
+                launched = AppSettings.getBoolean(
                     LAUNCHED_KEY, false
                 )
             }
             if (!launched!!) {
                 startNew = true
                 launched = true
-                AppSettings.instance.putBoolean(
+                AppSettings.putBoolean(
                     LAUNCHED_KEY, true
                 )
             }
@@ -203,10 +208,11 @@ class UiLogReporter private constructor() {
         }
 
         override fun run() {
-            markActiveOnce()
+            val activeEvent = markActiveOnce()
             val startNew = markLaunchedOnce()
             val json = JSONObject()
             try {
+                if (activeEvent) SensorsLogSender.track(app, SensorsLogSender.Events.ACTIVE, JSONObject())
                 val hostLocal: String
                 val locale: Locale =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -217,7 +223,7 @@ class UiLogReporter private constructor() {
                 // Country comes before language, e.g. "US-en" for en_US. A locale without a
                 // country gives "-en".
                 hostLocal = locale.country + "-" + locale.language
-                json.put(PropertyKeys.launchSourceKey, AppConfigManager.COMPANION.adRequestBuilder)
+                json.put(PropertyKeys.launchSourceKey, AppConfigManager.iconName)
                 json.put(PropertyKeys.isStartNewKey, if (startNew) 1 else 0)
                 json.put("local", hostLocal)
                 SensorsLogSender.track(app, SensorsLogSender.Events.LAUNCH, json)
@@ -253,6 +259,11 @@ class UiLogReporter private constructor() {
         private const val LAUNCHED_KEY = "has_launched"
 
         val instance: UiLogReporter
-            get() = InstanceHolder.instance
+            @JvmName("instanceValue") get() = InstanceHolder.instance
+
+        // The same reporter under the names that callers use.
+        fun getInstance(): UiLogReporter = instance
+        fun instance(): UiLogReporter = instance
+        fun getEventLogger(): UiLogReporter = instance
     }
 }
