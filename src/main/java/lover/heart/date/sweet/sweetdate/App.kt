@@ -9,7 +9,10 @@ import android.os.Bundle
 import com.bumptech.glide.Glide
 import com.facebook.ads.AudienceNetworkAds
 import com.facebook.stetho.Stetho
-import com.shuyu.gsyvideoplayer.h.c_2
+import androidx.multidex.MultiDex
+import androidx.multidex.MultiDexApplication
+import com.shuyu.gsyvideoplayer.cache.CacheFactory
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import java.lang.ref.SoftReference
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
@@ -24,7 +27,7 @@ import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 /**
  * Process-wide application object. onCreate publishes it as instance for static callers.
  */
-class App:b.f.b_2(){
+class App:MultiDexApplication(){
 
     companion object {
         private const val TAG = "App"
@@ -32,26 +35,34 @@ class App:b.f.b_2(){
         /**
          * Set in onCreate. Reading it any earlier throws UninitializedPropertyAccessException.
          */
+        @get:JvmName("instanceRef")
         lateinit var instance: App
             private set
+
+        /** The other names callers use for the same application instance. */
+        fun getInstance(): App = instance
+        fun getApplication(): App = instance
+        fun getContext(): Context = instance
+        fun context(): Context = instance
     }
     /**
      * Held softly so the activity can still be reclaimed. It may be null or already cleared.
      */
-    private var currentActivity: SoftReference<Activity>? = null
+    var currentActivity: SoftReference<Activity>? = null
+        private set
 
     private fun initThirdPartySdks() {
-        val crashHandler: CrashHandler = CrashHandler.getInstance()
+        val crashHandler: CrashHandler = CrashHandler.instance
         crashHandler.init(applicationContext)
-        c_2.a(Exo2PlayerManager::class.java)
-        com.shuyu.gsyvideoplayer.e.a.a(VideoCacheManager::class.java)
+        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
+        CacheFactory.setCacheManager(VideoCacheManager::class.java)
         AudienceNetworkAds.initialize(this)
     }
 
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        b.f.a.d(this)
+        MultiDex.install(this)
     }
 
     /**
@@ -91,14 +102,14 @@ class App:b.f.b_2(){
         GSYVideoType.setShowType(4)
 
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(p0: Activity?, p1: Bundle?) {}
-            override fun onActivityPaused(p0: Activity?) {}
-            override fun onActivityStarted(p0: Activity?) {}
-            override fun onActivityDestroyed(p0: Activity?) {}
-            override fun onActivitySaveInstanceState(p0: Activity?, p1: Bundle?) {}
-            override fun onActivityStopped(p0: Activity?) {}
+            override fun onActivityCreated(p0: Activity, p1: Bundle?) {}
+            override fun onActivityPaused(p0: Activity) {}
+            override fun onActivityStarted(p0: Activity) {}
+            override fun onActivityDestroyed(p0: Activity) {}
+            override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle?) {}
+            override fun onActivityStopped(p0: Activity) {}
 
-            override fun onActivityResumed(activity: Activity?) {
+            override fun onActivityResumed(activity: Activity) {
                 // Only resumed activities are recorded, so this is the last one shown, which may
                 // since have been destroyed.
                 activity?.let { currentActivity = SoftReference(it) } ?: Unit
@@ -120,9 +131,5 @@ class App:b.f.b_2(){
         }
         GlideUtil.getGlide(this).trimMemory(level)
         "ontrimemory$level"
-    }
-
-    fun getCurrentActivity(): SoftReference<Activity>? {
-        return currentActivity
     }
 }

@@ -1,8 +1,17 @@
 package lover.heart.date.sweet.sweetdate
 
 /**
- * Contravariant in T, so a callback for a supertype also accepts values of any subtype.
+ * A view's link to its presenter. Presenters hand themselves over through accept, accept2 or by
+ * setting presenter; all three land in presenter.
  */
-interface ResultCallback<in T> {
-    fun accept2(value: T)
+interface ResultCallback<T> {
+    var presenter: T
+
+    fun accept(value: T) {
+        presenter = value
+    }
+
+    fun accept2(value: T) {
+        accept(value)
+    }
 }

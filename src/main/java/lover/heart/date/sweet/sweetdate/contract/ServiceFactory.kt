@@ -24,7 +24,7 @@ object ServiceFactory {
     }
 
     fun getCallRepo(): GirlRepository{
-        return GirlRepository.getInstance()
+        return GirlRepository.obtain()
     }
 
     fun getChatDetailRepo(): ChatRepository{
@@ -40,7 +40,7 @@ object ServiceFactory {
      * getHomeRepo returns.
      */
     fun getPlayRepo(): HomeRepositoryImpl {
-        return HomeRepositoryImpl.getInstance()
+        return HomeRepositoryImpl.sharedInstance
     }
 
     fun getCallPlayRepo() : CallRepository{
@@ -50,5 +50,20 @@ object ServiceFactory {
     fun getExtraRepo(): ExtraRepository {
         return ExtraRepository.getInstance()
     }
+
+    // The names the screens call the getters above by.
+    fun provideRepository(context: Context): HomeRepository = getHomeRepo(context)
+    fun getAuthorRepository(): VideoRepository = getAuthorRepo()
+    fun provideCallService(): CallRepository = getCallPlayRepo()
+    fun getChatItemDao(): ChatRepository = getChatDetailRepo()
+    fun matchRepository(): MatchRepository = getHuntRepo()
+    val homeRepository: HomeRepositoryImpl
+        get() = getPlayRepo()
+
+    /**
+     * The spin tab's repository, girl.GirlRepository (not the call package's one getCallRepo gives).
+     */
+    fun repository(): lover.heart.date.sweet.sweetdate.girl.GirlRepository =
+        lover.heart.date.sweet.sweetdate.girl.GirlRepository.instance
 
 }

@@ -5,7 +5,16 @@ import android.os.Build
 import android.os.LocaleList
 import android.util.Log
 import com.facebook.ads.NativeAd
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.InstanceIdResult
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.hwangjr.rxbus.RxBus
@@ -34,6 +43,7 @@ import lover.heart.date.sweet.sweetdate.model.util.GreenDaoManager
 import lover.heart.date.sweet.sweetdate.net.ApiManager
 import lover.heart.date.sweet.sweetdate.utils.log.SensorsInitializer
 import lover.heart.date.sweet.sweetdate.utils.EventNames
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 
 /**
  * Process-wide singleton holding server config, the coin balance, the stored UserChatInfo record
@@ -48,10 +58,11 @@ class AppConfigManager private constructor() {
      */
     private val adsByPlacement = ConcurrentHashMap<String, AdLoadModel>()
     private val adsByPage = ConcurrentHashMap<String, AdLoadModel>()
+    @set:JvmName("assignAdLoadModel")
     var adLoadModel: AdLoadModel? = null
     var enabled = true
         private set
-    val adRequestBuilder = com.google.android.gms.ads.c_2.a()
+    val adRequestBuilder = AdRequest.Builder()
 
     var coins: Int = 0
     var girlList: GirlList? = null
@@ -65,7 +76,7 @@ class AppConfigManager private constructor() {
         private set
     var girlOpenMomentsNum: Int = 3
     var updateChecked: Boolean = false
-    var nativeAd: com.google.android.gms.ads.formats.g? = null
+    var nativeAd: UnifiedNativeAd? = null
         private set
     var lastPage: String = ""
     var rateButtonShow: Boolean = false
@@ -83,6 +94,7 @@ class AppConfigManager private constructor() {
      * Property initializers run in textual order, so gson is still unset while the init block
      * above runs; nothing reached from init may use it.
      */
+    @get:JvmName("gsonRef")
     val gson: Gson = GsonBuilder().registerTypeAdapterFactory(GsonTypeAdapterFactory<Any>()).create()
 
 
@@ -104,9 +116,9 @@ class AppConfigManager private constructor() {
         // language as three separate topics.
         val topics = "$country-$language"
         val regEvent =
-                "initFCM: id " + SpUtils.getDefaultInstance().getString(EventNames.AppSettings.ValueHolder.id, "")
+                "initFCM: id " + SpUtils.getDefaultInstance().getString(AppSettings.ValueHolder.id, "")
 
-        val availCode = com.google.android.gms.common.b_2.a().b(App.getInstance())
+        val availCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(App.getInstance())
         MessageUtils.showDebugToast("fcm $availCode")
         // FCM setup is started only for availability code 0; any other code gives just a debug
         // toast and no topic subscriptions.
@@ -139,7 +151,7 @@ class AppConfigManager private constructor() {
             userChatInfo = UserChatInfo()
             userChatInfo?.le_data = ArrayList()
             userChatInfo?.fe_data = ArrayList()
-            userChatInfoDao?.f(userChatInfo)
+            userChatInfoDao?.insertOrReplace(userChatInfo)
         } else {
             userChatInfo = records[0] as UserChatInfo? ?: UserChatInfo()
             if (userChatInfo?.le_data == null) {
@@ -239,7 +251,7 @@ class AppConfigManager private constructor() {
             override fun onNext(girlList: GirlList) {
                 this@AppConfigManager.girlList = girlList
                 for (e in girlList.itemList) {
-                    VideoCacheManager.manage(e.avatar)
+                    VideoCacheManager.cacheAvatar(e.avatar)
                 }
             }
 
@@ -254,7 +266,7 @@ class AppConfigManager private constructor() {
     }
 
     fun saveUserChatInfo() {
-        userChatInfoDao?.f(userChatInfo)
+        userChatInfoDao?.insertOrReplace(userChatInfo)
     }
 
     /**
@@ -299,6 +311,27 @@ class AppConfigManager private constructor() {
     private fun placeholder() {
     }
 
+    // The names other screens use for the members above.
+    val isAdsReady get() = adsReady
+    val isEnabled get() = enabled
+    val isRateButtonShow get() = rateButtonShow
+    val unifiedNativeAd get() = nativeAd
+    val updateMessage get() = lastPage
+    val matchTimes get() = coins
+    fun getGson(): Gson = gson
+    fun nextNativeAd(adPage: String): NativeAd? = getNativeAdForPage(adPage)
+    fun setAdLoadModel(model: AdLoadModel) {
+        adLoadModel = model
+    }
+
+    /**
+     * Called once a page's rewarded video has loaded: shows it.
+     */
+    fun setAdLoadModel(adPage: String) = showAd(adPage)
+
+    fun loadRewardedAd(adPage: String, context: Context, listener: RewardedVideoAdListener) =
+        loadAndShowAd(adPage, context, listener)
+
     fun setFetchInterval(i: Int) {}
 
     fun setChatFreeTimes(i: Int) {}
@@ -323,25 +356,32 @@ class AppConfigManager private constructor() {
     var coinsPerUnLock = 10
     var girlsChangeCost = 1
     var payloadText = ""
-    var adEnabled = true
+    var isAdEnabled = true
+    val coinsPerRate2 get() = coinsPerRate
+    val coinsPerSpin2 get() = coinsPerSpin
+    val spinFreeTimes2 get() = spinFreeTimes
+    val coinsPerVideoCall2 get() = coinsPerVideoCall
+    val coinsPerChat2 get() = coinsPerChat
+    val coinsPerHistory2 get() = coinsPerHistory
+    val coinsPerUnLock2 get() = coinsPerUnLock
 
     /**
      * Unknown pages do nothing. The ad object is created once per AdLoadModel and reused on later
      * calls.
      */
-    fun loadAndShowAd(adpage: String, context: Context, listener: com.google.android.gms.ads.l.d_2) {
+    fun loadAndShowAd(adpage: String, context: Context, listener: RewardedVideoAdListener) {
         val adModel = adsByPage[adpage]
         if (adModel != null) {
             if (adModel.ad == null) {
-                adModel.ad = com.google.android.gms.ads.g.a(context)
-                adModel.ad?.a(false)
+                adModel.ad = MobileAds.getRewardedVideoAdInstance(context)
+                adModel.ad?.setImmersiveMode(false)
 
             }
-            adModel.ad?.a(listener)
+            adModel.ad?.setRewardedVideoAdListener(listener)
             if (adModel.ad?.isLoaded!!) {
                 adModel.ad?.show()
             } else {
-                adModel.ad?.a(adModel.placement, adRequestBuilder.a())
+                adModel.ad?.loadAd(adModel.placement, adRequestBuilder.build())
                 logAdLoad(adpage)
 
             }
@@ -566,29 +606,29 @@ class AppConfigManager private constructor() {
             if (!containsKey(adsByPlacement, adSwitch.placements[0])) {
                 val loadModel = AdLoadModel()
                 loadModel.placement = adSwitch.placements[0]
-                loadModel.adListener = object : com.google.android.gms.ads.l.d_2 {
-                    override fun F() {
+                loadModel.adListener = object : RewardedVideoAdListener {
+                    override fun onRewardedVideoAdLoaded() {
                         logAdSuccess(adSwitch.type)
                     }
 
-                    override fun m() {
+                    override fun onRewardedVideoAdOpened() {
                     }
 
-                    override fun a(item: com.google.android.gms.ads.l.b_2?) {
+                    override fun onRewarded(item: RewardItem?) {
                         MessageUtils.showDebugToast("ad onAdImpression")
-                        loadModel.ad!!.a(loadModel.placement, adRequestBuilder.a())
+                        loadModel.ad!!.loadAd(loadModel.placement, adRequestBuilder.build())
                     }
 
-                    override fun z() {
+                    override fun onRewardedVideoStarted() {
                     }
 
-                    override fun D() {
+                    override fun onRewardedVideoAdClosed() {
                     }
 
-                    override fun E() {
+                    override fun onRewardedVideoAdLeftApplication() {
                     }
 
-                    override fun b(errorCode: Int) {
+                    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
                     }
 
                     override fun onRewardedVideoCompleted() {
@@ -629,19 +669,19 @@ class AppConfigManager private constructor() {
             // Any exception is printed and swallowed, leaving the three topics unsubscribed.
             try {
 
-                FirebaseInstanceId.j().b().a(TokenListener)
-                val id = FirebaseInstanceId.j().a(App.getInstance().getString(R.string.pureid), "FCM")
+                FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(TokenListener)
+                val id = FirebaseInstanceId.getInstance().getToken(App.getInstance().getString(R.string.pureid), "FCM")
 
                 // Topics are subscribed only when an id came back; the id also overwrites the
                 // stored value.
                 if (id != null) {
-                    SpUtils.getDefaultInstance().putString(EventNames.AppSettings.ValueHolder.id, id)
-                    com.google.firebase.messaging.a.a().a(country)
-                            .a(FirstTopicListener)
-                    com.google.firebase.messaging.a.a().a(countryLanguage)
-                            .a(SecondTopicListener)
-                    com.google.firebase.messaging.a.a().a(language)
-                            .a(ThirdTopicListener)
+                    SpUtils.getDefaultInstance().putString(AppSettings.ValueHolder.id, id)
+                    FirebaseMessaging.getInstance().subscribeToTopic(country)
+                            .addOnCompleteListener(FirstTopicListener)
+                    FirebaseMessaging.getInstance().subscribeToTopic(countryLanguage)
+                            .addOnCompleteListener(SecondTopicListener)
+                    FirebaseMessaging.getInstance().subscribeToTopic(language)
+                            .addOnCompleteListener(ThirdTopicListener)
                 }
 
             } catch (e: Exception) {
@@ -668,8 +708,21 @@ class AppConfigManager private constructor() {
     companion object {
 
         private val INSTANCE = AppConfigManager()
+        @get:JvmName("instanceRef")
         val instance: AppConfigManager
             get() = INSTANCE
+
+        /** The other names callers use for the one instance. */
+        fun getInstance(): AppConfigManager = INSTANCE
+        fun instance(): AppConfigManager = INSTANCE
+        fun config(): AppConfigManager = INSTANCE
+        val nativeAd: AppConfigManager
+            get() = INSTANCE
+        val COMPANION: Companion
+            get() = this
+
+        /** The AdMob switch type of the coin page's watch-ad-for-coins video. */
+        fun getAdPlacementKey(): String = authorDetailKey
 
         val authorDetailKey = "authorDetail"
         val adConfigKey = "ad_config"
@@ -678,34 +731,34 @@ class AppConfigManager private constructor() {
          * A non-blank token replaces the stored id and is sent to refreshToken with the device id.
          * The request runs on the io scheduler, and both its response and its errors are ignored.
          */
-        private val TokenListener = com.google.android.gms.tasks.c_2<com.google.firebase.iid.a> { task ->
-            if (task.e()) {
-                val id = task.b()
-                val token = id?.a()
+        private val TokenListener = OnCompleteListener<InstanceIdResult> { task ->
+            if (task.isSuccessful) {
+                val id = task.result
+                val token = id?.token
                 if (token != null && !token.isBlank()) {
-                    SpUtils.getDefaultInstance().putString(EventNames.AppSettings.ValueHolder.id, token)
+                    SpUtils.getDefaultInstance().putString(AppSettings.ValueHolder.id, token)
                     ApiManager.getApi().refreshToken(token, DeviceId.getDeviceId())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribe(Consumer<CommonResponse> { }, Consumer<Throwable> { })
                 }
             } else {
-                ThreadUtils.runOnMain(Runnable { MessageUtils.showDebugToast("Failed GP services:" + task.a()) })
+                ThreadUtils.runOnMain(Runnable { MessageUtils.showDebugToast("Failed GP services:" + task.exception) })
             }
         }
-        private val FirstTopicListener = com.google.android.gms.tasks.c_2<Void> { task ->
-            if (!task.e()) {
-                task.a()
+        private val FirstTopicListener = OnCompleteListener<Void> { task ->
+            if (!task.isSuccessful) {
+                task.exception
             }
         }
-        private val SecondTopicListener = com.google.android.gms.tasks.c_2<Void> { task ->
-            if (!task.e()) {
-                task.a()
+        private val SecondTopicListener = OnCompleteListener<Void> { task ->
+            if (!task.isSuccessful) {
+                task.exception
             }
         }
-        private val ThirdTopicListener = com.google.android.gms.tasks.c_2<Void> { task ->
-            if (!task.e()) {
-                task.a()
+        private val ThirdTopicListener = OnCompleteListener<Void> { task ->
+            if (!task.isSuccessful) {
+                task.exception
             }
         }
     }

@@ -65,18 +65,37 @@ class SpUtils private constructor(name: String, mode: Int) {
         return preferences!!.getBoolean(key, defaultValue)
     }
 
+    // The names most callers write for the put*2 methods above.
+    fun putString(key: String, value: String, isCommit: Boolean = false) = putString2(key, value, isCommit)
+
+    fun putInt(key: String, value: Int, commit: Boolean) = putInt2(key, value, commit)
+
+    fun putBoolean(key: String, value: Boolean, commit: Boolean) = putBoolean2(key, value, commit)
+
     companion object Factory {
         /**
          * Keyed by the resolved file name, so the mode given on the first call for a name is kept
          * for all later calls.
          */
-        private val instances = ConcurrentHashMap<String, SpUtils>()
+        private val cache = ConcurrentHashMap<String, SpUtils>()
 
+        @get:JvmName("defaultInstanceRef")
         val defaultInstance: SpUtils
             get() = getInstance("", Context.MODE_PRIVATE)
 
+        /** The other names callers use for this companion and for the default ("spUtils") file. */
+        val factory: Factory
+            get() = this
+        val ConfigHolder: Factory
+            get() = this
+        @get:JvmName("instancesRef")
+        val instances: SpUtils
+            get() = defaultInstance
+        fun getInstances(): SpUtils = defaultInstance
+        fun getDefaultInstance(): SpUtils = defaultInstance
+
         fun getInstance(
-            spName: String,
+            spName: String = "",
             mode: Int = Context.MODE_PRIVATE
         ): SpUtils {
             var name = spName
@@ -85,10 +104,10 @@ class SpUtils private constructor(name: String, mode: Int) {
             if (isBlank(name)) {
                 name = "spUtils"
             }
-            var spUtils: SpUtils? = instances[name]
+            var spUtils: SpUtils? = cache[name]
             if (spUtils == null) {
                 spUtils = SpUtils(name, mode)
-                instances[name] = spUtils
+                cache[name] = spUtils
             }
             return spUtils
         }

@@ -10,6 +10,29 @@ import android.view.WindowManager
 
 object SystemUtil {
 
+    val instance get() = this
+
+    /** Screen size and app version, read once by initDeviceInfo and initAppInfo. */
+    var screenWidth = 0
+        private set
+    var screenHeight = 0
+        private set
+    var versionName: String? = null
+        private set
+
+    fun initDeviceInfo(context: Context) {
+        screenWidth = getScreenWidth(context)
+        screenHeight = getScreenHeight(context)
+    }
+
+    fun initAppInfo(context: Context) {
+        versionName = try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     /** Returns Android API Level.  */
     val sdkVersion: Int
         get() = Build.VERSION.SDK_INT
@@ -77,11 +100,11 @@ object SystemUtil {
         return SystemUtil.sdkVersion >= api
     }
 
-    fun copyToClipboard(content: String, context: Context) {
+    fun copyToClipboard(text: String, context: Context) {
         // Gets a handle to the clipboard service.
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Creates a new text clip to put on the clipboard
-        val clip = ClipData.newPlainText("", content)
+        val clip = ClipData.newPlainText("", text)
         // Set the clipboard's primary clip.
         clipboard.setPrimaryClip(clip)
     }

@@ -10,7 +10,7 @@ object TimeUtils {
      * Returns today's midnight when the stored last-reset time lies after it, else -1. It also
      * clears the match count once it exceeds the free allowance.
      */
-    fun getLastResetMillis(): Long {
+    val lastResetMillis: Long get() {
         val lastResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.PrefKeys.getLastResetKey(), 0L)
         val calendar: Calendar = Calendar.getInstance()
         // Calendar months are 0-based, so January (index 0) is written as 1. The text is parsed in
@@ -25,7 +25,7 @@ object TimeUtils {
                 millis = time
             }
         } else if (SpUtils.defaultInstance.getInt(AppSettings.PrefKeys.getMatchCountKey(), 0)
-            > AppConfigManager.getNativeAd().getMatchFreeTimes2()
+            > AppConfigManager.nativeAd.matchFreeTimes
         ) {
             // Written with commit so the cleared count is stored before the caller continues.
             SpUtils.defaultInstance.putInt2(AppSettings.PrefKeys.getMatchCountKey(), 0, true)
@@ -36,7 +36,7 @@ object TimeUtils {
     /**
      * Returns today's midnight when it lies after a stored, nonzero next-reset time, else -1.
      */
-    fun getNextResetMillis(): Long {
+    val nextResetMillis: Long get() {
         val nextResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.PrefKeys.getNextResetKey(), 0L)
         val calendar: Calendar = Calendar.getInstance()
         @SuppressLint("SimpleDateFormat") val time: Long = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(
@@ -47,10 +47,10 @@ object TimeUtils {
         if (time > nextResetMillis) {
             // A stored 0 means nothing was saved yet, so -1 is returned.
             if (nextResetMillis != 0L) millis = time
-        } else if (SpUtils.defaultInstance.getInt(AppSettings.PrefKeys.getNextResetKey(), 0) > AppConfigManager.getNativeAd()
-                .getSpinFreeTimes2()
+        } else if (SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0) > AppConfigManager.nativeAd
+                .spinFreeTimes2
         ) {
-            SpUtils.defaultInstance.putInt2(AppSettings.PrefKeys.getNextResetKey(), 0, true)
+            SpUtils.defaultInstance.putInt2(AppSettings.getKeyD(), 0, true)
         }
         return millis
     }

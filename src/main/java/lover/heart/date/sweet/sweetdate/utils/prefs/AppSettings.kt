@@ -24,8 +24,8 @@ object AppSettings {
     val sfsf2sfsfsfKey = "sfsf2sfsfsf"
     val readMsgKey = "readMsg"
     val hasAddIconKey = "HAS_ADD_ICON"
-    val hasShowFreshGuideKey = "HAS_SHOW_FRESH_GUIDE"
-    val matchConsumeTimeKey = "MATCH_CONSUME_TIME"
+    const val hasShowFreshGuideKey = "HAS_SHOW_FRESH_GUIDE"
+    const val matchConsumeTimeKey = "MATCH_CONSUME_TIME"
 
     /**
      * This is read once, when the object is first used, so later writes under that key do not
@@ -37,9 +37,54 @@ object AppSettings {
         val path = "${Environment.getExternalStorageDirectory()}/download/chosen/download"
     }
 
-    object ValueHolder { val value = "woofjwf" }
+    object ValueHolder {
+        val value = "woofjwf"
+        /** The FCM token key, under the names its writers and readers use. */
+        val id get() = value
+        val instance get() = this
+    }
     object FeedbackHolder { val feedBackKey = "feed" + "_back" }
-    object KeyHolder { val fwsKey = "f" + "ws"; val sdfwKey = "SDfw"; val flagKey = "asdfasfsafsafsdf" }
+    object KeyHolder {
+        val fwsKey = "f" + "ws"; val sdfwKey = "SDfw"; val flagKey = "asdfasfsafsafsdf"
+        val instance get() = this
+        val ratedKey get() = fwsKey
+        fun getKeyB() = sdfwKey
+        /** The debug flag that isSomeFlag reads. */
+        val keyC get() = flagKey
+    }
+
+    /**
+     * Callers reach these settings as AppSettings, AppSettings.instance and AppSettings.PrefKeys
+     * (also as EventNames.AppSettings); all are this one object.
+     */
+    val instance: AppSettings get() = this
+    val PrefKeys: AppSettings get() = this
+
+    val feedBackKey get() = FeedbackHolder.feedBackKey
+    val rateFlagKey get() = sfsf2sfsfsfKey
+
+    /** Spin count of the current period; getNextResetKey holds the time it is next cleared. */
+    fun getKeyD() = sdswgKey
+    fun getNextResetKey() = sgwvsgKey
+
+    /** Matches used today; matchConsumeTimeKey holds the time they are blocked until. */
+    @JvmField val keyE = wgwegwKey
+    fun getKeyE() = keyE
+    fun getMatchCountKey() = keyE
+    fun getMatchConsumeTimeKey() = matchConsumeTimeKey
+    fun getLastResetKey() = matchConsumeTimeKey
+
+    fun getKeyJ() = sfwsgsKey
+    /** The Facebook landing placement id the server config stores (EventNames.landingPlacementId). */
+    fun getKeyL() = swfwgwgwgsdKey
+    fun getHasShowFreshGuideKey() = hasShowFreshGuideKey
+
+    fun shortcutAddedKey() = hasAddIconKey
+    fun periodCoinsEnabledKey() = checkPeriodCoinsKey
+    fun lastCoinsTimeKey() = "LAST_COINS_TIME"
+    fun lastExitTimeKey() = "LAST_EXIT_TIME"
+
+    fun isDebugEnabled() = isSomeFlag
 
     private var preferences: SharedPreferences? = null
 

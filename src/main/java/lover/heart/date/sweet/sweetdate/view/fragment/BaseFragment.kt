@@ -3,13 +3,13 @@ package lover.heart.date.sweet.sweetdate.view.fragment
 import android.os.Bundle
 import android.view.View
 import com.hwangjr.rxbus.RxBus
-import com.trello.rxlifecycle2.components.support.a
+import com.trello.rxlifecycle2.components.support.RxFragment
 import java.util.HashMap
 
 /**
  * @Description BaseFragment.kt为app使用的Fragment基类
  */
- open class BaseFragment : a() {
+ open class BaseFragment : RxFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val message = this.javaClass.simpleName + "onActivityCreated"
