@@ -106,7 +106,7 @@ class App:MultiDexApplication(){
             override fun onActivityPaused(p0: Activity) {}
             override fun onActivityStarted(p0: Activity) {}
             override fun onActivityDestroyed(p0: Activity) {}
-            override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle?) {}
+            override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {}
             override fun onActivityStopped(p0: Activity) {}
 
             override fun onActivityResumed(activity: Activity) {
