@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -30,22 +28,20 @@ public class FragmentNavigator extends Navigator<FragmentNavigator.Destination> 
     private final int containerId;
     private final ArrayDeque<Integer> backStack = new ArrayDeque<>();
 
-    public FragmentNavigator(@NonNull Context context, @NonNull FragmentManager manager, int containerId) {
+    public FragmentNavigator(Context context, FragmentManager manager, int containerId) {
         this.context = context;
         this.fragmentManager = manager;
         this.containerId = containerId;
     }
 
-    @NonNull
     @Override
     public Destination createDestination() {
         return new Destination(this);
     }
 
-    @Nullable
     @Override
-    public NavDestination navigate(@NonNull Destination destination, @Nullable Bundle args,
-                                   @Nullable NavOptions navOptions, @Nullable Navigator.Extras navigatorExtras) {
+    public NavDestination navigate(Destination destination, Bundle args,
+                                   NavOptions navOptions, Navigator.Extras navigatorExtras) {
         if (fragmentManager.isStateSaved()) {
             Log.i(TAG, "Ignoring navigate() call: FragmentManager has already saved its state");
             return null;
@@ -90,7 +86,6 @@ public class FragmentNavigator extends Navigator<FragmentNavigator.Destination> 
         return true;
     }
 
-    @Nullable
     @Override
     public Bundle onSaveState() {
         Bundle b = new Bundle();
@@ -104,7 +99,7 @@ public class FragmentNavigator extends Navigator<FragmentNavigator.Destination> 
     }
 
     @Override
-    public void onRestoreState(@Nullable Bundle savedState) {
+    public void onRestoreState(Bundle savedState) {
         int[] ids = savedState != null ? savedState.getIntArray(KEY_BACK_STACK_IDS) : null;
         if (ids != null) {
             backStack.clear();
@@ -126,12 +121,12 @@ public class FragmentNavigator extends Navigator<FragmentNavigator.Destination> 
     public static class Destination extends NavDestination {
         private String className;
 
-        public Destination(@NonNull Navigator<? extends Destination> fragmentNavigator) {
+        public Destination(Navigator<? extends Destination> fragmentNavigator) {
             super(fragmentNavigator);
         }
 
         @Override
-        public void onInflate(@NonNull Context context, @NonNull AttributeSet attrs) {
+        public void onInflate(Context context, AttributeSet attrs) {
             super.onInflate(context, attrs);
             TypedArray a = context.getResources().obtainAttributes(attrs, new int[]{android.R.attr.name});
             String name = a.getString(0);
@@ -141,13 +136,11 @@ public class FragmentNavigator extends Navigator<FragmentNavigator.Destination> 
             a.recycle();
         }
 
-        @NonNull
-        public final Destination setClassName(@NonNull String className) {
+        public final Destination setClassName(String className) {
             this.className = className;
             return this;
         }
 
-        @NonNull
         public final String getClassName() {
             if (className == null) {
                 throw new IllegalStateException("Fragment class was not set");

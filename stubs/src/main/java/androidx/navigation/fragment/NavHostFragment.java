@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.NavHost;
@@ -33,8 +31,7 @@ public class NavHostFragment extends Fragment implements NavHost {
     private int containerId;
 
     /** The NavController of the nearest NavHostFragment at or above the fragment, else of its view. */
-    @NonNull
-    public static NavController findNavController(@NonNull Fragment fragment) {
+    public static NavController findNavController(Fragment fragment) {
         Fragment f = fragment;
         while (f != null) {
             if (f instanceof NavHostFragment) {
@@ -53,7 +50,6 @@ public class NavHostFragment extends Fragment implements NavHost {
         throw new IllegalStateException("Fragment " + fragment + " does not have a NavController set");
     }
 
-    @NonNull
     @Override
     public final NavController getNavController() {
         if (navController == null) {
@@ -63,7 +59,7 @@ public class NavHostFragment extends Fragment implements NavHost {
     }
 
     @Override
-    public void onInflate(@NonNull Context context, @NonNull AttributeSet attrs, @Nullable Bundle savedInstanceState) {
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
         for (int i = 0; i < attrs.getAttributeCount(); i++) {
             String name = attrs.getAttributeName(i);
@@ -76,7 +72,7 @@ public class NavHostFragment extends Fragment implements NavHost {
     }
 
     @Override
-    public void onAttach(@NonNull Context context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
         if (defaultNavHost) {
             getParentFragmentManager().beginTransaction().setPrimaryNavigationFragment(this).commit();
@@ -84,7 +80,7 @@ public class NavHostFragment extends Fragment implements NavHost {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Context context = requireContext();
         Bundle navState = null;
         if (savedInstanceState != null) {
@@ -125,16 +121,15 @@ public class NavHostFragment extends Fragment implements NavHost {
         }
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setId(containerId);
         return view;
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Navigation.setViewNavController(view, navController);
         if (view.getParent() instanceof View) {
@@ -146,7 +141,7 @@ public class NavHostFragment extends Fragment implements NavHost {
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Bundle navState = navController.saveState();
         if (navState != null) {

@@ -6,7 +6,6 @@ package com.tbruyelle.rxpermissions2;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,11 +19,11 @@ public class RxPermissions {
 
     private final FragmentActivity activity;
 
-    public RxPermissions(@NonNull FragmentActivity activity) {
+    public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    public RxPermissions(@NonNull Fragment fragment) {
+    public RxPermissions(Fragment fragment) {
         this.activity = fragment.requireActivity();
     }
 
@@ -74,7 +73,7 @@ public class RxPermissions {
         }
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             if (requestCode != REQUEST_CODE || pending == null) {
                 return;
             }

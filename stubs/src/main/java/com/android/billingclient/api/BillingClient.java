@@ -10,9 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +55,7 @@ public class BillingClient {
      * Test hook of this stand-in (not in the real library): the next launchBillingFlow answers OK
      * with this purchase instead of USER_CANCELED. Null clears it.
      */
-    public static synchronized void setNextPurchaseForTest(@Nullable Purchase purchase) {
+    public static synchronized void setNextPurchaseForTest(Purchase purchase) {
         nextPurchase = purchase;
     }
 
@@ -68,8 +65,7 @@ public class BillingClient {
         return p;
     }
 
-    @NonNull
-    public static Builder newBuilder(@NonNull Context context) {
+    public static Builder newBuilder(Context context) {
         return new Builder(context);
     }
 
@@ -77,7 +73,7 @@ public class BillingClient {
         return ready;
     }
 
-    public void startConnection(@NonNull final BillingClientStateListener stateListener) {
+    public void startConnection(final BillingClientStateListener stateListener) {
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -91,8 +87,7 @@ public class BillingClient {
         ready = false;
     }
 
-    @NonNull
-    public Purchase.PurchasesResult queryPurchases(@NonNull String skuType) {
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
             return new Purchase.PurchasesResult(result(BillingResponseCode.SERVICE_DISCONNECTED, "not connected"), null);
         }
@@ -101,8 +96,8 @@ public class BillingClient {
         }
     }
 
-    public void querySkuDetailsAsync(@NonNull final SkuDetailsParams params,
-                                     @NonNull final SkuDetailsResponseListener responseListener) {
+    public void querySkuDetailsAsync(final SkuDetailsParams params,
+                                     final SkuDetailsResponseListener responseListener) {
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -128,8 +123,7 @@ public class BillingClient {
         });
     }
 
-    @NonNull
-    public BillingResult launchBillingFlow(@NonNull Activity activity, @NonNull BillingFlowParams params) {
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             return result(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
         }
@@ -150,7 +144,7 @@ public class BillingClient {
         return result(BillingResponseCode.OK, "");
     }
 
-    public void consumeAsync(@NonNull final ConsumeParams params, @NonNull final ConsumeResponseListener consumeListener) {
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener consumeListener) {
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -185,19 +179,16 @@ public class BillingClient {
         private Builder(Context context) {
         }
 
-        @NonNull
         public Builder enablePendingPurchases() {
             pendingPurchases = true;
             return this;
         }
 
-        @NonNull
-        public Builder setListener(@NonNull PurchasesUpdatedListener listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        @NonNull
         public BillingClient build() {
             if (listener == null) {
                 throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");

@@ -1,8 +1,6 @@
 // Stand-in for Google Play Billing Library 2.x: BillingResult (a response code and a debug message).
 package com.android.billingclient.api;
 
-import androidx.annotation.NonNull;
-
 public final class BillingResult {
     private int responseCode;
     private String debugMessage = "";
@@ -11,12 +9,10 @@ public final class BillingResult {
         return responseCode;
     }
 
-    @NonNull
     public String getDebugMessage() {
         return debugMessage;
     }
 
-    @NonNull
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -25,19 +21,16 @@ public final class BillingResult {
         private int responseCode;
         private String debugMessage = "";
 
-        @NonNull
         public Builder setResponseCode(int responseCode) {
             this.responseCode = responseCode;
             return this;
         }
 
-        @NonNull
-        public Builder setDebugMessage(@NonNull String debugMessage) {
+        public Builder setDebugMessage(String debugMessage) {
             this.debugMessage = debugMessage;
             return this;
         }
 
-        @NonNull
         public BillingResult build() {
             BillingResult result = new BillingResult();
             result.responseCode = responseCode;

@@ -1,17 +1,13 @@
 // Stand-in for Google Play Billing Library 2.x: ConsumeParams (the purchase token to consume).
 package com.android.billingclient.api;
 
-import androidx.annotation.NonNull;
-
 public final class ConsumeParams {
     private String purchaseToken;
 
-    @NonNull
     public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    @NonNull
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -19,13 +15,11 @@ public final class ConsumeParams {
     public static final class Builder {
         private String purchaseToken;
 
-        @NonNull
-        public Builder setPurchaseToken(@NonNull String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        @NonNull
         public ConsumeParams build() {
             if (purchaseToken == null) {
                 throw new IllegalArgumentException("Purchase token must be set");

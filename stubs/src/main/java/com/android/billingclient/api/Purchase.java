@@ -2,9 +2,6 @@
 // its signature (the app checks the signature itself), and Purchase.PurchasesResult.
 package com.android.billingclient.api;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,33 +19,28 @@ public class Purchase {
     private final String signature;
     private final JSONObject json;
 
-    public Purchase(@NonNull String jsonPurchaseInfo, @NonNull String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
         this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
-    @NonNull
     public String getOriginalJson() {
         return originalJson;
     }
 
-    @NonNull
     public String getSignature() {
         return signature;
     }
 
-    @NonNull
     public String getSku() {
         return json.optString("productId");
     }
 
-    @NonNull
     public String getOrderId() {
         return json.optString("orderId");
     }
 
-    @NonNull
     public String getPurchaseToken() {
         return json.optString("purchaseToken", json.optString("token"));
     }
@@ -88,12 +80,11 @@ public class Purchase {
         private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
-        public PurchasesResult(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchasesList) {
+        public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
             this.billingResult = billingResult;
             this.purchasesList = purchasesList;
         }
 
-        @NonNull
         public BillingResult getBillingResult() {
             return billingResult;
         }
@@ -102,7 +93,6 @@ public class Purchase {
             return billingResult.getResponseCode();
         }
 
-        @Nullable
         public List<Purchase> getPurchasesList() {
             return purchasesList;
         }

@@ -1,8 +1,6 @@
 // Stand-in for Google Play Billing Library 2.x: SkuDetails, read from the product's JSON.
 package com.android.billingclient.api;
 
-import androidx.annotation.NonNull;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,32 +8,27 @@ public class SkuDetails {
     private final String originalJson;
     private final JSONObject json;
 
-    public SkuDetails(@NonNull String jsonSkuDetails) throws JSONException {
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
         this.originalJson = jsonSkuDetails;
         this.json = new JSONObject(jsonSkuDetails);
     }
 
-    @NonNull
     public String getOriginalJson() {
         return originalJson;
     }
 
-    @NonNull
     public String getSku() {
         return json.optString("productId");
     }
 
-    @NonNull
     public String getType() {
         return json.optString("type");
     }
 
-    @NonNull
     public String getTitle() {
         return json.optString("title");
     }
 
-    @NonNull
     public String getPrice() {
         return json.optString("price");
     }

@@ -1,8 +1,6 @@
 // Stand-in for Google Play Billing Library 2.x: SkuDetailsParams (sku ids and sku type to query).
 package com.android.billingclient.api;
 
-import androidx.annotation.NonNull;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,17 +8,14 @@ public class SkuDetailsParams {
     private String skuType;
     private List<String> skusList;
 
-    @NonNull
     public String getSkuType() {
         return skuType;
     }
 
-    @NonNull
     public List<String> getSkusList() {
         return skusList;
     }
 
-    @NonNull
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -29,19 +24,16 @@ public class SkuDetailsParams {
         private String skuType;
         private List<String> skusList;
 
-        @NonNull
-        public Builder setSkusList(@NonNull List<String> skusList) {
+        public Builder setSkusList(List<String> skusList) {
             this.skusList = new ArrayList<>(skusList);
             return this;
         }
 
-        @NonNull
-        public Builder setType(@NonNull String type) {
+        public Builder setType(String type) {
             this.skuType = type;
             return this;
         }
 
-        @NonNull
         public SkuDetailsParams build() {
             if (skuType == null || skusList == null) {
                 throw new IllegalArgumentException("Sku type and sku list must be set");

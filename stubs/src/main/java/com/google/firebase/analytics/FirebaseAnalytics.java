@@ -6,9 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,22 +17,20 @@ public final class FirebaseAnalytics {
     private FirebaseAnalytics() {
     }
 
-    @NonNull
-    public static synchronized FirebaseAnalytics getInstance(@NonNull Context context) {
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new FirebaseAnalytics();
         }
         return instance;
     }
 
-    public void logEvent(@NonNull String name, @Nullable Bundle params) {
+    public void logEvent(String name, Bundle params) {
         synchronized (events) {
             events.add(Pair.create(name, params == null ? new Bundle() : new Bundle(params)));
         }
     }
 
     /** Stand-in only: the events logged so far (name, parameters). */
-    @NonNull
     public List<Pair<String, Bundle>> getLoggedEvents() {
         synchronized (events) {
             return new ArrayList<>(events);

@@ -9,9 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -28,7 +25,6 @@ public class FirebaseInstanceId {
     }
 
     /** The app has no FirebaseApp to hand in, so the process's Application is the context. */
-    @NonNull
     public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId(currentApplication());
@@ -53,7 +49,6 @@ public class FirebaseInstanceId {
         return context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
     }
 
-    @NonNull
     public synchronized String getId() {
         String id = prefs().getString("id", null);
         if (id == null) {
@@ -63,7 +58,6 @@ public class FirebaseInstanceId {
         return id;
     }
 
-    @Nullable
     public synchronized String getToken() {
         String token = prefs().getString("token", null);
         if (token == null) {
@@ -80,24 +74,20 @@ public class FirebaseInstanceId {
     }
 
     /** Blocking form; the sender id and scope do not change the token made here. */
-    @Nullable
-    public String getToken(@NonNull String senderId, @NonNull String scope) throws IOException {
+    public String getToken(String senderId, String scope) throws IOException {
         return getToken();
     }
 
-    @NonNull
     public Task<InstanceIdResult> getInstanceId() {
         final String id = getId();
         final String token = getToken();
         TaskCompletionSource<InstanceIdResult> source = new TaskCompletionSource<>();
         source.setResult(new InstanceIdResult() {
-            @NonNull
             @Override
             public String getId() {
                 return id;
             }
 
-            @NonNull
             @Override
             public String getToken() {
                 return token;

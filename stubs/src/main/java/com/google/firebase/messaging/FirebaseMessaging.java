@@ -2,8 +2,6 @@
 // server here: subscribeToTopic checks the topic name as FCM does and keeps the topics subscribed.
 package com.google.firebase.messaging;
 
-import androidx.annotation.NonNull;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -18,13 +16,11 @@ public class FirebaseMessaging {
 
     private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<String>());
 
-    @NonNull
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    @NonNull
-    public Task<Void> subscribeToTopic(@NonNull String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         if (topic.startsWith("/topics/")) {
             topic = topic.substring("/topics/".length());
         }
@@ -38,8 +34,7 @@ public class FirebaseMessaging {
         return source.getTask();
     }
 
-    @NonNull
-    public Task<Void> unsubscribeFromTopic(@NonNull String topic) {
+    public Task<Void> unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);

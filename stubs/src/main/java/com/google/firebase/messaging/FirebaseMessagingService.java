@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import androidx.annotation.NonNull;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,18 +54,18 @@ public class FirebaseMessagingService extends Service {
         super.onDestroy();
     }
 
-    public void onMessageReceived(@NonNull RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     public void onDeletedMessages() {
     }
 
-    public void onMessageSent(@NonNull String msgId) {
+    public void onMessageSent(String msgId) {
     }
 
-    public void onSendError(@NonNull String msgId, @NonNull Exception exception) {
+    public void onSendError(String msgId, Exception exception) {
     }
 
-    public void onNewToken(@NonNull String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -4,9 +4,6 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,22 +12,19 @@ public final class RemoteMessage {
     private final Bundle bundle;
     private Map<String, String> data;
 
-    public RemoteMessage(@NonNull Bundle bundle) {
+    public RemoteMessage(Bundle bundle) {
         this.bundle = new Bundle(bundle);
     }
 
-    @Nullable
     public String getFrom() {
         return bundle.getString("from");
     }
 
-    @Nullable
     public String getMessageId() {
         String id = bundle.getString("google.message_id");
         return id != null ? id : bundle.getString("message_id");
     }
 
-    @NonNull
     public synchronized Map<String, String> getData() {
         if (data == null) {
             Map<String, String> map = new HashMap<>();

@@ -2,9 +2,6 @@
 // call; listeners are called on the main thread once it completes.
 package com.google.android.gms.tasks;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 public abstract class Task<TResult> {
     public abstract boolean isComplete();
 
@@ -12,9 +9,7 @@ public abstract class Task<TResult> {
 
     public abstract TResult getResult();
 
-    @Nullable
     public abstract Exception getException();
 
-    @NonNull
-    public abstract Task<TResult> addOnCompleteListener(@NonNull OnCompleteListener<TResult> listener);
+    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
 }

@@ -5,16 +5,12 @@ package com.google.android.gms.tasks;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class TaskCompletionSource<TResult> {
     private final TaskImpl task = new TaskImpl();
 
-    @NonNull
     public Task<TResult> getTask() {
         return task;
     }
@@ -23,7 +19,7 @@ public class TaskCompletionSource<TResult> {
         task.complete(result, null);
     }
 
-    public void setException(@NonNull Exception e) {
+    public void setException(Exception e) {
         task.complete(null, e);
     }
 
@@ -77,15 +73,13 @@ public class TaskCompletionSource<TResult> {
             return result;
         }
 
-        @Nullable
         @Override
         public synchronized Exception getException() {
             return exception;
         }
 
-        @NonNull
         @Override
-        public synchronized Task<TResult> addOnCompleteListener(@NonNull OnCompleteListener<TResult> listener) {
+        public synchronized Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
             if (complete) {
                 dispatch(listener);
             } else {
