@@ -1,7 +1,6 @@
 package lover.heart.date.sweet.sweetdate.utils.log
 
 import android.content.Context
-import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.utils.DeviceId
@@ -10,11 +9,12 @@ import org.json.JSONObject
 
 object SensorsInitializer {
     fun init(context: Context) {
-        // startWithConfigOptions must run first. The later sharedInstance calls, here and in
-        // SensorsLogSender, reuse the instance configured with this server URL.
-        SensorsDataAPI.startWithConfigOptions(context, SAConfigOptions(SensorsConfig.serverUrl))
-        SensorsDataAPI.sharedInstance(context).setDebugMode(SensorsConfig.debugMode)
-        SensorsDataAPI.sharedInstance(context).enableLog(false)
+        // This three-argument sharedInstance must run first. The later one-argument calls, here
+        // and in SensorsLogSender, reuse the instance configured with this server URL.
+        SensorsDataAPI.sharedInstance(
+            context,
+            SensorsConfig.serverUrl, SensorsConfig.debugMode
+        ).enableLog(false)
         try {
             // Ties events to the device id. A failure is only printed and init continues, so super
             // properties are still registered.
