@@ -5,7 +5,9 @@ import stubserver.StubServer
 
 /**
  * Runs a test class under Robolectric with the stand-in backend started once for the whole run
- * (outside the sandbox, before the app's first request) and the app pointed at it.
+ * (outside the sandbox, before the app's first request) and the app pointed at it. Inside a
+ * test, reach the server by `System.getProperty("dateu.api.url")`: the sandbox loads its own
+ * copy of this class, so `server` there would start a second one.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     companion object {
