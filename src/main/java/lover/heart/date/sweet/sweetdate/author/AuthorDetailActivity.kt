@@ -17,9 +17,9 @@ class AuthorDetailActivity :AppCompatActivity()  {
         // Adds the fragment only on first creation. After recreation the restored fragment is kept
         // instead of being added twice.
         if (savedInstanceState == null) {
-            d().a().run {
-                a(R.id.container, AuthorFragment.newInstance(extra))
-                c()
+            supportFragmentManager.beginTransaction().run {
+                add(R.id.container, AuthorFragment.newInstance(extra))
+                commit()
             }
         }
     }

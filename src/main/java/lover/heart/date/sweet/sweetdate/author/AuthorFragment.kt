@@ -42,7 +42,7 @@ import lover.heart.date.sweet.sweetdate.utils.UiUtils.GridSpacingItemDecoration
 import lover.heart.date.sweet.sweetdate.utils.log.PropertyKeys
 import lover.heart.date.sweet.sweetdate.utils.log.SensorsLogConst.Tasks
 import lover.heart.date.sweet.sweetdate.utils.log.UiLogReporter
-import lover.heart.date.sweet.sweetdate.view.adapter.AuthorAdapter
+import lover.heart.date.sweet.sweetdate.view.chat.VideoAdapter as AuthorAdapter
 import lover.heart.date.sweet.sweetdate.view.fragment.BaseFragment
 
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -79,9 +79,9 @@ class AuthorFragment : BaseFragment(), AuthorListView {
 
     private fun openVideoCall(girl: Girl) {
         val intent = Intent(context, PlayVideoActivity::class.java)
-        intent.putExtra(PlayVideoActivity.girlExtraKeyValue, girl)
+        intent.putExtra(PlayVideoActivity.girlExtraKey, girl)
         // -1 is passed as the position for a call started from this screen.
-        intent.putExtra(PlayVideoActivity.positionExtraKey, -1)
+        intent.putExtra(PlayVideoActivity.authorIdExtraKey, -1)
         startActivity(intent)
     }
 
@@ -115,11 +115,11 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         // runOnUiThread runs the block at once on the main thread and posts it from any other
         // thread, so this also works from background callbacks.
         requireActivity().runOnUiThread {
-            var popup = EasyPopup.i()
-                .a(context, R.layout.popu_report, AutoSizeUtils.dp2px(App.getInstance(), 330f), -2)
-                .a(false)
-                .a()
-            val group = popup?.a<RadioGroup>(R.id.group)
+            var popup = EasyPopup.create()
+                .setContentView(context, R.layout.popu_report, AutoSizeUtils.dp2px(App.getInstance(), 330f), -2)
+                .setFocusAndOutsideEnable(false)
+                .apply()
+            val group = popup?.findViewById<RadioGroup>(R.id.group)
 
             // Empty until a radio button is checked, which is how the report button knows no
             // reason was chosen.
@@ -134,12 +134,12 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 }
             }
 
-            val editText = popup?.a<EditText>(R.id.edit_msg)
+            val editText = popup?.findViewById<EditText>(R.id.edit_msg)
 
-            popup?.a<View>(R.id.close)?.setOnClickListener {
-                popup?.b()
+            popup?.findViewById<View>(R.id.close)?.setOnClickListener {
+                popup?.dismiss()
             }
-            popup?.a<View>(R.id.report)?.setOnClickListener {
+            popup?.findViewById<View>(R.id.report)?.setOnClickListener {
                 // -1 means no author id came from the arguments or a loaded girl.
                 if (authorId == -1) {
                     MessageUtils.showToast("Wrong author information")
@@ -151,9 +151,9 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 }
 
                 ApiManager.reportAuthor(authorId, reason, editText?.text?.toString())
-                popup?.b()
+                popup?.dismiss()
             }
-            popup?.a(requireView().findViewById<ImageView>(R.id.message), Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(requireView().findViewById<ImageView>(R.id.message), Gravity.CENTER, 0, 0)
         }
     }
 
@@ -195,7 +195,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
             )
             coinPopup = popup
         }
-        coinPopup?.a(requireView().findViewById<AppCompatTextView>(R.id.name), Gravity.CENTER, 0, 0)
+        coinPopup?.showAtLocation(requireView().findViewById<AppCompatTextView>(R.id.name), Gravity.CENTER, 0, 0)
     }
 
     private fun showVideoCallPopup(girl: Girl) {
@@ -230,7 +230,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
 
         // The window is dimmed before the popup shows and restored by the dismiss listener above.
         dimWindow()
-        videoCallPopup?.a(requireView().findViewById<AppCompatTextView>(R.id.name), Gravity.CENTER, 0, 0)
+        videoCallPopup?.showAtLocation(requireView().findViewById<AppCompatTextView>(R.id.name), Gravity.CENTER, 0, 0)
     }
 
     override fun showError() {
@@ -253,16 +253,16 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         }
         // Runs on the main thread whatever thread the purchase callback arrives on.
         requireActivity().runOnUiThread {
-            val messagePopup = EasyPopup.i()
-                .a(context, R.layout.popu_success)
-                .a(false)
-                .a()
-            messagePopup?.a<View>(R.id.ok)
+            val messagePopup = EasyPopup.create()
+                .setContentView(context, R.layout.popu_success)
+                .setFocusAndOutsideEnable(false)
+                .apply()
+            messagePopup?.findViewById<View>(R.id.ok)
                 ?.setOnClickListener(DismissOkListener(messagePopup))
 
-            tipView = messagePopup?.a<AppCompatTextView>(R.id.buy_number_et)
+            tipView = messagePopup?.findViewById<AppCompatTextView>(R.id.buy_number_et)
             tipView?.text = message
-            messagePopup?.a(
+            messagePopup?.showAtLocation(
                 requireView().findViewById<ImageView>(R.id.message),
                 Gravity.CENTER,
                 0,
@@ -285,7 +285,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
             val buyNumberEt = loadingView.findViewById<View>(R.id.buy_number_et) as AppCompatTextView
             buyNumberEt.text = "Use coins to view more videos of the girl ~"
 
-            loadingView.findViewById<View>(R.id.ok).setOnClickListener {
+            loadingView.findViewById<View>(R.id.ok)!!.setOnClickListener {
                 val json = JSONObject()
                 try {
                     json.put(PropertyKeys.clickElementKey, "BUTTON")
@@ -300,7 +300,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 unlockPopup!!.dismiss()
 
             }
-            loadingView.findViewById<View>(R.id.btn_chat).setOnClickListener {
+            loadingView.findViewById<View>(R.id.btn_chat)!!.setOnClickListener {
 
                 // Unlocks straight away when the balance is enough; otherwise opens the recharge
                 // screen instead.
@@ -356,13 +356,13 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         }
 
         requireActivity().runOnUiThread {
-            val easyPopup = EasyPopup.i()
-                .a(context, R.layout.popu_success)
-                .a(false)
-                .a()
-            easyPopup?.a<View>(R.id.ok)
+            val easyPopup = EasyPopup.create()
+                .setContentView(context, R.layout.popu_success)
+                .setFocusAndOutsideEnable(false)
+                .apply()
+            easyPopup?.findViewById<View>(R.id.ok)
                 ?.setOnClickListener(DismissOkListener2(easyPopup))
-            easyPopup?.a(
+            easyPopup?.showAtLocation(
                 requireView().findViewById<ImageView>(R.id.message),
                 Gravity.CENTER,
                 0,
@@ -471,13 +471,13 @@ class AuthorFragment : BaseFragment(), AuthorListView {
 
             // avatar is forced non-null, so a girl without an avatar throws here.
             ImagePool.getInstance().getOrCacheUrl(authorId, this.avatar!!)
-            requireView().findViewById<AppCompatTextView>(R.id.name).text = nickname
+            requireView().findViewById<AppCompatTextView>(R.id.name)!!.text = nickname
             // Both 0 and 1 map to the singular wording; any other value is printed as a count,
             // e.g. 5 gives "Active 5 minutes ago".
             if (activeTime == 0L || activeTime == 1L) {
-                requireView().findViewById<AppCompatTextView>(R.id.desc).text = "Active a minutes ago"
+                requireView().findViewById<AppCompatTextView>(R.id.desc)!!.text = "Active a minutes ago"
             } else {
-                requireView().findViewById<AppCompatTextView>(R.id.desc).text =
+                requireView().findViewById<AppCompatTextView>(R.id.desc)!!.text =
                     "Active $activeTime minutes ago"
             }
             view?.findViewById<TextView>(R.id.like_num)?.text = likeCount.toString()
@@ -485,7 +485,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 showReportPopup()
             }
 
-            requireView().findViewById<ImageView>(R.id.message).setOnClickListener {
+            requireView().findViewById<ImageView>(R.id.message)!!.setOnClickListener {
                 if (presenter.currentGirl == null) {
                     MessageUtils.showToast("Load ad failed ,please try again")
                     return@setOnClickListener
@@ -633,7 +633,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
     }
 
     fun initView() {
-        requireView().findViewById<ImageView>(R.id.back).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.back)!!.setOnClickListener {
             activity?.onBackPressed()
         }
         // showLoading installs a fresh adapter whose author click opens the coin popup, so when a
@@ -648,9 +648,9 @@ class AuthorFragment : BaseFragment(), AuthorListView {
             .load(url)
             .skipMemoryCache(false)
             .diskCacheStrategy(DiskCacheStrategy.DATA)
-            .into(requireView().findViewById<ImageView>(R.id.thumb))
+            .into(requireView().findViewById<ImageView>(R.id.thumb)!!)
 
-        requireView().findViewById<RecyclerView>(R.id.list).apply {
+        requireView().findViewById<RecyclerView>(R.id.list)!!.apply {
             // Three columns; the spacing decoration below is given the same span count of 3 with a
             // 5dp gap.
             layoutManager = GridLayoutManager(this@AuthorFragment.context, 3, GridLayoutManager.VERTICAL, false)
@@ -697,7 +697,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         private val w: EasyPopup? = popup
 
         override fun onClick(v: View) {
-            w!!.b()
+            w!!.dismiss()
         }
 
     }
@@ -709,7 +709,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         private val w: EasyPopup? = popup
 
         override fun onClick(v: View) {
-            w!!.b()
+            w!!.dismiss()
         }
 
     }
@@ -727,7 +727,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         /**
          * The bundle is read in onCreate, so its keys must be set before the fragment is added.
          */
-        fun newInstance(bundle: Bundle): AuthorFragment {
+        fun newInstance(bundle: Bundle?): AuthorFragment {
             return AuthorFragment().apply {
                 arguments = bundle
             }

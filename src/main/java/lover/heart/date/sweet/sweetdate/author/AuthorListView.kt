@@ -9,7 +9,7 @@ import lover.heart.date.sweet.sweetdate.model.Video
  */
 interface AuthorListView:ResultCallback<AuthorView>{
     fun showVideos(videos:ArrayList<Video>)
-    fun showGirl(girl: Girl?)
+    fun showGirl(girl: Girl)
     fun showLoading()
     fun showVideo(video:Video)
     fun showError()

@@ -12,7 +12,7 @@ import lover.heart.date.sweet.sweetdate.utils.MessageUtils
 import lover.heart.date.sweet.sweetdate.utils.VideoCacheManager
 
 class AuthorPresenter(private val repository:VideoRepository,private val view:AuthorListView):AuthorView{
-    private  var currentGirl: Girl? = null
+    override var currentGirl: Girl? = null
     /**
      * Never changed here, so every load asks for page 0 with 10 items.
      */
@@ -45,14 +45,6 @@ class AuthorPresenter(private val repository:VideoRepository,private val view:Au
         return AppConfigManager.config().coins >= AppConfigManager.config().coinsPerUnLock2
     }
 
-    override fun getCurrentGirl(): Girl? {
-        return currentGirl
-    }
-
-    override fun setCurrentGirl(girl:Girl?) {
-        currentGirl = girl
-    }
-
     override fun showVideo(video:Video) {
         view.showVideo(video)
     }
@@ -71,7 +63,7 @@ class AuthorPresenter(private val repository:VideoRepository,private val view:Au
                 // no message.
                 if (response.code == 0) {
                     // Throws if no current girl is set when the response arrives.
-                    getCurrentGirl()!!.run {
+                    currentGirl!!.run {
                         locked = false
                         AppConfigManager.config().consumeCoins("coinsPerUnLock")
                         showGirl(this)

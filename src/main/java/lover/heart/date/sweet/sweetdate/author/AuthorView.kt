@@ -11,8 +11,7 @@ interface AuthorView:BaseView {
     fun unlock(girlId:Int)
     fun loadVideos(girlId:Int, videoType:Int)
     fun refresh()
-    fun setCurrentGirl(girl:Girl?)
-    fun getCurrentGirl(): Girl?
+    var currentGirl: Girl?
     fun canAffordUnlock(): Boolean
     fun showVideo(video:Video)
 }

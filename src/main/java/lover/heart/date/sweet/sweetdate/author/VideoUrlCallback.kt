@@ -4,7 +4,7 @@ import lover.heart.date.sweet.sweetdate.model.Video
 import lover.heart.date.sweet.sweetdate.utils.VideoCacheManager
 
 class VideoUrlCallback(private val video: Video) : VideoCacheManager.UrlCallback {
-    override fun onUrlLoaded(url: String?) {
+    override fun onPlayUrlReady(url: String?) {
         // Overwrites the play URL with the loaded one. A null url throws here.
         video.originPlayUrl = url!!
     }

@@ -21,8 +21,6 @@ import com.hwangjr.rxbus.thread.EventThread
 import com.videochat.dateu.R
 import com.zyyoona7.popup.EasyPopup
 
-import kotlinx.android.synthetic.main.fragment_spin.*
-
 import org.json.JSONObject
 
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -73,10 +71,24 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
     private var secondScrollListener: RecyclerView.OnScrollListener? = null
     private var thirdScrollListener: RecyclerView.OnScrollListener? = null
 
-    override val pageName: String
-        get() = pageKey
+    override fun getPageName(): String = pageKey
 
     private val pageKey = "spin"
+
+    // Views of fragment_spin that the spin and reveal code reach by id
+    private val player1_name get() = view?.findViewById<TextView>(R.id.player1_name)
+    private val player2_name get() = view?.findViewById<TextView>(R.id.player2_name)
+    private val player3_name get() = view?.findViewById<TextView>(R.id.player3_name)
+    private val message1 get() = view?.findViewById<View>(R.id.message1)
+    private val message2 get() = view?.findViewById<View>(R.id.message2)
+    private val message3 get() = view?.findViewById<View>(R.id.message3)
+    private val user1_info get() = view?.findViewById<View>(R.id.user1_info)
+    private val user2_info get() = view?.findViewById<View>(R.id.user2_info)
+    private val user3_info get() = view?.findViewById<View>(R.id.user3_info)
+    private val player1_question_mask get() = view?.findViewById<ImageView>(R.id.player1_question_mask)
+    private val player2_question_mask get() = view?.findViewById<ImageView>(R.id.player2_question_mask)
+    private val player3_question_mask get() = view?.findViewById<ImageView>(R.id.player3_question_mask)
+    private val icon get() = view?.findViewById<View>(R.id.icon)
 
     /**
      * Number of full cycles each reel passes per spin, in addition to the one extra cycle added in
@@ -141,15 +153,15 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
     // Returns true while the reel still has to move to reach the target position
     private fun scrollReelToPosition(recyclerView: RecyclerView, targetPosition: Int): Boolean {
         val firstVisiblePosition =
-            recyclerView.f(recyclerView.getChildAt(0))
+            recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0))
         val lastVisiblePosition =
-            recyclerView.f(recyclerView.getChildAt(recyclerView.childCount - 1))
+            recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.childCount - 1))
 
         when {
             // Target is above the visible window, so the reel is moved and reported as still
             // moving. The caller waits for the next idle state.
             targetPosition < firstVisiblePosition -> {
-                recyclerView.j(targetPosition)
+                recyclerView.smoothScrollToPosition(targetPosition)
                 return true
             }
 
@@ -165,7 +177,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                     val intend = 3.5f
                     val scrollBy = targetView.top - AutoSizeUtils.dp2px(App.instance, intend)
                     if (scrollBy != 0) {
-                        recyclerView.i(0, scrollBy)
+                        recyclerView.smoothScrollBy(0, scrollBy)
                         return true
                     }
                 }
@@ -301,19 +313,19 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
             R.layout.popu_show_no_spin_coin
         )
 
-        val style = popup.a(false)
-        val dialog = style.a()
+        val style = popup.setFocusAndOutsideEnable(false)
+        val dialog = style.apply()
 
-        val okButton: View? = dialog?.a(R.id.ok)
+        val okButton: View? = dialog?.findViewById(R.id.ok)
         okButton?.setOnClickListener { view ->
-            dialog!!.b()
+            dialog!!.dismiss()
         }
-        val chatButton: View? = dialog?.a(R.id.btn_chat)
+        val chatButton: View? = dialog?.findViewById(R.id.btn_chat)
         chatButton?.setOnClickListener { view ->
             openAddCoinPage()
-            dialog!!.b()
+            dialog!!.dismiss()
         }
-        dialog?.a(
+        dialog?.showAtLocation(
             icon,
             Gravity.CENTER,
             0,
@@ -376,14 +388,14 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
         secondAdapter?.setItemCount(secondOffset)
         thirdAdapter?.setItemCount(thirdOffset)
 
-        firstReel?.j(firstOffset)
+        firstReel?.smoothScrollToPosition(firstOffset)
         // The third reel starts last (400 ms). Only its listener reveals the result, so it should
         // also be the last to settle.
         secondReel?.postDelayed({
-            secondReel?.j(secondOffset)
+            secondReel?.smoothScrollToPosition(secondOffset)
         }, 200)
         thirdReel?.postDelayed({
-            thirdReel?.j(thirdOffset)
+            thirdReel?.smoothScrollToPosition(thirdOffset)
         }, 400)
     }
 
@@ -655,7 +667,9 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
 
 
             // The 3.5dp spacing must match the top inset used in scrollReelToPosition, or the
-            // alignment step keeps producing a nonzero scrollBy.
+            // alignment step keeps producing a nonzero scrollBy. The reused root view keeps the
+            // reels, so the decorations are added only once.
+            if (firstReel?.itemDecorationCount == 0) {
             firstReel?.addItemDecoration(
                 SpacingItemDecoration(
                     0,
@@ -674,6 +688,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                     AutoSizeUtils.dp2px(App.instance, 3.5f)
                 )
             )
+            }
 
             // Must run after the layout managers are set, because it attaches the adapters to the
             // same reels.

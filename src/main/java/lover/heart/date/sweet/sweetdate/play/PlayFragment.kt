@@ -45,6 +45,8 @@ import org.json.JSONObject
 
 class PlayFragment : BaseFragment(), PlayView {
 
+    override lateinit var presenter: PlayPresenter
+
     /**
      * Replaced in parseArguments; a video argument whose type is "picture" becomes typeImage.
      */
@@ -123,12 +125,12 @@ class PlayFragment : BaseFragment(), PlayView {
                         }
                         ?.build(view?.findViewById<SampleCoverVideo>(R.id.player_2))
                 // Video mode uses player_2, and phone mode uses player.
-                val backButton: GSYVideoControlView = requireView().findViewById(R.id.player_2)
+                val backButton: GSYVideoControlView = requireView().findViewById(R.id.player_2)!!
                 backButton.backButton.setOnClickListener {
-                    val player: NoLoadVideo = requireView().findViewById(R.id.player)
+                    val player: SampleCoverVideo = requireView().findViewById(R.id.player_2)!!
                     player.onVideoPause()
                 }
-                val player2: StandardGSYVideoPlayer = requireView().findViewById(R.id.player_2)
+                val player2: StandardGSYVideoPlayer = requireView().findViewById(R.id.player_2)!!
                 player2.startPlayLogic()
             }
         } else if (currentType == typePhone) {
@@ -147,14 +149,14 @@ class PlayFragment : BaseFragment(), PlayView {
                         ?.setLooping(false)
                         ?.setThumbPlay(true)
                         ?.setVideoAllCallBack(object : GSYSampleCallBack() {
-                            override fun d(url: String?, vararg objects: Any?) {
+                            override fun onAutoComplete(url: String?, vararg objects: Any?) {
                                 // Leave the call screen unless the author page was opened
                                 if (!isRedirecting) {
                                     // isRedirecting is never cleared, so once the author page is
                                     // opened this callback never navigates back.
                                     navigateBack(this@PlayFragment)
                                 }
-                                super.d(url, *objects)
+                                super.onAutoComplete(url, *objects)
                             }
                         })
                         ?.setReleaseWhenLossAudio(true)
@@ -168,12 +170,12 @@ class PlayFragment : BaseFragment(), PlayView {
                             this.progress = progress
                         }
                         ?.build(view?.findViewById<NoLoadVideo>(R.id.player))
-                val backButton: GSYVideoControlView = requireView().findViewById(R.id.player)
+                val backButton: GSYVideoControlView = requireView().findViewById(R.id.player)!!
                 backButton.backButton.setOnClickListener {
-                    val player: NoLoadVideo = requireView().findViewById(R.id.player)
+                    val player: NoLoadVideo = requireView().findViewById(R.id.player)!!
                     player.onVideoPause()
                 }
-                val player2: StandardGSYVideoPlayer = requireView().findViewById(R.id.player)
+                val player2: StandardGSYVideoPlayer = requireView().findViewById(R.id.player)!!
                 player2.startPlayLogic()
             }
         }
@@ -181,27 +183,27 @@ class PlayFragment : BaseFragment(), PlayView {
 
     private fun updateLayoutForType() {
         if (currentType == typeVideo) {
-            val phoneGroup: Group = requireView().findViewById(R.id.on_phone_group)
+            val phoneGroup: Group = requireView().findViewById(R.id.on_phone_group)!!
             phoneGroup.visibility = View.GONE
-            val video2: FrameLayout = requireView().findViewById(R.id.player_2)
+            val video2: FrameLayout = requireView().findViewById(R.id.player_2)!!
             video2.visibility = View.VISIBLE
         } else if (currentType == typeImage) {
-            val phoneGroup: Group = requireView().findViewById(R.id.on_phone_group)
+            val phoneGroup: Group = requireView().findViewById(R.id.on_phone_group)!!
             phoneGroup.visibility = View.GONE
 
-            val video2: FrameLayout = requireView().findViewById(R.id.player_2)
+            val video2: FrameLayout = requireView().findViewById(R.id.player_2)!!
             video2.visibility = View.GONE
 
-            val photo: ImageView = requireView().findViewById(R.id.photo)
+            val photo: ImageView = requireView().findViewById(R.id.photo)!!
             photo.visibility = View.VISIBLE
 
             // The request is bound to the icon view, but the image is loaded into the photo view.
             GlideUtil.getRequests(requireView().findViewById<ImageView>(R.id.icon))
                 .load(video?.cover)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .into(requireView().findViewById<PhotoView>(R.id.photo))
+                .into(requireView().findViewById<PhotoView>(R.id.photo)!!)
         } else if (currentType == typePhone) {
-            val phoneGroup: Group = requireView().findViewById(R.id.on_phone_group)
+            val phoneGroup: Group = requireView().findViewById(R.id.on_phone_group)!!
             phoneGroup.visibility = View.VISIBLE
             // Avatar, name and author listeners are set only when a call item exists. Hang-up is
             // wired either way.
@@ -210,14 +212,14 @@ class PlayFragment : BaseFragment(), PlayView {
                     .load(videoCallItem!!.girlInfo?.avatar)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .transform(CenterCrop(), BorderTransformation(App.getInstance(), 1, Color.parseColor("#b79a4e")))
-                    .into(requireView().findViewById<ImageView>(R.id.icon))
-                requireView().findViewById<ImageView>(R.id.click).setOnClickListener(ClickAuthorListener(videoCallItem!!, this))
-                requireView().findViewById<ImageView>(R.id.icon).setOnClickListener(IconAuthorListener(videoCallItem!!, this))
-                val name: TextView = requireView().findViewById(R.id.name)
+                    .into(requireView().findViewById<ImageView>(R.id.icon)!!)
+                requireView().findViewById<ImageView>(R.id.click)!!.setOnClickListener(ClickAuthorListener(videoCallItem!!, this))
+                requireView().findViewById<ImageView>(R.id.icon)!!.setOnClickListener(IconAuthorListener(videoCallItem!!, this))
+                val name: TextView = requireView().findViewById(R.id.name)!!
                 // girlInfo is read without a null check here, unlike the avatar load above.
                 name.text = videoCallItem!!.girlInfo.nickname
             }
-            val hangOut: RelativeLayout = requireView().findViewById(R.id.hang_out)
+            val hangOut: RelativeLayout = requireView().findViewById(R.id.hang_out)!!
             hangOut.setOnClickListener {
                 // A failure in the click log never stops the hang-up navigation.
                 try {
@@ -290,10 +292,11 @@ class PlayFragment : BaseFragment(), PlayView {
             SpUtils.factory.instances.putBoolean("hasRate", true, true)
         }
         try {
-            // Exceptions from navigateUp are swallowed, so leaving does nothing when no
-            // NavController is found.
+            // Outside a NavHost (PlayActivity) there is no NavController: the host activity is
+            // closed instead.
             fragment.findNavController().navigateUp()
         } catch (e: Exception) {
+            fragment.activity?.finish()
 
         }
     }

@@ -287,7 +287,7 @@ class NoLoadWithLinkVideo : StandardGSYVideoPlayer {
                                             // fetched address.
                                             mUrl = videoDetailModel.video_url
                                             mOriginUrl = videoDetailModel.video_url
-                                            VideoCacheManager.getInstance().cacheVideo(App.getContext(), mUrl, mLink, null, null)
+                                            VideoCacheManager.getInstance().loadVideoUrl(App.getContext(), mUrl, mLink, null, null)
                                             prepareVideoDirect()
                                         }
                                     }

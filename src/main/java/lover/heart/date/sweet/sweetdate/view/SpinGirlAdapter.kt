@@ -19,7 +19,7 @@ import lover.heart.date.sweet.sweetdate.utils.GlideUtil
 /**
  * Entries are drawable ids. An entry of -1 marks the slot that shows imageUrl.
  */
-class SpinGirlAdapter(private val girls: ArrayList<Int?>) :
+class SpinGirlAdapter(private val girls: ArrayList<Int>) :
     RecyclerView.Adapter<SpinGirlAdapter.GirlViewHolder>() {
 
     private var imageUrl = ""

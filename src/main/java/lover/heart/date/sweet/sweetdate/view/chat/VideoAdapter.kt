@@ -29,7 +29,7 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
      * are shown.
      */
     override fun getItemCount(): Int {
-        return if (girl.getLocked()) {
+        return if (girl.locked) {
             if (videos.size > 6) {
                 6
             } else {
@@ -45,22 +45,22 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The bound row comes from holder.f(), not from position.
-        val index = holder.f()
+        // The bound row comes from holder.adapterPosition, not from position.
+        val index = holder.adapterPosition
         val video = videos[index]
         val viewHolder = holder as VideoViewHolder
         // Locked rows at or past coinsPerHistory2 get the mask and a blurred cover, and both taps
         // go to the author instead of opening the item. These rows are not reported as shown.
-        if (girl.getLocked() && index >= AppConfigManager.nativeAd.coinsPerHistory2) {
+        if (girl.locked && index >= AppConfigManager.nativeAd.coinsPerHistory2) {
             viewHolder.maskView.visibility = View.VISIBLE
             viewHolder.actionIcon.setImageResource(R.drawable.me_icon_locking)
             viewHolder.actionIcon.setOnClickListener {
-                callback.onAuthorClick(girl.getAuthorId())
+                callback.onAuthorClick(girl.authorId)
             }
             viewHolder.thumbView.setOnClickListener {
-                callback.onAuthorClick(girl.getAuthorId())
+                callback.onAuthorClick(girl.authorId)
             }
-            GlideUtil.getGlide(viewHolder.thumbView).load(video.getCover())
+            GlideUtil.getGlide(viewHolder.thumbView).load(video.cover)
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(App.context())))
                 .into(viewHolder.thumbView)
         } else {
@@ -68,17 +68,17 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
             // A failure while building or sending the show event is printed and ignored, so the
             // row still binds. tag_name is sent only when the video has at least one tag.
             try {
-                params.put("video_id", video.getId())
+                params.put("video_id", video.id)
                 params.put("page_url", "detail")
                 val tagsArray = JSONArray()
-                if (video.getTagList() != null && video.getTagList().size > 0) {
-                    for (i in 0 until video.getTagList().size) {
-                        tagsArray.put(video.getTagList()[i].getName())
+                if (video.tagList != null && video.tagList.size > 0) {
+                    for (i in 0 until video.tagList.size) {
+                        tagsArray.put(video.tagList[i].name)
                     }
                     params.put("tag_name", tagsArray)
                 }
                 params.put("card_type", "video_card")
-                params.put("author_name", video.getAuthor().getUsername())
+                params.put("author_name", video.author.username)
                 UiLogReporter.instance().trackCardShow(params)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -86,12 +86,12 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
             viewHolder.maskView.visibility = View.GONE
             // A picture hides the action icon and opens on a thumbnail tap. A video shows the play
             // icon and opens on a tap on either view.
-            if (video.getType() == "picture") {
+            if (video.type == "picture") {
                 viewHolder.actionIcon.visibility = View.GONE
                 viewHolder.thumbView.setOnClickListener {
                     callback.onPictureClick(video)
                 }
-            } else if (video.getType() == "video") {
+            } else if (video.type == "video") {
                 viewHolder.actionIcon.setImageResource(R.drawable.coin_play)
                 viewHolder.actionIcon.setOnClickListener {
                     callback.onVideoClick(video)
@@ -101,16 +101,16 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
                 }
                 viewHolder.actionIcon.visibility = View.VISIBLE
             }
-            GlideUtil.getGlide(viewHolder.thumbView).load(video.getCover()).into(viewHolder.thumbView)
+            GlideUtil.getGlide(viewHolder.thumbView).load(video.cover).into(viewHolder.thumbView)
         }
     }
 
     fun appendVideos(t: ArrayList<Video>) {
         // start is read before addAll, so it is the index of the first new item: 4 existing plus 3
-        // new gives a(4, 3).
+        // new gives notifyItemRangeInserted(4, 3).
         val start = videos.size
         videos.addAll(t)
-        a(start, t.size)
+        notifyItemRangeInserted(start, t.size)
     }
 
     /**
