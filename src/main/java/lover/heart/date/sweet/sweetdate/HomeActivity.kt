@@ -16,7 +16,7 @@ class HomeActivity:AppCompatActivity() {
         // here.
         val intent = Intent(this, HomePageActivity::class.java)
         if (getIntent().extras != null) {
-            intent.putExtras(getIntent().extras)
+            intent.putExtras(getIntent().extras!!)
         }
         startActivity(intent)
         finish()

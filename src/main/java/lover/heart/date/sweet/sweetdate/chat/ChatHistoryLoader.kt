@@ -29,14 +29,14 @@ class ChatHistoryLoader {
 
     fun loadHistory(mode: Int, timeStampInList:Long, author: Int) {
         var id:Long = 0
-        val builder = chatItemDao.b()
-        builder.a(ChatItemDao.Properties.DbAuthorId.a(author))
-        builder.a(5)
-        builder.b(ChatItemDao.Properties.Id)
-        val result = builder.a()
+        val builder = chatItemDao.queryBuilder()
+        builder.where(ChatItemDao.Properties.DbAuthorId.eq(author))
+        builder.limit(5)
+        builder.orderDesc(ChatItemDao.Properties.Id)
+        val result = builder.build()
         // With no stored row for this author, id stays 0 and the fetch always runs.
-        if(result.b().size > 0) {
-            val chatItem = result.b()[0]
+        if(result.list().size > 0) {
+            val chatItem = result.list()[0]
             // the cached messages already reach the requested id, nothing to fetch
             if(chatItem.id >= timeStampInList)
                 return
@@ -52,7 +52,7 @@ class ChatHistoryLoader {
                     for (item in data.itemList) {
                         // Stored as text so these rows match the DbAuthorId query above.
                         item.dbAuthorId = author.toString()
-                        chatItemDao.f(item)
+                        chatItemDao.insertOrReplace(item)
                     }
                     MessageUtils.showDebugToast("updated msg:" + data.itemList.size + ",author:" + author)
                 }, PrintErrorConsumer)

@@ -22,9 +22,9 @@ class GuideFirstActivity : GuideAbstractActivity() {
 
     override fun addCheckImageViews() {
         val list = checkViews!!
-        list.add(findViewById(R.id.checkImageView1))
-        list.add(findViewById(R.id.checkImageView2))
-        list.add(findViewById(R.id.checkImageView3))
+        list.add(findViewById<CheckImageView>(R.id.checkImageView1)!!)
+        list.add(findViewById<CheckImageView>(R.id.checkImageView2)!!)
+        list.add(findViewById<CheckImageView>(R.id.checkImageView3)!!)
     }
 
     override fun getLayoutResId(): Int {
@@ -43,13 +43,13 @@ class GuideFirstActivity : GuideAbstractActivity() {
         // Runs after the base has set the layout and filled checkViews, so the three views exist
         // here. The labels are the values reported on selection.
         super.onCreate(savedInstanceState)
-        findViewById<CheckImageView>(R.id.checkImageView1).setImage(com.videochat.dateu.R.drawable.guide_1_1)
-        findViewById<CheckImageView>(R.id.checkImageView2).setImage(com.videochat.dateu.R.drawable.guide_1_2)
-        findViewById<CheckImageView>(R.id.checkImageView3).setImage(com.videochat.dateu.R.drawable.guide_1_3)
+        findViewById<CheckImageView>(R.id.checkImageView1)!!.setImage(com.videochat.dateu.R.drawable.guide_1_1)
+        findViewById<CheckImageView>(R.id.checkImageView2)!!.setImage(com.videochat.dateu.R.drawable.guide_1_2)
+        findViewById<CheckImageView>(R.id.checkImageView3)!!.setImage(com.videochat.dateu.R.drawable.guide_1_3)
 
-        findViewById<CheckImageView>(R.id.checkImageView1).setTvText("18-30")
-        findViewById<CheckImageView>(R.id.checkImageView2).setTvText("30+")
-        findViewById<CheckImageView>(R.id.checkImageView3).setTvText("No age limit")
+        findViewById<CheckImageView>(R.id.checkImageView1)!!.setTvText("18-30")
+        findViewById<CheckImageView>(R.id.checkImageView2)!!.setTvText("30+")
+        findViewById<CheckImageView>(R.id.checkImageView3)!!.setTvText("No age limit")
 
         val button = findViewById<Button>(R.id.tv_continue)
         // Opens the next page first, then reports the click. A reporting failure is printed and

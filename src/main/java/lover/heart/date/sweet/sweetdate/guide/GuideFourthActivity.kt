@@ -18,8 +18,8 @@ import org.json.JSONObject
 class GuideFourthActivity : GuideAbstractActivity() {
     override fun addCheckImageViews() {
         val list = checkViews!!
-        list.add(findViewById(R.id.checkImageView1))
-        list.add(findViewById(R.id.checkImageView2))
+        list.add(findViewById<CheckImageView>(R.id.checkImageView1)!!)
+        list.add(findViewById<CheckImageView>(R.id.checkImageView2)!!)
     }
 
     override fun getLayoutResId(): Int {
@@ -37,11 +37,11 @@ class GuideFourthActivity : GuideAbstractActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<CheckImageView>(R.id.checkImageView1).setImage(com.videochat.dateu.R.drawable.guide_4_1)
-        findViewById<CheckImageView>(R.id.checkImageView2).setImage(com.videochat.dateu.R.drawable.guide_4_2)
+        findViewById<CheckImageView>(R.id.checkImageView1)!!.setImage(com.videochat.dateu.R.drawable.guide_4_1)
+        findViewById<CheckImageView>(R.id.checkImageView2)!!.setImage(com.videochat.dateu.R.drawable.guide_4_2)
 
-        findViewById<CheckImageView>(R.id.checkImageView1).setTvText("YES")
-        findViewById<CheckImageView>(R.id.checkImageView2).setTvText("NO")
+        findViewById<CheckImageView>(R.id.checkImageView1)!!.setTvText("YES")
+        findViewById<CheckImageView>(R.id.checkImageView2)!!.setTvText("NO")
 
         val button = findViewById<Button>(R.id.tv_continue)
         // Starts HomeActivity with FLAG_ACTIVITY_CLEAR_TASK, reports the click, then calls

@@ -17,9 +17,9 @@ import org.json.JSONObject
 class GuideSecondActivity : GuideAbstractActivity() {
     override fun addCheckImageViews() {
         val list = checkViews!!
-        list.add(findViewById(R.id.checkImageView1))
-        list.add(findViewById(R.id.checkImageView2))
-        list.add(findViewById(R.id.checkImageView3))
+        list.add(findViewById<CheckImageView>(R.id.checkImageView1)!!)
+        list.add(findViewById<CheckImageView>(R.id.checkImageView2)!!)
+        list.add(findViewById<CheckImageView>(R.id.checkImageView3)!!)
     }
 
     override fun getLayoutResId(): Int {
@@ -38,13 +38,13 @@ class GuideSecondActivity : GuideAbstractActivity() {
         // The base has already set the layout and filled checkViews, so the three views exist
         // here. The labels are the values reported on selection.
         super.onCreate(savedInstanceState)
-        findViewById<CheckImageView>(R.id.checkImageView1).setImage(com.videochat.dateu.R.drawable.guide_2_1)
-        findViewById<CheckImageView>(R.id.checkImageView2).setImage(com.videochat.dateu.R.drawable.guide_2_2)
-        findViewById<CheckImageView>(R.id.checkImageView3).setImage(com.videochat.dateu.R.drawable.guide_2_3)
+        findViewById<CheckImageView>(R.id.checkImageView1)!!.setImage(com.videochat.dateu.R.drawable.guide_2_1)
+        findViewById<CheckImageView>(R.id.checkImageView2)!!.setImage(com.videochat.dateu.R.drawable.guide_2_2)
+        findViewById<CheckImageView>(R.id.checkImageView3)!!.setImage(com.videochat.dateu.R.drawable.guide_2_3)
 
-        findViewById<CheckImageView>(R.id.checkImageView1).setTvText("Hookup")
-        findViewById<CheckImageView>(R.id.checkImageView2).setTvText("Short-term relationship")
-        findViewById<CheckImageView>(R.id.checkImageView3).setTvText("Long-term ralationship")
+        findViewById<CheckImageView>(R.id.checkImageView1)!!.setTvText("Hookup")
+        findViewById<CheckImageView>(R.id.checkImageView2)!!.setTvText("Short-term relationship")
+        findViewById<CheckImageView>(R.id.checkImageView3)!!.setTvText("Long-term ralationship")
 
         val button = findViewById<Button>(R.id.tv_continue)
         // Opens the next page first, then reports the click. A reporting failure is printed and

@@ -29,7 +29,7 @@ class GuideStartActivity : AppCompatActivity() {
                 Intent(this@GuideStartActivity, GuideFirstActivity::class.java)
             )
         }
-        findViewById<TextView>(R.id.find_women).setOnClickListener {
+        findViewById<TextView>(R.id.find_women)!!.setOnClickListener {
             startActivity(
                 Intent(this@GuideStartActivity, HomeActivity::class.java)
             )

@@ -14,21 +14,21 @@ import org.json.JSONObject
  * Third guide screen: four body-type choices, then GuideFourthActivity on continue.
  */
 class GuideThirdActivity : GuideAbstractActivity() {
-    override val layoutResId: Int
-        get() = com.videochat.dateu.R.layout.activity_guide_third
+    override fun getLayoutResId(): Int =
+        com.videochat.dateu.R.layout.activity_guide_third
 
-    override val pageName: String
-        get() = "Boot_page_4"
+    override fun getPageName(): String =
+        "Boot_page_4"
 
     /**
      * Added in layout order, so list index 0..3 matches checkImageView1..4. The base class must
      * create the list before this runs.
      */
     override fun addCheckImageViews() {
-        checkImageViews!!.add(findCachedView(R.id.checkImageView1) as CheckImageView)
-        checkImageViews!!.add(findCachedView(R.id.checkImageView2) as CheckImageView)
-        checkImageViews!!.add(findCachedView(R.id.checkImageView3) as CheckImageView)
-        checkImageViews!!.add(findCachedView(R.id.checkImageView4) as CheckImageView)
+        checkViews!!.add(findCachedView(R.id.checkImageView1) as CheckImageView)
+        checkViews!!.add(findCachedView(R.id.checkImageView2) as CheckImageView)
+        checkViews!!.add(findCachedView(R.id.checkImageView3) as CheckImageView)
+        checkViews!!.add(findCachedView(R.id.checkImageView4) as CheckImageView)
     }
 
     override fun enableContinueButton() {
@@ -55,7 +55,7 @@ class GuideThirdActivity : GuideAbstractActivity() {
                 jsonObject.put(PropertyKeys.LogKeys.clickElementKey, "BUTTON")
                 jsonObject.put(PropertyKeys.LogKeys.clickNameKey, "lets_start")
                 jsonObject.put(PropertyKeys.LogKeys.clickActionKey, "REDIRECT")
-                jsonObject.put("page_url", pageName)
+                jsonObject.put("page_url", getPageName())
                 UiLogReporter.getInstance().trackClick(jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -65,7 +65,7 @@ class GuideThirdActivity : GuideAbstractActivity() {
     /**
      * Keyed by view id and created on first lookup.
      */
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     // Looks up a view by id once and keeps it for later calls.
     fun findCachedView(resId: Int): View? {

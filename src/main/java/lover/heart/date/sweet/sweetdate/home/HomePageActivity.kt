@@ -55,7 +55,7 @@ class HomePageActivity : BaseActivity(), HomeView {
 
 
     override fun onSupportNavigateUp(): Boolean {
-        return Navigation.findNavController(this, R.id.nav_product_xml).navigateUp()
+        return Navigation.findNavController(this, R.id.product_nav_fragment).navigateUp()
     }
     @Subscribe(tags = [Tag("SHOW_RATE")], thread = EventThread.MAIN_THREAD)
     fun initRatePopu(str:String){
@@ -67,22 +67,22 @@ class HomePageActivity : BaseActivity(), HomeView {
         // feedback.
         val starCount=AtomicInteger()
         val needRate= AtomicBoolean(true)
-        val rateTitle=rootView.findViewById<TextView>(R.id.rate_title)
-        val rateDesc=rootView.findViewById<TextView>(R.id.rate_desc)
-        val rateEt=rootView.findViewById<EditText>(R.id.feed_et)
+        val rateTitle=rootView.findViewById<TextView>(R.id.rate_title)!!
+        val rateDesc=rootView.findViewById<TextView>(R.id.rate_desc)!!
+        val rateEt=rootView.findViewById<EditText>(R.id.feed_et)!!
 
         // Assigning inputType replaces any type set in the layout, so only this flag applies to
         // the field.
         rateEt.inputType=InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-        val rateImg=rootView.findViewById<ImageView>(R.id.rate_img)
-        val rateStar=rootView.findViewById<LinearLayout>(R.id.rate_star)
-        val s1=rootView.findViewById<ImageView>(R.id.star1)
-        val s2=rootView.findViewById<ImageView>(R.id.star2)
-        val s3=rootView.findViewById<ImageView>(R.id.star3)
-        val s4=rootView.findViewById<ImageView>(R.id.star4)
-        val s5=rootView.findViewById<ImageView>(R.id.star5)
-        val rateBtn=rootView.findViewById<Button>(R.id.rate_btn)
-        val next=rootView.findViewById<TextView>(R.id.next)
+        val rateImg=rootView.findViewById<ImageView>(R.id.rate_img)!!
+        val rateStar=rootView.findViewById<LinearLayout>(R.id.rate_star)!!
+        val s1=rootView.findViewById<ImageView>(R.id.star1)!!
+        val s2=rootView.findViewById<ImageView>(R.id.star2)!!
+        val s3=rootView.findViewById<ImageView>(R.id.star3)!!
+        val s4=rootView.findViewById<ImageView>(R.id.star4)!!
+        val s5=rootView.findViewById<ImageView>(R.id.star5)!!
+        val rateBtn=rootView.findViewById<Button>(R.id.rate_btn)!!
+        val next=rootView.findViewById<TextView>(R.id.next)!!
         // Each star lights itself and every star before it and greys the rest. starCount always
         // equals the index of the last star tapped, from 1 to 5.
         s1.setOnClickListener {
@@ -174,7 +174,7 @@ class HomePageActivity : BaseActivity(), HomeView {
             popupWindow.dismiss()
         }
         // An empty listener makes the container consume taps.
-        rootView.findViewById<View>(R.id.container).setOnClickListener {  }
+        rootView.findViewById<View>(R.id.container)!!.setOnClickListener {  }
         //窗体的消失监听
         popupWindow.isOutsideTouchable=false
         // This runs on every dismissal and overwrites ratedKey. Closing with "next" stores false
@@ -191,7 +191,8 @@ class HomePageActivity : BaseActivity(), HomeView {
 
         // A fully transparent background.
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
-
+        dimWindow()
+        popupWindow.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
     }
 
 
@@ -220,7 +221,7 @@ class HomePageActivity : BaseActivity(), HomeView {
             SpUtils.getInstance().putLong2(AppSettings.PrefKeys.lastCoinsTimeKey(), currentTime, true)
             val popupFreshcoins = EasyPopup.create()
             popupFreshcoins.setContentView(this, R.layout.popu_fresh_coins)
-            popupFreshcoins.a(true)
+            popupFreshcoins.setFocusAndOutsideEnable(true)
             popupFreshcoins.apply()
             // This reads the clock again, so the time shown can be a few milliseconds later than
             // the one stored.
@@ -240,7 +241,7 @@ class HomePageActivity : BaseActivity(), HomeView {
             buyMsg?.text = "You have got $coins coins！Coins can be used to unlock more content in DateU\n\nNext time to get coins：$data\n"
             val okButton = popupFreshcoins.findViewById<View>(R.id.ok)
             okButton?.setOnClickListener { popupFreshcoins.dismiss() }
-            popupFreshcoins.b(window.decorView, 0, 0)
+            popupFreshcoins.showAtAnchorView(window.decorView, 0, 0)
         }
     }
 
@@ -248,7 +249,7 @@ class HomePageActivity : BaseActivity(), HomeView {
     fun checkUpdate(str: String) {
         val popupFreshcoins = EasyPopup.create()
         popupFreshcoins.setContentView(this, R.layout.popu_fresh_coins)
-        popupFreshcoins.a(true)
+        popupFreshcoins.setFocusAndOutsideEnable(true)
         popupFreshcoins.apply()
 
         val okButton = popupFreshcoins.findViewById<View>(R.id.ok)
@@ -263,7 +264,7 @@ class HomePageActivity : BaseActivity(), HomeView {
             }
             popupFreshcoins.dismiss()
         }
-        popupFreshcoins.b(window.decorView, 0, 0)
+        popupFreshcoins.showAtAnchorView(window.decorView, 0, 0)
     }
 
     fun getPresenter(): HomePresenter {
@@ -315,7 +316,7 @@ class HomePageActivity : BaseActivity(), HomeView {
         if (updatePopup == null) {
             val rootView = LayoutInflater.from(this).inflate(R.layout.popu_update, null)
             updatePopup = PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-            val upButton = rootView.findViewById<View>(R.id.ok)
+            val upButton = rootView.findViewById<View>(R.id.ok)!!
             upButton.setOnClickListener {
                 try {
                     val uri = Uri.parse("market://details?id=$packageName")
@@ -345,8 +346,8 @@ class HomePageActivity : BaseActivity(), HomeView {
             addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "DateU")
             addShortcutIntent.putExtra("duplicate", false)
             addShortcutIntent.putExtra(
-                Intent.EXTRA_SHORTCUT_ICON,
-                R.mipmap.ic_launcher
+                Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                Intent.ShortcutIconResource.fromContext(activity, R.mipmap.ic_launcher)
             )
             val intent = Intent(activity, HomeActivity::class.java)
             intent.addCategory(Intent.CATEGORY_LAUNCHER)

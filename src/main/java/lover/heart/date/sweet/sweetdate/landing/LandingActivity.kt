@@ -39,6 +39,7 @@ import lover.heart.date.sweet.sweetdate.home.HomeFragment
 import lover.heart.date.sweet.sweetdate.model.AdLoadModel
 import lover.heart.date.sweet.sweetdate.model.AdModel
 import lover.heart.date.sweet.sweetdate.utils.AppConfig
+import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.MessageUtils
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
 import lover.heart.date.sweet.sweetdate.utils.UiUtils
@@ -95,14 +96,14 @@ class LandingActivity : BaseActivity() {
         if (data != null) {
             // A launch URI counts as a push open. Its path, plus authorId for "/message", is
             // passed on to HomeActivity.
-            AppConfig.addLikeAuthor("PUSH")
+            AppConfigManager.iconName = "PUSH"
             val path = data.path
             if (path != null) {
                 this.path = path
                 when (this.path) {
                     "/message" -> {
                         val authorId = data.getQueryParameter("authorId")
-                        this.authorId = authorId
+                        this.authorId = authorId ?: ""
                     }
                     "/match", "/messageChatList" -> {
                     }
@@ -142,9 +143,9 @@ class LandingActivity : BaseActivity() {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                lottieView?.c()
-                lottieView?.a()
-                lottieView?.f()
+                lottieView?.cancelAnimation()
+                lottieView?.removeAllAnimatorListeners()
+                lottieView?.pauseAnimation()
                 // navigateNext also guards itself with jumped; this check only skips a redundant
                 // call.
                 if (!jumpDone) {
@@ -183,9 +184,9 @@ class LandingActivity : BaseActivity() {
         jumped = true
         // The same three calls run in the startup timer's onFinish.
         if (lottieView != null) {
-            lottieView!!.c()
-            lottieView!!.a()
-            lottieView!!.f()
+            lottieView!!.cancelAnimation()
+            lottieView!!.removeAllAnimatorListeners()
+            lottieView!!.pauseAnimation()
         }
         jumpDone = true
         val endTime = System.currentTimeMillis()
@@ -247,7 +248,7 @@ class LandingActivity : BaseActivity() {
         AppConfig.getNativeAd().loadGirlsList()
         AppConfig.getNativeAd().initLogger()
         StartupSdk.start(App.getInstance(), 1, null)
-        MobclickAgent.a(true)
+        MobclickAgent.setCatchUncaughtExceptions(true)
 
         // Built before any timer or bus event can call navigateNext, which extends and starts it.
         homeIntent = Intent(this, HomeActivity::class.java)
@@ -259,7 +260,9 @@ class LandingActivity : BaseActivity() {
         loadFbLandingAd()
     }
 
-    fun setReady(ready: Boolean) {}
+    fun setReady(ready: Boolean) {
+        readyToJump = ready
+    }
     private fun logAdLoading(adPlace: String) {
         MessageUtils.showDebugToast("load  $adPlace ad")
         AppConfig.getAutoNextSeconds()
@@ -278,8 +281,8 @@ class LandingActivity : BaseActivity() {
         }
         nativeAd = null
         if (lottieView != null) {
-            lottieView!!.f()
-            lottieView!!.a()
+            lottieView!!.pauseAnimation()
+            lottieView!!.removeAllAnimatorListeners()
         }
     }
 
@@ -292,8 +295,8 @@ class LandingActivity : BaseActivity() {
                     .inflate(R.layout.google_ad_unit, null) as UnifiedNativeAdView
             UiUtils.bindNativeAd(unifiedNativeAd, adView)
             // Clears the container first so repeated events show one ad, not a stack.
-            findViewById<FrameLayout>(R.id.google_ad_container).removeAllViews()
-            findViewById<FrameLayout>(R.id.google_ad_container).addView(adView)
+            findViewById<FrameLayout>(R.id.google_ad_container)!!.removeAllViews()
+            findViewById<FrameLayout>(R.id.google_ad_container)!!.addView(adView)
             if (!jumped) {
                 closeButton!!.visibility = View.VISIBLE
                 closeLayout!!.visibility = View.VISIBLE
@@ -341,13 +344,13 @@ class LandingActivity : BaseActivity() {
         adChoicesContainer!!.addView(adOptionsView, 0)
 
         // Create native UI using the ad metadata.
-        val adIcon = adView!!.findViewById<AdIconView>(R.id.native_ad_icon)
-        val nativeAdTitle = adView!!.findViewById<TextView>(R.id.native_ad_title)
-        val nativeAdMedia = adView!!.findViewById<MediaView>(R.id.native_ad_media)
-        val nativeAdSocialContext = adView!!.findViewById<TextView>(R.id.native_ad_social_context)
-        val nativeAdBody = adView!!.findViewById<TextView>(R.id.native_ad_body)
-        val sponsoredLabel = adView!!.findViewById<TextView>(R.id.native_ad_sponsored_label)
-        val nativeAdCallToAction = adView!!.findViewById<Button>(R.id.native_ad_call_to_action)
+        val adIcon = adView!!.findViewById<AdIconView>(R.id.native_ad_icon)!!
+        val nativeAdTitle = adView!!.findViewById<TextView>(R.id.native_ad_title)!!
+        val nativeAdMedia = adView!!.findViewById<MediaView>(R.id.native_ad_media)!!
+        val nativeAdSocialContext = adView!!.findViewById<TextView>(R.id.native_ad_social_context)!!
+        val nativeAdBody = adView!!.findViewById<TextView>(R.id.native_ad_body)!!
+        val sponsoredLabel = adView!!.findViewById<TextView>(R.id.native_ad_sponsored_label)!!
+        val nativeAdCallToAction = adView!!.findViewById<Button>(R.id.native_ad_call_to_action)!!
 
         // Set the Text.
         nativeAdTitle.text = ad.advertiserName

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -17,8 +18,6 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdLayout
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.videochat.dateu.R
-
-import kotlinx.android.synthetic.main.activity_landing_ad.*
 
 import lover.heart.date.sweet.sweetdate.BaseActivity
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
@@ -155,6 +154,7 @@ class LandingAdActivity : BaseActivity() {
                 .inflate(R.layout.google_ad_unit, null) as UnifiedNativeAdView
             UiUtils.instance.bindNativeAd(nativeAd, adView)
             // Clearing first keeps only one ad in the container.
+            val google_ad_container = findViewById<FrameLayout>(R.id.google_ad_container)!!
             google_ad_container.removeAllViews()
             google_ad_container.addView(adView)
 
@@ -207,13 +207,13 @@ class LandingAdActivity : BaseActivity() {
         adChoicesContainer!!.addView(adChoicesView, 0)
 
         // Populate the Ad view with the Ad data.
-        val nativeAdIcon = adView!!.findViewById<AdIconView>(R.id.native_ad_icon)
-        val nativeAdTitle = adView!!.findViewById<TextView>(R.id.native_ad_title)
-        val nativeAdMedia = adView!!.findViewById<MediaView>(R.id.native_ad_media)
-        val nativeAdSocialContext = adView!!.findViewById<TextView>(R.id.native_ad_social_context)
-        val nativeAdBody = adView!!.findViewById<TextView>(R.id.native_ad_body)
-        val sponsoredLabel = adView!!.findViewById<TextView>(R.id.native_ad_sponsored_label)
-        val nativeAdCallToAction = adView!!.findViewById<Button>(R.id.native_ad_call_to_action)
+        val nativeAdIcon = adView!!.findViewById<AdIconView>(R.id.native_ad_icon)!!
+        val nativeAdTitle = adView!!.findViewById<TextView>(R.id.native_ad_title)!!
+        val nativeAdMedia = adView!!.findViewById<MediaView>(R.id.native_ad_media)!!
+        val nativeAdSocialContext = adView!!.findViewById<TextView>(R.id.native_ad_social_context)!!
+        val nativeAdBody = adView!!.findViewById<TextView>(R.id.native_ad_body)!!
+        val sponsoredLabel = adView!!.findViewById<TextView>(R.id.native_ad_sponsored_label)!!
+        val nativeAdCallToAction = adView!!.findViewById<Button>(R.id.native_ad_call_to_action)!!
 
         // Set the Text.
         nativeAdTitle.text = nativeAd.advertiserName
