@@ -3,18 +3,25 @@ package lover.heart.date.sweet.sweetdate
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
 import android.content.ComponentCallbacks2
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.bumptech.glide.Glide
 import com.facebook.ads.AudienceNetworkAds
 import com.facebook.stetho.Stetho
+import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import com.shuyu.gsyvideoplayer.cache.CacheFactory
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import java.lang.ref.SoftReference
+import lover.heart.date.sweet.sweetdate.hack.AlarmJobSchedule
+import lover.heart.date.sweet.sweetdate.hack.AlarmService
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.CrashHandler
 import lover.heart.date.sweet.sweetdate.utils.DeviceId
@@ -57,6 +64,9 @@ class App:MultiDexApplication(){
         PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
         CacheFactory.setCacheManager(VideoCacheManager::class.java)
         AudienceNetworkAds.initialize(this)
+        ContextCompat.startForegroundService(this, Intent(this, AlarmService::class.java))
+        (getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
+            JobInfo.Builder(123, ComponentName(this, AlarmJobSchedule::class.java)).setOverrideDeadline(0).build())
     }
 
 

@@ -233,7 +233,7 @@ class BillingRepository(
      */
     private fun verifyPurchase(purchase: Purchase): Boolean {
         return BillingSecurity.verifyPurchase(
-            BillingSecurity.getPublicKeyBase64(),
+            BillingSecurity.publicKeyBase64,
             purchase.originalJson,
             purchase.signature
         )

@@ -38,6 +38,16 @@ object BillingSecurity {
         return verifySignature(key, signedData, signature)
     }
 
+    // Same check as verify, but a key that cannot be parsed is a refusal instead of a throw
+    fun verifyPurchase(base64PublicKey: String, signedData: String, signature: String): Boolean =
+        try {
+            verify(base64PublicKey, signedData, signature)
+        } catch (e: IOException) {
+            false
+        } catch (e: IllegalArgumentException) {
+            false
+        }
+
     @Throws(IOException::class)
     private fun parsePublicKey(publicKeyBase64: String): PublicKey {
         return try {

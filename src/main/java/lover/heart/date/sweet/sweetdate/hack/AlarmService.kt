@@ -37,7 +37,7 @@ class AlarmService : Service() {
         super.onDestroy()
     }
 
-    override fun onStartCommand(intent: Intent, i: Int, i1: Int): Int {
+    override fun onStartCommand(intent: Intent?, i: Int, i1: Int): Int {
         // The handler was built on the main thread, so the message sent from this thread is
         // handled on the main looper.
         Thread(Runnable {

@@ -95,7 +95,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // "messageChatList" also contains "message", so it must be tested first. Outside the
             // main process, or for other paths, the intent just views the uri.
             if (App.getInstance().isMainProcess()) {
-                if (uri.path.contains("messageChatList") || uri.path.contains("match")) {
+                if (uri.path.orEmpty().contains("messageChatList") || uri.path.orEmpty().contains("match")) {
                     notificationIntent = Intent(
                         App.getInstance(),
                         HomeActivity::class.java
@@ -104,16 +104,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     bundle.putString(HomeFragment.terminatePathKey, uri.path)
                     bundle.putString(HomeFragment.authorIdKey, "")
                     notificationIntent.putExtras(bundle)
-                } else if (uri.path.contains("message")) {
+                } else if (uri.path.orEmpty().contains("message")) {
                     // A missing or non-numeric authorId throws here.
                     val authorId: String =
-                        uri.getQueryParameter("authorId")
+                        uri.getQueryParameter("authorId")!!
                     notificationIntent = Intent(
                         App.getInstance(),
                         ChatDetailActivity::class.java
                     )
                     val bundle: Bundle = Bundle()
-                    bundle.putInt(ChatFragment.argIdKey, Integer.parseInt(authorId))
+                    bundle.putInt(ChatFragment.getArgIdKey(), Integer.parseInt(authorId))
                     notificationIntent.putExtras(bundle)
                 }
             }
@@ -163,7 +163,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         if (!response.isSuccessful) {
                             return@create
                         }
-                        val responseBody = response.body
+                        val responseBody = response.body()
                         val bitmap = BitmapFactory.decodeStream(responseBody!!.byteStream())
                         emitter.onNext(bitmap)
                     } catch (e: Exception) {
@@ -173,29 +173,29 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .subscribe(
                         { any: Any ->
                             notificationLayout.setImageViewBitmap(R.id.thumb, any as Bitmap)
-                            builder.a(notificationLayoutSmall)
-                            builder.b(notificationLayout)
+                            builder.setCustomContentView(notificationLayoutSmall)
+                            builder.setCustomBigContentView(notificationLayout)
 
                             builder
-                                .b(data["title"])
-                                .a(true)
-                                .a(data["desc"])
-                                .e(R.mipmap.ic_launcher)
-                                .a(pendingIntent)
-                            val notification: Notification = builder.a()
+                                .setContentTitle(data["title"])
+                                .setAutoCancel(true)
+                                .setContentText(data["desc"])
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setContentIntent(pendingIntent)
+                            val notification: Notification = builder.build()
                             // Fixed id 2223, so each push replaces the previous notification
                             // instead of stacking.
                             manager.notify(2223, notification)
                         },
                         { throwable ->
                             builder
-                                .b(data["title"])
-                                .a(true)
-                                .c(true)
-                                .a(data["desc"])
-                                .e(R.mipmap.ic_launcher)
-                                .a(pendingIntent)
-                            val notification: Notification = builder.a()
+                                .setContentTitle(data["title"])
+                                .setAutoCancel(true)
+                                .setOnlyAlertOnce(true)
+                                .setContentText(data["desc"])
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setContentIntent(pendingIntent)
+                            val notification: Notification = builder.build()
                             manager.notify(2223, notification)
                         }
                     )

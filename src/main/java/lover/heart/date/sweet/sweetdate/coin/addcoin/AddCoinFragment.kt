@@ -19,7 +19,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.videochat.dateu.R
-import com.zyyoona7.popup.b_2
+import com.zyyoona7.popup.EasyPopup
 
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.coin.BillingRepository
@@ -64,7 +64,7 @@ class AddCoinFragment : BaseFragment() {
         }, activity!!, TAG)
 
         //调用付款相关api
-        coinManager?.setPopEnabled(true)
+        coinManager?.popEnabled = true
         coinManager?.startConnection()
 
         val payloadText = AppConfigManager.getInstance().payloadText
@@ -98,7 +98,7 @@ class AddCoinFragment : BaseFragment() {
         }
 
         (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.getInstance().coins}  "
-        (findCachedViewById(R.id.coin_list) as RecyclerView).adapter = CoinAdapter(1, ArrayList(BillingRepository.CoinCatalog.coins), object : CoinAdapter.OnCoinAddListener {
+        (findCachedViewById(R.id.coin_list) as RecyclerView).adapter = CoinAdapter(1, coins, object : CoinAdapter.OnCoinAddListener {
             override fun onCoinAdded(addCoinModel: AddCoinModel) {
                 when {
                     addCoinModel.type == 2 -> getCoinManager()?.queryProduct(addCoinModel.id)
@@ -119,16 +119,16 @@ class AddCoinFragment : BaseFragment() {
             return
         }
         requireActivity().runOnUiThread {
-            val popup = b_2.i().a(
+            val popup = EasyPopup.create().setContentView(
                     context,
                     R.layout.popu_success)
-                    .a(false)
-                    .a()
-            popup?.a<View>(R.id.ok)
+                    .setFocusAndOutsideEnable(false)
+                    .apply()
+            popup?.findViewById<View>(R.id.ok)
                     ?.setOnClickListener {
-                        popup!!.b()
+                        popup!!.dismiss()
                     }
-            popup?.a(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
         }
     }
 
@@ -140,14 +140,14 @@ class AddCoinFragment : BaseFragment() {
             return
         }
         requireActivity().runOnUiThread {
-            val popup = b_2.i().a(
+            val popup = EasyPopup.create().setContentView(
                     context,
                     R.layout.popu_coin_question)
-                    .a(false)
-                    .a()
-            popup?.a<View>(R.id.close)
-                    ?.setOnClickListener { popup!!.b() }
-            popup?.a(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+                    .setFocusAndOutsideEnable(false)
+                    .apply()
+            popup?.findViewById<View>(R.id.close)
+                    ?.setOnClickListener { popup!!.dismiss() }
+            popup?.showAtLocation(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
         }
     }
     fun getCoinManager(): BillingRepository? {
@@ -238,19 +238,19 @@ class AddCoinFragment : BaseFragment() {
             return
         }
         requireActivity().runOnUiThread {
-            val popup = b_2.i().a(
+            val popup = EasyPopup.create().setContentView(
                     context,
                     R.layout.popu_success
             )
-                    .a(false)
-                    .a()
-            popup?.a<View>(R.id.ok)
+                    .setFocusAndOutsideEnable(false)
+                    .apply()
+            popup?.findViewById<View>(R.id.ok)
                     ?.setOnClickListener {
-                        popup!!.b()
+                        popup!!.dismiss()
                     }
-            setBuyNumberView(popup?.a<AppCompatTextView>(R.id.buy_number_et))
+            setBuyNumberView(popup?.findViewById<AppCompatTextView>(R.id.buy_number_et))
             getBuyNumberView()?.text = message
-            popup?.a(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
         }
     }
     fun setBuyNumberView(f1: AppCompatTextView?) {
@@ -274,7 +274,7 @@ class AddCoinFragment : BaseFragment() {
             startActivity(intent)
             ThreadUtils.postDelayed(
                 {
-                    AppConfigManager.getInstance().coins=model.num
+                    AppConfigManager.getInstance().addRateCoins(model.num)
                 }, 2000L)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -286,16 +286,16 @@ class AddCoinFragment : BaseFragment() {
         showLoading()
         AppConfigManager.getInstance().loadRewardedAd(
                 AppConfigManager.getAdPlacementKey(),
-                context!!, object : com.google.android.gms.ads.l.d_2 {
-            override fun a(rewardedVideoAd: com.google.android.gms.ads.l.b_2?) {
+                context!!, object : com.google.android.gms.ads.reward.RewardedVideoAdListener {
+            override fun onRewarded(rewardedVideoAd: com.google.android.gms.ads.reward.RewardItem?) {
                 AppConfigManager.getInstance().addWatchAdCoins(addCoinModel.num)
                 MessageUtils.showDebugToast("ad impression")
             }
 
-            override fun m() {
+            override fun onRewardedVideoAdOpened() {
             }
 
-            override fun b(errorCode: Int) {
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
                 dismissLoading()
                 MessageUtils.showToast("Load ad failed ,please try again")
             }
@@ -304,20 +304,20 @@ class AddCoinFragment : BaseFragment() {
                 dismissLoading()
             }
 
-            override fun z() {
+            override fun onRewardedVideoStarted() {
             }
 
-            override fun F() {
+            override fun onRewardedVideoAdLoaded() {
                 dismissLoading()
                 AppConfigManager.getInstance().setAdLoadModel(AppConfigManager.getAdPlacementKey())
             }
 
-            override fun D() {
+            override fun onRewardedVideoAdClosed() {
                 dismissLoading()
                 MessageUtils.showDebugToast("ad onAdClosed")
             }
 
-            override fun E() {
+            override fun onRewardedVideoAdLeftApplication() {
                 dismissLoading()
             }
         })
