@@ -529,6 +529,8 @@ class BillingRepository(
     fun logConfirmPurchaseFailure(model: AddCoinModel?, reason: String) {
         val pageLoad = JSONObject()
         try {
+            pageLoad.put("fail_reason", reason)
+            pageLoad.put("task_result", "fail")
             pageLoad.put("task_status", model?.num)
             pageLoad.put("page_url", pageUrl)
             UiLogReporter.instance().trackTask(Tasks.CONFIRM_PURCHASE, pageLoad)
