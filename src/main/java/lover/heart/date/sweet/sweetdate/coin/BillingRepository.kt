@@ -233,7 +233,7 @@ class BillingRepository(
      */
     private fun verifyPurchase(purchase: Purchase): Boolean {
         return BillingSecurity.verifyPurchase(
-            BillingSecurity.getPublicKeyBase64(),
+            BillingSecurity.publicKeyBase64,
             purchase.originalJson,
             purchase.signature
         )
@@ -529,6 +529,8 @@ class BillingRepository(
     fun logConfirmPurchaseFailure(model: AddCoinModel?, reason: String) {
         val pageLoad = JSONObject()
         try {
+            pageLoad.put("fail_reason", reason)
+            pageLoad.put("task_result", "fail")
             pageLoad.put("task_status", model?.num)
             pageLoad.put("page_url", pageUrl)
             UiLogReporter.instance().trackTask(Tasks.CONFIRM_PURCHASE, pageLoad)
