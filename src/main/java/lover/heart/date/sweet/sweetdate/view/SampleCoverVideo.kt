@@ -298,6 +298,14 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
         prepare()
     }
 
+    /**
+     * Replaces the url (e.g. after a play error) and plays the new one.
+     */
+    fun updateVideoUrl(videoUrl: String) {
+        setUp(videoUrl, mCache, mTitle)
+        startPlayLogic()
+    }
+
     override fun setViewShowState(view: View?, visibility: Int) {
 
         // the thumbnail layout is never hidden through this method

@@ -67,7 +67,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
 
     init {
         chatItemDao = GreenDaoManager.getInstance().getmDaoSession().getChatItemDao()
-        userChatInfoDao = AppConfigManager.nativeAd.userChatInfoDao
+        userChatInfoDao = AppConfigManager.nativeAd.userChatInfoDao!!
         view.accept(this)
     }
 
@@ -159,7 +159,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                                 iterator.remove()
                             } else {
                                 item.dbAuthorId = authorId.toString()
-                                chatItemDao.f(item)
+                                chatItemDao.insertOrReplace(item)
                             }
                         }
                         // Reversed to oldest-first for display.
@@ -174,7 +174,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                         it.itemList.reverse()
                         it.itemList.forEach { item ->
                             item.dbAuthorId = authorId.toString()
-                            chatItemDao.f(item)
+                            chatItemDao.insertOrReplace(item)
                         }
                         pageIndex += it.itemList.size
                         if (it.itemList.size > 0) {
@@ -233,7 +233,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
         ApiManager.sendMsg(msg.content ?: "", msg.msgType, Integer.parseInt(authorId)).subscribe({
             if (it.code == 0) {
                 it.data.dbAuthorId = authorId
-                chatItemDao.f(it.data)
+                chatItemDao.insertOrReplace(it.data)
                 // Only this send path charges coins, and only after the server returns code 0.
                 consumeCoins()
                 SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
@@ -258,7 +258,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
         ApiManager.sendMsg(msg.content ?: "", msg.msgType, Integer.parseInt(authorId)).subscribe({
             if (it.code == 0) {
                 it.data.dbAuthorId = authorId
-                chatItemDao.f(it.data)
+                chatItemDao.insertOrReplace(it.data)
                 SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
                         .putLong2(authorId, it.data.id, true)
                 currentItem = it.data
@@ -301,7 +301,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
             // guide shows again for any other author.
             userChatInfo.le_data = arrayListOf()
             userChatInfo.le_data.add(authorId)
-            userChatInfoDao.f(userChatInfo)
+            userChatInfoDao.insertOrReplace(userChatInfo)
         }
     }
 
@@ -311,10 +311,10 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
 
     override fun loadHistory() {
         val queryBuilder = chatItemDao.queryBuilder()
-        queryBuilder.where(ChatItemDao.Properties.DbAuthorId.a(authorId))
-        queryBuilder.a(ChatItemDao.Properties.Id)
-        val query = queryBuilder.a()
-        val listResult = ArrayList<ChatItem>(query.b())
+        queryBuilder.where(ChatItemDao.Properties.DbAuthorId.eq(authorId))
+        queryBuilder.orderAsc(ChatItemDao.Properties.Id)
+        val query = queryBuilder.build()
+        val listResult = ArrayList<ChatItem>(query.list())
         chatItems.addAll(listResult)
         val filterList = arrayListOf<ChatItem>()
         for (i in 0 until chatItems.size) {
@@ -394,7 +394,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                     userChatInfo.fe_data = arrayListOf()
                 }
                 userChatInfo.fe_data.add(authorId)
-                userChatInfoDao.f(userChatInfo)
+                userChatInfoDao.insertOrReplace(userChatInfo)
             }
         }
         return firstLoad

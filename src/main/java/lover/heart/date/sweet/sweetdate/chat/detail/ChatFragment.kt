@@ -41,7 +41,7 @@ import lover.heart.date.sweet.sweetdate.utils.UiUtils
 import lover.heart.date.sweet.sweetdate.utils.log.SensorsLogConst
 import lover.heart.date.sweet.sweetdate.utils.log.UiLogReporter
 import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
-import lover.heart.date.sweet.sweetdate.view.adapter.ChatAdapter
+import lover.heart.date.sweet.sweetdate.view.chat.ChatAdapter
 import lover.heart.date.sweet.sweetdate.view.activity.ChatImageActivity
 import lover.heart.date.sweet.sweetdate.view.fragment.BaseFragment
 import org.json.JSONObject
@@ -49,11 +49,19 @@ import org.json.JSONObject
 class ChatFragment : BaseFragment(), ChatDetailView {
 
     companion object {
-        private val argIdKey = "param1"
-        private val argNameKey = "param2"
-        private val argAvatarKey = "param3"
-        private val argFromKey = "from"
-        private val argActionKey = "like"
+        const val argIdKey = "param1"
+        const val argNameKey = "param2"
+        const val argAvatarKey = "param3"
+        const val argFromKey = "from"
+        // Callers put the greeting ("like"/"hello") under the from key, so it is read from there.
+        const val argActionKey = argFromKey
+        const val uid = argIdKey
+        const val name = argNameKey
+        const val imageUrl = argAvatarKey
+        const val authorIdKey = argIdKey
+        const val nameKey = argNameKey
+        const val avatarKey = argAvatarKey
+        const val fromKey = argFromKey
 
         fun getArgIdKey() = argIdKey
 
@@ -133,7 +141,8 @@ class ChatFragment : BaseFragment(), ChatDetailView {
 
     override fun onStop() {
         // The message item is updated before release() so it is saved while the presenter is still
-        // active.
+        // active. With an author id of 0 no presenter was made.
+        if (authorId == 0) return super.onStop()
         presenter.updateMsgItem()
         presenter.release()
         super.onStop()
@@ -141,6 +150,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (authorId == 0) return
         // Views and the adapter are set up before history is loaded, because the list callbacks
         // return early or fail when the adapter is missing.
         setupViews()
@@ -209,7 +219,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         }
         // The window is dimmed on every show, and the dismiss listener above restores it.
         dimWindow()
-        popupWindow?.a(view?.findViewById<ImageView>(R.id.icon), Gravity.CENTER, 0, 0)
+        popupWindow?.showAtLocation(view?.findViewById<ImageView>(R.id.icon), Gravity.CENTER, 0, 0)
     }
 
     private var buyNumberView: AppCompatTextView? = null
@@ -224,12 +234,12 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         requireActivity().runOnUiThread {
             val popWindow = EasyPopup.create()
                     .setContentView(context, R.layout.popu_success) // 设置布局文件
-                    .a(false)
-            popWindow.a()
-            popWindow.a<View>(R.id.ok)?.setOnClickListener {
-                popWindow.b()
+                    .setFocusAndOutsideEnable(false)
+            popWindow.apply()
+            popWindow.findViewById<View>(R.id.ok)?.setOnClickListener {
+                popWindow.dismiss()
             }
-            popWindow.a(view?.findViewById<ImageView>(R.id.icon), Gravity.CENTER, 0, 0)
+            popWindow.showAtLocation(view?.findViewById<ImageView>(R.id.icon), Gravity.CENTER, 0, 0)
         }
     }
 
@@ -241,14 +251,14 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         requireActivity().runOnUiThread {
             val popWindow = EasyPopup.create()
                     .setContentView(context, R.layout.popu_success) // 设置布局文件
-                    .a(false)
-            popWindow.a()
-            popWindow.a<View>(R.id.ok)?.setOnClickListener {
-                popWindow.b()
+                    .setFocusAndOutsideEnable(false)
+            popWindow.apply()
+            popWindow.findViewById<View>(R.id.ok)?.setOnClickListener {
+                popWindow.dismiss()
             }
-            buyNumberView = popWindow.a<AppCompatTextView>(R.id.buy_number_et)
+            buyNumberView = popWindow.findViewById<AppCompatTextView>(R.id.buy_number_et)
             buyNumberView?.text = message
-            popWindow.a(view?.findViewById<ImageView>(R.id.icon), Gravity.CENTER, 0, 0)
+            popWindow.showAtLocation(view?.findViewById<ImageView>(R.id.icon), Gravity.CENTER, 0, 0)
         }
     }
 
@@ -269,7 +279,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
 
     private val pickImageRequestCode = 232
     fun setupViews() {
-        requireView().findViewById<ImageView>(R.id.back).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.back)!!.setOnClickListener {
             if (fromSource.isNotEmpty()) {
                 // 4939 is set as the result only when the chat was opened with a from value.
                 activity?.setResult(4939)
@@ -290,7 +300,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             }
             result
         }
-        requireView().findViewById<TextView>(R.id.title).let {
+        requireView().findViewById<TextView>(R.id.title)!!.let {
             it.text = nickname
             it.setOnClickListener {
                 checkMultiTap()
@@ -300,7 +310,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             it.text = "You have a free chance to send message. After that 1 message cost ${AppConfigManager.COMPANION.instance.coinsPerChat2} coins"
         }
         val url = ImagePool.getInstance().getOrCacheUrl(authorId, avatar)
-        requireView().findViewById<ImageView>(R.id.icon).let {
+        requireView().findViewById<ImageView>(R.id.icon)!!.let {
             if (null != url && url.isNotEmpty()) {
                 GlideUtil.getRequests(it).load(url).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.DATA).transform(CircleCrop()).into(it)
             }
@@ -308,15 +318,15 @@ class ChatFragment : BaseFragment(), ChatDetailView {
                 openAuthorPage()
             }
         }
-        requireView().findViewById<ImageView>(R.id.photo).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.photo)!!.setOnClickListener {
             val activity = requireActivity()
             val rxPermissions = RxPermissions(activity)
             // Payment is checked only once storage read permission is granted, whether it was
             // already held or just requested.
-            if (rxPermissions.a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 presenter.checkPayment()
             } else {
-                rxPermissions.b(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+                rxPermissions.request(*arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
                         .subscribe {
                             if (it) {
                                 presenter.checkPayment()
@@ -326,7 +336,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
                         }
             }
         }
-        requireView().findViewById<ImageView>(R.id.send).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.send)!!.setOnClickListener {
             val editText = requireView().findViewById<AppCompatEditText>(R.id.edit_msg)
             // If the text is empty, nothing is sent and the input is left as it is.
             val text = editText?.text?.toString() ?: return@setOnClickListener
@@ -364,15 +374,15 @@ class ChatFragment : BaseFragment(), ChatDetailView {
                 }
                 // After sending, the input is cleared and the list scrolls to its last item.
                 editText.setText("")
-                val list = requireView().findViewById<RecyclerView>(R.id.list)
+                val list = requireView().findViewById<RecyclerView>(R.id.list)!!
                 (list.adapter as? ChatAdapter)?.itemCount?.let { it1 ->
-                    list.i(it1 - 1)
+                    list.scrollToPosition(it1 - 1)
                 }
             } else {
                 showFreeChat()
             }
         }
-        val rv = requireView().findViewById<RecyclerView>(R.id.list)
+        val rv = requireView().findViewById<RecyclerView>(R.id.list)!!
         rv.setLayoutManager(LinearLayoutManager(rv.context))
         rv.setAdapter(ChatAdapter(authorId.toString(), avatar, object : ChatAdapter.OnItemClickListener {
             override fun onImageClick(msg: ChatItem) {
@@ -391,13 +401,13 @@ class ChatFragment : BaseFragment(), ChatDetailView {
     }
 
     override fun showNewMessage(msg: ChatItem) {
-        val rv = requireView().findViewById<RecyclerView>(R.id.list)
+        val rv = requireView().findViewById<RecyclerView>(R.id.list)!!
         val adapter = rv.getAdapter() as ChatAdapter
         adapter.addMessage(msg)
     }
 
     override fun showMessageList(historyList: ArrayList<ChatItem>) {
-        val rv = requireView().findViewById<RecyclerView>(R.id.list)
+        val rv = requireView().findViewById<RecyclerView>(R.id.list)!!
         val adapter = rv.getAdapter() as ChatAdapter?
         if (null == adapter) return
         adapter.prependHistory(historyList)
@@ -405,29 +415,29 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         // the newest of the older messages. For example, with 20 prepended items the list scrolls
         // to index 19.
         if (historyList.size > 0) {
-            rv.i(historyList.size - 1)
+            rv.scrollToPosition(historyList.size - 1)
         }
     }
 
     override fun showMessageList(itemList: List<ChatItem>) {
-        val rv = requireView().findViewById<RecyclerView>(R.id.list)
+        val rv = requireView().findViewById<RecyclerView>(R.id.list)!!
         // The update is posted so it runs on the list's message queue, then the list scrolls to
         // the last item.
         rv.post {
             val adapter = rv.getAdapter() as ChatAdapter? ?: return@post
             adapter.setMessages(itemList)
             val pos = adapter.itemCount - 1
-            rv.i(pos)
+            rv.scrollToPosition(pos)
         }
     }
 
     override fun appendMessages(data: List<ChatItem>) {
-        val rv = requireView().findViewById<RecyclerView>(R.id.list)
+        val rv = requireView().findViewById<RecyclerView>(R.id.list)!!
         rv.post {
             val adapter = rv.getAdapter() as ChatAdapter? ?: return@post
             adapter.appendLatest(data)
             val pos = adapter.itemCount - 1
-            rv.i(pos)
+            rv.scrollToPosition(pos)
         }
     }
 
@@ -437,16 +447,16 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         val url = ImagePool.getInstance().getOrCacheUrl(authorId, girlInfo.avatar!!)
         if (null != url) {
             avatar = url
-            requireView().findViewById<ImageView>(R.id.icon).let {
+            requireView().findViewById<ImageView>(R.id.icon)!!.let {
                 if (avatar.isNotEmpty()) {
                     GlideUtil.getRequests(it).load(avatar).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.DATA).transform(CircleCrop()).into(it)
                 }
             }
         }
-        requireView().findViewById<TextView>(R.id.title).let {
+        requireView().findViewById<TextView>(R.id.title)!!.let {
             it.text = girlInfo.nickname
         }
-        val rv = requireView().findViewById<RecyclerView>(R.id.list)
+        val rv = requireView().findViewById<RecyclerView>(R.id.list)!!
         // The adapter is cast without a null check, so this expects setupViews to have run.
         val adapter = rv.getAdapter() as ChatAdapter
         adapter.updateAuthorAvatar(girlInfo)

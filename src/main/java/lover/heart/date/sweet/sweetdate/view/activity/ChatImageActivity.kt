@@ -28,7 +28,7 @@ class ChatImageActivity : AppCompatActivity() {
 
     private var chatItem: ChatItem? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,11 +72,11 @@ class ChatImageActivity : AppCompatActivity() {
                         ?.setReleaseWhenLossAudio(true)
                         ?.build(findViewById<View>(R.id.player) as SampleCoverVideo)
                     (findViewById<View>(R.id.player) as SampleCoverVideo).setLink(chatModel?.link)
-                    (findViewById<View>(R.id.player) as SampleCoverVideo).setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.f.b_2() {
+                    (findViewById<View>(R.id.player) as SampleCoverVideo).setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                         // When this callback fires, the link is resolved through getInsDetail; a
                         // null link is sent as an empty string.
-                        override fun g(url: String?, vararg objects: Any?) {
-                            super.g(url, *objects)
+                        override fun onPlayError(url: String?, vararg objects: Any?) {
+                            super.onPlayError(url, *objects)
 
                             ApiManager.api.getInsDetail(chatModel?.link?:"")
                                 .subscribeOn(Schedulers.io())
@@ -121,10 +121,10 @@ class ChatImageActivity : AppCompatActivity() {
         // This runs on every resume, so returning to the screen rebuilds the view for the item. If
         // storage read is already granted, it is shown at once; otherwise it is shown only after
         // the user grants it, and a refusal just shows a toast.
-        if (RxPermissions(this).a("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (RxPermissions(this).isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
             showMessage()
         } else {
-            RxPermissions(this).b(arrayOf("android.permission.READ_EXTERNAL_STORAGE")).subscribe(object : Consumer<Boolean> {
+            RxPermissions(this).request(*arrayOf("android.permission.READ_EXTERNAL_STORAGE")).subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean?) {
                     if (t!!) {
                         showMessage()

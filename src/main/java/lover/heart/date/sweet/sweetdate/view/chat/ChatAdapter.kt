@@ -149,11 +149,15 @@ class ChatAdapter(
                         }
                     } catch (e: Exception) {
                         Log.e("msg_error",item.content,e)
-                        MobclickAgent.a(App.getInstance(), "chat msg:" + item.content)
+                        MobclickAgent.reportError(App.getInstance(), "chat msg:" + item.content)
                         ChatContentModel()
                     }
                     // Each branch sets the visibility of all three views because the holder may
                     // have shown another type. Any other msgType leaves the views as last bound.
+                    // Taps set by an earlier video or image bind of this holder are cleared first.
+                    holder.itemView.setOnClickListener(null)
+                    it.image.setOnClickListener(null)
+                    it.image.isClickable = false
                     when (item.msgType) {
                         "text" -> {
                             val content = model.text?.trim()
@@ -192,7 +196,7 @@ class ChatAdapter(
                             }
                             // Resolves the playable URL through the cache manager. The callback
                             // writes the result onto this bind's model.
-                            VideoCacheManager.getInstance().getUrl(
+                            VideoCacheManager.getInstance().loadVideoUrl(
                                 App.getInstance(),
                                 model.playUrl,
                                 model.link,

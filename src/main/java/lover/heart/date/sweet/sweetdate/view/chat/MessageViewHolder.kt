@@ -11,8 +11,8 @@ import com.bumptech.glide.R
  * return null.
  */
 class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val icon = view.findViewById<ImageView>(R.id.icon)
-    val msgText = view.findViewById<AppCompatTextView>(com.videochat.dateu.R.id.msg)
-    val image = view.findViewById<ImageView>(com.videochat.dateu.R.id.img)
-    val playIcon = view.findViewById<ImageView>(com.videochat.dateu.R.id.play)
+    val icon = view.findViewById<ImageView>(R.id.icon)!!
+    val msgText = view.findViewById<AppCompatTextView>(com.videochat.dateu.R.id.msg)!!
+    val image = view.findViewById<ImageView>(com.videochat.dateu.R.id.img)!!
+    val playIcon = view.findViewById<ImageView>(com.videochat.dateu.R.id.play)!!
 }

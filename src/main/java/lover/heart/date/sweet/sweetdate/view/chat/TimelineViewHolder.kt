@@ -9,5 +9,5 @@ import com.videochat.dateu.R
  * item_timeline must contain the timeline id, or the lookup returns null.
  */
 class TimelineViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val timeline = view.findViewById<AppCompatTextView>(R.id.timeline)
+    val timeline = view.findViewById<AppCompatTextView>(R.id.timeline)!!
 }
