@@ -5,7 +5,7 @@ import lover.heart.date.sweet.sweetdate.utils.VideoCacheManager
 
 internal class FirstResourceUrlCallback(private val list: List<Girl>) : VideoCacheManager.UrlCallback {
 
-    override fun onUrlReady(first: String?) {
+    override fun onPlayUrlReady(first: String?) {
         // Only the first girl's first resource changes; an empty list throws.
         list[0].resourceList!![0].originPlayUrl = first!!
     }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -117,7 +118,7 @@ class GirlCardAdapter(
     fun addGirls(list: List<Girl>) {
         val start = girls.size
         girls.addAll(list)
-        notifyItemRangeInserted(start - 1, list.size)
+        notifyItemRangeInserted(start, list.size)
     }
 
     inner class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -131,23 +132,27 @@ class GirlCardAdapter(
         val ageText: AppCompatTextView
         val videoPlayer: NoLoadVideo
         val statusText: AppCompatTextView
+        val heart: LottieAnimationView
+        val thumbConnect: ImageView
+        val videoCover: AppCompatImageView
+        val connecting: LottieAnimationView
 
         init {
-            val heart: LottieAnimationView = itemView.findViewById(R.id.heart)
-            avatarImage = itemView.findViewById(R.id.thumb)
-            val thumbConnect: ImageView = itemView.findViewById(R.id.connect)
-            coverClick = itemView.findViewById(R.id.author_cover_click)
-            likeButton = itemView.findViewById(R.id.like)
-            passButton = itemView.findViewById(R.id.pass)
-            iconImage = itemView.findViewById(R.id.icon)
-            authorPhotos = itemView.findViewById(R.id.author_img)
-            nameText = itemView.findViewById(R.id.author)
-            ageText = itemView.findViewById(R.id.age)
-            val authorLayout: ConstraintLayout = itemView.findViewById(R.id.author_layout)
-            videoPlayer = itemView.findViewById(R.id.author_player)
-            val videoCover: ImageView = itemView.findViewById(R.id.author_player_cover)
-            statusText = itemView.findViewById(R.id.author_status)
-            val connecting: LottieAnimationView = itemView.findViewById(R.id.connecting)
+            heart = itemView.findViewById(R.id.heart)!!
+            avatarImage = itemView.findViewById(R.id.thumb)!!
+            thumbConnect = itemView.findViewById(R.id.connect)!!
+            coverClick = itemView.findViewById(R.id.author_cover_click)!!
+            likeButton = itemView.findViewById(R.id.like)!!
+            passButton = itemView.findViewById(R.id.pass)!!
+            iconImage = itemView.findViewById(R.id.icon)!!
+            authorPhotos = itemView.findViewById(R.id.author_img)!!
+            nameText = itemView.findViewById(R.id.author)!!
+            ageText = itemView.findViewById(R.id.age)!!
+            val authorLayout: ConstraintLayout = itemView.findViewById(R.id.author_layout)!!
+            videoPlayer = itemView.findViewById(R.id.author_player)!!
+            videoCover = itemView.findViewById(R.id.author_player_cover)!!
+            statusText = itemView.findViewById(R.id.author_status)!!
+            connecting = itemView.findViewById(R.id.connecting)!!
         }
 
         fun hideActions(alpha: Float) {

@@ -71,15 +71,15 @@ class GirlHistoryAdapter(
      */
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val rootView = view
-        val iconView: ImageView = itemView.findViewById(R.id.icon)
-        val msgIconView: ImageView = itemView.findViewById(R.id.msg_icon)
+        val iconView: ImageView = itemView.findViewById(R.id.icon)!!
+        val msgIconView: ImageView = itemView.findViewById(R.id.msg_icon)!!
 
-        val videoCallIconView: ImageView = itemView.findViewById(R.id.video_call_icon)
+        val videoCallIconView: ImageView = itemView.findViewById(R.id.video_call_icon)!!
 
-        val statusView: ImageView = itemView.findViewById(R.id.status)
-        val nameView: AppCompatTextView = itemView.findViewById(R.id.name)
-        private val msgView: AppCompatTextView = itemView.findViewById(R.id.msg)
+        val statusView: ImageView = itemView.findViewById(R.id.status)!!
+        val nameView: AppCompatTextView = itemView.findViewById(R.id.name)!!
+        private val msgView: AppCompatTextView = itemView.findViewById(R.id.msg)!!
 
-        val timeView: AppCompatTextView = itemView.findViewById(R.id.time)
+        val timeView: AppCompatTextView = itemView.findViewById(R.id.time)!!
     }
 }

@@ -43,10 +43,10 @@ class GirlHistoryFragment : BaseFragment() {
     private val pageUrl = "History"
     private var popup: EasyPopup? = null
     /**
-     * The popup is built on first use and then kept. Every call dims the window before showing it.
+     * The popup is built for the girl tapped, so its call goes to her. Every call dims the window
+     * before showing it.
      */
     private fun showVideoCallPopup(girl: Girl?) {
-        if (popup == null) {
             // activity!! requires the fragment to be attached when this runs.
             popup = UiUtils.showBuyCoinsPopup(activity!!, girl,
                     pageUrl,
@@ -67,15 +67,14 @@ class GirlHistoryFragment : BaseFragment() {
                             showMessage(reason)
                         }
                     })
-        }
         dimWindow()
-        popup?.a(rootView, Gravity.CENTER, 0, 0)
+        popup?.showAtLocation(rootView, Gravity.CENTER, 0, 0)
     }
 
     private fun startVideoCall(it: Girl) {
         val intent = Intent(context, PlayVideoActivity::class.java)
-        intent.putExtra(PlayVideoActivity.videoinfo, it)
-        intent.putExtra(PlayVideoActivity.mStatus, -1)
+        intent.putExtra(PlayVideoActivity.girlExtraKey, it)
+        intent.putExtra(PlayVideoActivity.authorIdExtraKey, -1)
         startActivity(intent)
     }
 
@@ -127,9 +126,9 @@ class GirlHistoryFragment : BaseFragment() {
             val girl = item as Girl
             val intent = Intent(context, ChatDetailActivity::class.java)
             val bundle = Bundle()
-            bundle.putInt(ChatFragment.uid, girl.authorId)
-            bundle.putString(ChatFragment.name, girl.nickname)
-            bundle.putString(ChatFragment.imageUrl, girl.avatar)
+            bundle.putInt(ChatFragment.getArgIdKey(), girl.authorId)
+            bundle.putString(ChatFragment.getArgNameKey(), girl.nickname)
+            bundle.putString(ChatFragment.getArgAvatarKey(), girl.avatar)
             intent.putExtras(bundle)
             startActivity(intent)
 
@@ -166,9 +165,9 @@ class GirlHistoryFragment : BaseFragment() {
         override fun onChatClick(item: Girl) {
             val intent = Intent(context, ChatDetailActivity::class.java)
             val bundle = Bundle()
-            bundle.putInt(ChatFragment.uid, item.authorId)
-            bundle.putString(ChatFragment.name, item.nickname)
-            bundle.putString(ChatFragment.imageUrl, item.avatar)
+            bundle.putInt(ChatFragment.getArgIdKey(), item.authorId)
+            bundle.putString(ChatFragment.getArgNameKey(), item.nickname)
+            bundle.putString(ChatFragment.getArgAvatarKey(), item.avatar)
             intent.putExtras(bundle)
             startActivity(intent)
 
@@ -229,12 +228,12 @@ class GirlHistoryFragment : BaseFragment() {
         requireActivity().runOnUiThread {
             val popup = EasyPopup.create()
                     .setContentView(context, R.layout.popu_success)
-                    .a(false)
+                    .setFocusAndOutsideEnable(false)
                     .apply()
             popup?.findViewById<View>(R.id.ok)?.setOnClickListener {
                 popup!!.dismiss()
             }
-            popup?.a(rootView, Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(rootView, Gravity.CENTER, 0, 0)
         }
     }
 
@@ -246,7 +245,7 @@ class GirlHistoryFragment : BaseFragment() {
         requireActivity().runOnUiThread {
             val popup = EasyPopup.create()
                     .setContentView(context, R.layout.popu_success)
-                    .a(false)
+                    .setFocusAndOutsideEnable(false)
                     .apply()
             popup?.findViewById<View>(R.id.ok)?.setOnClickListener {
                 popup!!.dismiss()
@@ -255,7 +254,7 @@ class GirlHistoryFragment : BaseFragment() {
             messageView = popup?.findViewById(R.id.buy_number_et)
             messageView?.setText(message)
 
-            popup?.a(rootView, Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(rootView, Gravity.CENTER, 0, 0)
         }
     }
 

@@ -21,7 +21,7 @@ class GirlListPresenterImpl(
 
 
     init {
-        view.setPresenter(this)
+        view.presenter = this
         // The preference value is the source of truth. This field is only a copy and is re-read in
         // onCallFinished.
         freeTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)

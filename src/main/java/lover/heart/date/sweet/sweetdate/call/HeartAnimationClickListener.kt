@@ -22,9 +22,9 @@ internal class HeartAnimationClickListener(
         }
         // The heart view is hidden before the other animation view is made visible.
         heartAnimation.visibility = View.GONE
-        heartAnimation.c()
+        heartAnimation.cancelAnimation()
         animation.visibility = View.VISIBLE
-        animation.d()
+        animation.playAnimation()
         CallActivity.showMatchLoadingFor(activity, girl, activity.authorId)
         val click = JSONObject()
         // Logging failures are printed and swallowed; match loading above has already started

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.shuyu.gsyvideoplayer.GSYVideoManager
-import com.shuyu.gsyvideoplayer.f.b_2
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import kotlin.jvm.internal.Ref
 import lover.heart.date.sweet.sweetdate.model.Girl
 
@@ -16,31 +16,31 @@ class PlayerStateListener(
         private val authorStatus: TextView, private val connect: ImageView, private val playerStarted: Ref.BooleanRef,
         private val authorCover: AppCompatImageView,
         girl: Girl, private val activity: CallActivity
-) : b_2() {
+) : GSYSampleCallBack() {
 
-    override fun f(url: String?, vararg objects: Any?) {
+    override fun onStartPrepared(url: String?, vararg objects: Any?) {
         authorStatus.visibility = View.GONE
         connect.visibility = View.VISIBLE
-        super.f(url, *objects)
+        super.onStartPrepared(url, *objects)
     }
 
 
-    override fun g(url: String?, vararg objects: Any?) {
+    override fun onPlayError(url: String?, vararg objects: Any?) {
         authorStatus.text = "She has left"
         authorStatus.visibility = View.VISIBLE
         connect.visibility = View.GONE
         CallActivity.resumeLoading(activity)
-        super.g(url, *objects)
+        super.onPlayError(url, *objects)
     }
 
-    override fun l(url: String?, vararg objects: Any?) {
+    override fun onPrepared(url: String?, vararg objects: Any?) {
         // Set first so cover callbacks checking playerStarted treat the player as started.
         playerStarted.element = true
         authorStatus.visibility = View.GONE
         authorCover.visibility = View.GONE
         connect.visibility = View.GONE
         CallActivity.resumeLoading(activity)
-        GSYVideoManager.instance().a(true)
-        super.l(url, *objects)
+        GSYVideoManager.instance().setNeedMute(true)
+        super.onPrepared(url, *objects)
     }
 }

@@ -1,24 +1,24 @@
 package lover.heart.date.sweet.sweetdate.call
 
 import android.view.View
-import com.zyyoona7.popup.b_2
+import com.zyyoona7.popup.EasyPopup
 
 /**
  * A null popup is accepted at construction but throws at click time.
  */
-internal class PopupCloseClickListener(private val popup: b_2?) : View.OnClickListener {
+internal class PopupCloseClickListener(private val popup: EasyPopup?) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        popup!!.b()
+        popup!!.dismiss()
 
     }
 
 }
 
-internal class PopupCloseClickListenerOfCallActivity(private val popup: b_2?) : View.OnClickListener {
+internal class PopupCloseClickListenerOfCallActivity(private val popup: EasyPopup?) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        popup!!.b()
+        popup!!.dismiss()
 
     }
 

@@ -23,13 +23,13 @@ internal class PopupShowTask(private val activity: CallActivity, private val gir
                 .transform(CircleCrop())
                 .into(activity.loadingIcon!!)
         activity.loadingName?.text = girl.nickname
-        activity.loadingDot?.d()
-        activity.loadingPopup?.a(activity.findViewById<RecyclerView>(R.id.list), 17, 0, 0)
+        activity.loadingDot?.playAnimation()
+        activity.loadingPopup?.showAtLocation(activity.findViewById<RecyclerView>(R.id.list), 17, 0, 0)
         // Set before posting, so clearing it within the 2 s window cancels the navigation below.
         activity.isInteractive = true
         ThreadUtils.postDelayed(Runnable {
             if (activity.isInteractive) {
-                activity.loadingPopup?.b()
+                activity.loadingPopup?.dismiss()
                 CallActivity.openMatchedFor(activity, girl, position)
             }
         }, 2 * 1000L)

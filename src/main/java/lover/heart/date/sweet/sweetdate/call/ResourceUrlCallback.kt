@@ -5,7 +5,7 @@ import lover.heart.date.sweet.sweetdate.utils.VideoCacheManager
 
 internal class ResourceUrlCallback(private val girl: Girl) : VideoCacheManager.UrlCallback {
 
-    override fun onUrlReady(playUrl: String?) {
+    override fun onPlayUrlReady(playUrl: String?) {
         // Throws if resourceList or playUrl is null, or the list is empty.
         girl.resourceList!![0].originPlayUrl = playUrl!!
     }

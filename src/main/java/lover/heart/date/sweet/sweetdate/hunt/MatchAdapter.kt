@@ -87,6 +87,6 @@ class MatchAdapter(context: Context?, private val lineIndex: Int) : RecyclerView
     var height: Int = -1
 
     class MatchAdapterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = itemView.findViewById(R.id.icon)
+        val icon: ImageView = itemView.findViewById(R.id.icon)!!
     }
 }

@@ -149,13 +149,13 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
     }
 
     fun setupRecyclerViews() {
-        val line1: AutoScrollRecyclerView = requireView().findViewById(R.id.line1)
+        val line1: AutoScrollRecyclerView = requireView().findViewById(R.id.line1)!!
         line1.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        val line2: AutoScrollRecyclerView = requireView().findViewById(R.id.line2)
+        val line2: AutoScrollRecyclerView = requireView().findViewById(R.id.line2)!!
         // This row is laid out reversed, and startScrolling calls setHorizontal(-1) on it, so it
         // moves against the other two rows.
         line2.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true)
-        val line3: AutoScrollRecyclerView = requireView().findViewById(R.id.line3)
+        val line3: AutoScrollRecyclerView = requireView().findViewById(R.id.line3)!!
         line3.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         // The line index picks which drawable set each row shows (see MatchAdapter.getDrawableId).
@@ -184,7 +184,7 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
      */
     private fun startScrolling() {
         view?.findViewById<AutoScrollRecyclerView>(R.id.line1)?.startAutoScroll()
-        view?.findViewById<AutoScrollRecyclerView>(R.id.line2)?.setHorizontal(-1)
+        view?.findViewById<AutoScrollRecyclerView>(R.id.line2)?.horizontal = -1
         view?.findViewById<AutoScrollRecyclerView>(R.id.line2)?.startAutoScroll()
         view?.findViewById<AutoScrollRecyclerView>(R.id.line3)?.startAutoScroll()
     }
@@ -206,28 +206,28 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
             popup = EasyPopup.create().apply {
                 this.setContentView(this@MatchFragment.context, R.layout.request_permission_layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 
-                a(false)
-                a()
+                setFocusAndOutsideEnable(false)
+                apply()
 
                 this@MatchFragment.popup = this
 
-                popup?.a(R.id.tip3)?.setOnClickListener {
+                popup?.findViewById<View>(R.id.tip3)?.setOnClickListener {
                     // The emitted value is not checked, so tryStartCall runs on every emission.
                     RxPermissions(this@MatchFragment.activity!!)
-                        .b(android.Manifest.permission.CAMERA).subscribe {
+                        .request(android.Manifest.permission.CAMERA).subscribe {
                             this@MatchFragment.tryStartCall()
-                            this@MatchFragment.popup?.b()
+                            this@MatchFragment.popup?.dismiss()
                         }
                 }
 
-                popup?.a(R.id.tip4)?.setOnClickListener {
-                    this@MatchFragment.popup?.b()
+                popup?.findViewById<View>(R.id.tip4)?.setOnClickListener {
+                    this@MatchFragment.popup?.dismiss()
                 }
 
             }
         }
 
-        popup?.a(
+        popup?.showAtLocation(
             view?.findViewById<TextView>(R.id.time),
             Gravity.CENTER, 0, 0
         )
@@ -275,35 +275,35 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
             .create()
             .apply {
                 setContentView(this@MatchFragment.context, R.layout.popu_show_no_match_times)
-                a(false)
-                a()
+                setFocusAndOutsideEnable(false)
+                apply()
 
-                a(
+                findViewById<View>(
                     R.id.ok
                 )?.setOnClickListener {
-                    b()
+                    dismiss()
                 }
 
                 (
-                        a(
+                        findViewById<View>(
                             R.id.btn_chat
                         )
                         )?.setOnClickListener {
                         // Posting "SHOW_MSG_LIST" passes control to whatever subscribes to that
                         // tag.
                         RxBus.get().post("SHOW_MSG_LIST", "msg")
-                        b()
+                        dismiss()
                     }
 
                 (
-                        a(
+                        findViewById<View>(
                             R.id.time
                         )
                         as AppCompatTextView?
                         )?.text = times
 
             }
-            .a(
+            .showAtLocation(
                 view?.findViewById<TextView>(R.id.time),
                 Gravity.CENTER, 0, 0
             )
@@ -354,10 +354,10 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
         times += times1
         // The listener is replaced on every call, so only the latest one fires.
         view?.findViewById<RunTextView>(R.id.real_times)?.setAnimateListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 if (callStarted) return
                 // Re-arms every 3–5 seconds until callStarted is set. With sec = 4 it waits 4000
                 // ms, then animates over 4000 ms.
@@ -367,10 +367,10 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
                 }, 1000L * sec)
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
         })
         view?.findViewById<RunTextView>(R.id.real_times)?.animateTo(times, time)

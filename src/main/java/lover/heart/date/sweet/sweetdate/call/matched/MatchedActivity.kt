@@ -16,8 +16,8 @@ class MatchedActivity : AppCompatActivity() {
             val beginTransaction = getSupportFragmentManager().beginTransaction()
             // The launching intent's extras are passed through unchanged as the fragment's
             // arguments.
-            beginTransaction.a(R.id.container, MatchedFragment.newInstance(bundle))
-            beginTransaction.c()
+            beginTransaction.add(R.id.container, MatchedFragment.newInstance(bundle))
+            beginTransaction.commit()
         }
     }
 }

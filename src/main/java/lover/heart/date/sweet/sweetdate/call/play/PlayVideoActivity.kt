@@ -86,7 +86,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
      */
     private var authorId = -1
 
-    var permissionPopup: com.zyyoona7.popup.b_2? = null
+    var permissionPopup: com.zyyoona7.popup.EasyPopup? = null
         private set
     var retryCount = 0;
     var lastProgress = -1;
@@ -138,21 +138,21 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             .load(url)
             .transform(CircleCrop())
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(findViewById<ImageView>(R.id.play_icon))
-        findViewById<AppCompatTextView>(R.id.author).text = girl?.nickname
+            .into(findViewById<ImageView>(R.id.play_icon)!!)
+        findViewById<AppCompatTextView>(R.id.author)?.text = girl?.nickname
         // An age of 0 is replaced with a value from 21 to 30 (the upper bound is exclusive). It is
         // written back to girl so both age views show the same number.
         if (girl?.age == 0) {
             girl?.age = kotlin.random.Random.nextInt(21, 31)
         }
-        findViewById<AppCompatTextView>(R.id.play_age).text = girl?.age.toString()
+        findViewById<AppCompatTextView>(R.id.play_age)?.text = girl?.age.toString()
 
         // 加载聊天页面女头像
         GlideUtil.getRequests(App.getInstance())
             .load(url)
             .transform(CircleCrop())
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(findViewById<ImageView>(R.id.icon))
+            .into(findViewById<ImageView>(R.id.icon)!!)
 
         findViewById<AppCompatTextView>(R.id.name)?.text = girl?.nickname
 
@@ -184,10 +184,10 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             .subscribeOn(Schedulers.io())
             .subscribe({
                 resourceBean = it
-                VideoCacheManager.getInstance().cacheVideo(
+                VideoCacheManager.getInstance().loadVideoUrl(
                     App.getInstance(), resourceBean!!.originPlayUrl,
                     resourceBean!!.link, null, object : VideoCacheManager.UrlCallback {
-                        override fun onResult(url: String?) {
+                        override fun onPlayUrlReady(url: String?) {
                             resourceBean!!.originPlayUrl = url!!
                         }
 
@@ -226,7 +226,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
                 } else if (lastProgress > progress) {
                     // the video jumped back: allow one restart, then end the call
                     if (retryCount >= 1) {
-                        findViewById<NoLoadWithLinkVideo>(R.id.player).onVideoPause()
+                        findViewById<NoLoadWithLinkVideo>(R.id.player)?.onVideoPause()
                         finish()
                     } else {
                         retryCount++
@@ -234,32 +234,32 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
                     }
                 }
             }
-            .setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.f.b_2() {
-                override fun d(url: String?, vararg objects: Any?) {
-                    super.d(url, *objects)
+            .setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
+                override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                    super.onAutoComplete(url, *objects)
                 }
 
-                override fun f(url: String?, vararg objects: Any?) {
-                    super.f(url, *objects)
+                override fun onStartPrepared(url: String?, vararg objects: Any?) {
+                    super.onStartPrepared(url, *objects)
                 }
 
-                override fun g(url: String?, vararg objects: Any?) {
-                    super.g(url, *objects)
+                override fun onPlayError(url: String?, vararg objects: Any?) {
+                    super.onPlayError(url, *objects)
                     val errorMsg = "error:$url"
                 }
 
-                override fun l(url: String?, vararg objects: Any?) {
+                override fun onPrepared(url: String?, vararg objects: Any?) {
                     showPlayGroup()
-                    GSYVideoManager.instance().a(true)
-                    super.l(url, *objects)
+                    GSYVideoManager.instance().setNeedMute(true)
+                    super.onPrepared(url, *objects)
                 }
 
 
             }).build(findViewById<NoLoadWithLinkVideo>(R.id.player))
 
-        findViewById<NoLoadWithLinkVideo>(R.id.player).mLink = resourceBean?.link
+        findViewById<NoLoadWithLinkVideo>(R.id.player)?.mLink = resourceBean?.link
 
-        findViewById<NoLoadWithLinkVideo>(R.id.player).startPreparing()
+        findViewById<NoLoadWithLinkVideo>(R.id.player)?.startPreparing()
     }
 
     private fun showPlayGroup() {
@@ -271,12 +271,12 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.video_call_fragment)
-        setPresenter(CallPlayPresenterImpl(ServiceFactory.provideCallService(), this))
+        presenter = CallPlayPresenterImpl(ServiceFactory.provideCallService(), this)
         readIntentExtras()
         startCameraThread()
         findCameras()
 
-        val previewView = findViewById<SurfaceView>((R.id.user_player))
+        val previewView = findViewById<SurfaceView>((R.id.user_player))!!
         previewView.holder.addCallback(SurfaceStateCallback())
         previewView.outlineProvider =
             RoundedOutlineProvider(30f)
@@ -360,23 +360,23 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         // Runs on the UI thread whichever thread the delayed task or caller uses.
         runOnUiThread {
             val popuWindow =
-                com.zyyoona7.popup.b_2.i().a(this, R.layout.popu_play_error)
-                    .a(false)
-                    .a(PopupWindow.OnDismissListener {
+                com.zyyoona7.popup.EasyPopup.create().setContentView(this, R.layout.popu_play_error)
+                    .setFocusAndOutsideEnable(false)
+                    .setOnDismissListener(PopupWindow.OnDismissListener {
                         // Any dismissal of the busy popup ends the activity.
                         finish()
-                    }).a()
+                    }).apply()
 
-            popuWindow?.a<View>(R.id.ok)?.setOnClickListener(PopupDismissClickListener(popuWindow))
-            popuWindow?.a<AppCompatTextView>(R.id.buy_number_et)?.text = "${girl?.nickname} is busy now and you can try another girl now"
-            popuWindow?.a(findViewById<Group>(R.id.connect_layout), Gravity.CENTER, 0, 0)
+            popuWindow?.findViewById<View>(R.id.ok)?.setOnClickListener(PopupDismissClickListener(popuWindow))
+            popuWindow?.findViewById<AppCompatTextView>(R.id.buy_number_et)?.text = "${girl?.nickname} is busy now and you can try another girl now"
+            popuWindow?.showAtLocation(findViewById<Group>(R.id.connect_layout), Gravity.CENTER, 0, 0)
         }
     }
 
-    private class PopupDismissClickListener(private val popupWindow: com.zyyoona7.popup.b_2?) :
+    private class PopupDismissClickListener(private val popupWindow: com.zyyoona7.popup.EasyPopup?) :
         View.OnClickListener {
         override fun onClick(v: View) {
-            popupWindow!!.b()
+            popupWindow!!.dismiss()
         }
     }
 
@@ -384,36 +384,36 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         // The popup is built once and reused on later calls.
         if (permissionPopup == null) {
             permissionPopup =
-                com.zyyoona7.popup.b_2.i().a(
+                com.zyyoona7.popup.EasyPopup.create().setContentView(
                     this,
                     R.layout.request_permission_layout,
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT
                 )
-                    .a(false)
-                    .a()
+                    .setFocusAndOutsideEnable(false)
+                    .apply()
 
-            permissionPopup?.a<View>(R.id.tip3)?.setOnClickListener {
+            permissionPopup?.findViewById<View>(R.id.tip3)?.setOnClickListener {
                 // Connecting proceeds whatever the grant result is. The camera is opened in
                 // onResume, which runs again after the permission dialog and rechecks the
                 // permission.
-                RxPermissions(this).b(Manifest.permission.CAMERA)
+                RxPermissions(this).request(Manifest.permission.CAMERA)
                     .subscribe {
                         showConnecting()
-                        permissionPopup?.b()
+                        permissionPopup?.dismiss()
                     }
             }
 
-            permissionPopup?.a<View>(R.id.tip4)?.setOnClickListener {
+            permissionPopup?.findViewById<View>(R.id.tip4)?.setOnClickListener {
                 showConnecting()
-                permissionPopup?.b()
+                permissionPopup?.dismiss()
             }
         }
 
         // Posted so the popup is shown only after the layout is attached and the anchor view has a
         // window.
         findViewById<AppCompatTextView>(R.id.name)?.post {
-            permissionPopup?.a(
+            permissionPopup?.showAtLocation(
                 findViewById<AppCompatTextView>(R.id.name),
                 Gravity.CENTER,
                 0,
@@ -454,7 +454,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             // Preview starts on the camera thread, so the cover view is hidden on the UI thread.
             runOnUiThread {
                 val ivCover = findViewById<ImageView>(R.id.user_player_cover)
-                ivCover.visibility = View.GONE
+                ivCover?.visibility = View.GONE
             }
         }
     }
@@ -690,9 +690,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         }
     }
 
-    override fun setPresenter(presenter: CallPlayPresenter) {
-
-    }
+    override lateinit var presenter: CallPlayPresenter
 
 
     companion object {
@@ -703,5 +701,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             private set
         var authorIdExtraKey = "argdfsgd"
             private set
+        val girlExtraKeyValue get() = girlExtraKey
+        val positionExtraKey get() = authorIdExtraKey
     }
 }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.videochat.dateu.R
-import com.zyyoona7.popup.b_2
+import com.zyyoona7.popup.EasyPopup
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.call.play.PlayVideoActivity
 import lover.heart.date.sweet.sweetdate.chat.detail.ChatDetailActivity
@@ -33,7 +33,7 @@ class MatchedFragment : BaseFragment() {
     var girl: Girl? = null
         private set
     var buyNumberView: AppCompatTextView? = null
-    private var popup: b_2? = null
+    private var popup: EasyPopup? = null
     /**
      * -1 means no position was supplied. It is forwarded unchanged to PlayVideoActivity.
      */
@@ -60,7 +60,7 @@ class MatchedFragment : BaseFragment() {
                 this.girl = obj as Girl
             }
             this.position =
-                arguments!!.getInt(PlayVideoActivity.positionKey, -1)
+                arguments!!.getInt(PlayVideoActivity.authorIdExtraKey, -1)
         }
     }
 
@@ -79,7 +79,7 @@ class MatchedFragment : BaseFragment() {
                     AutoSizeUtils.dp2px(App.getInstance(), 40f)
                 )
                 .transform(CircleCrop())
-                .into(requireView().findViewById<ImageView>(R.id.icon))
+                .into(requireView().findViewById<ImageView>(R.id.icon)!!)
 
             val nameTextView = requireView().findViewById<TextView>(R.id.name)
             nameTextView?.text = girl!!.nickname
@@ -125,13 +125,13 @@ class MatchedFragment : BaseFragment() {
         } else {
             // This is invoked from the purchase callback, so the popup is built on the UI thread.
             requireActivity().runOnUiThread {
-                val successPopup: b_2? = b_2.i()
-                    .a(context, R.layout.popu_success)
-                    .a(false)
-                    .a()
-                val okView: View? = successPopup?.a(R.id.ok)
-                okView?.setOnClickListener { successPopup!!.b() }
-                successPopup?.a(
+                val successPopup: EasyPopup? = EasyPopup.create()
+                    .setContentView(context, R.layout.popu_success)
+                    .setFocusAndOutsideEnable(false)
+                    .apply()
+                val okView: View? = successPopup?.findViewById(R.id.ok)
+                okView?.setOnClickListener { successPopup!!.dismiss() }
+                successPopup?.showAtLocation(
                     view?.findViewById<ConstraintLayout>(R.id.name_layout),
                     Gravity.CENTER,
                     0,
@@ -173,7 +173,7 @@ class MatchedFragment : BaseFragment() {
         // through restoreWindow, so the two stay paired.
         dimWindow()
         if (popup != null) {
-            popup!!.a(
+            popup!!.showAtLocation(
                 view?.findViewById<AppCompatTextView>(R.id.name),
                 Gravity.CENTER, 0, 0
             )
@@ -185,18 +185,18 @@ class MatchedFragment : BaseFragment() {
             MessageUtils.showToast(message)
         } else {
             requireActivity().runOnUiThread {
-                val messagePopup: b_2? = b_2.i()
-                    .a(context, R.layout.popu_success)
-                    .a(false)
-                    .a()
+                val messagePopup: EasyPopup? = EasyPopup.create()
+                    .setContentView(context, R.layout.popu_success)
+                    .setFocusAndOutsideEnable(false)
+                    .apply()
 
-                val okView: View? = messagePopup?.a(R.id.ok)
-                okView?.setOnClickListener { messagePopup!!.b() }
+                val okView: View? = messagePopup?.findViewById(R.id.ok)
+                okView?.setOnClickListener { messagePopup!!.dismiss() }
                 // This holds the text view of the most recent message popup and is replaced on
                 // every call.
-                buyNumberView = messagePopup?.a(R.id.buy_number_et)
+                buyNumberView = messagePopup?.findViewById(R.id.buy_number_et)
                 buyNumberView?.text = message
-                messagePopup?.a(
+                messagePopup?.showAtLocation(
                     view?.findViewById<ConstraintLayout>(R.id.name_layout),
                     Gravity.CENTER,
                     0,
@@ -212,10 +212,10 @@ class MatchedFragment : BaseFragment() {
             ChatDetailActivity::class.java
         )
         val bundle = Bundle()
-        bundle.putInt(ChatFragment.authorIdKey, girl.authorId)
-        bundle.putString(ChatFragment.nameKey, girl.nickname)
-        bundle.putString(ChatFragment.avatarKey, girl.avatar)
-        bundle.putString(ChatFragment.fromKey, "like")
+        bundle.putInt(ChatFragment.getArgIdKey(), girl.authorId)
+        bundle.putString(ChatFragment.getArgNameKey(), girl.nickname)
+        bundle.putString(ChatFragment.getArgAvatarKey(), girl.avatar)
+        bundle.putString(ChatFragment.getArgFromKey(), "like")
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -225,9 +225,9 @@ class MatchedFragment : BaseFragment() {
             context,
             PlayVideoActivity::class.java
         )
-        intent.putExtra(PlayVideoActivity.girlKey, girl)
+        intent.putExtra(PlayVideoActivity.girlExtraKey, girl)
         // The position is forwarded even when it is -1.
-        intent.putExtra(PlayVideoActivity.positionKey, position)
+        intent.putExtra(PlayVideoActivity.authorIdExtraKey, position)
         startActivity(intent)
     }
 
