@@ -27,7 +27,7 @@ class GirlListPresenterImpl(
         freeTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)
     }
 
-    companion object
+    companion object {}
 
     override fun onCallFinished() {
         freeTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)
