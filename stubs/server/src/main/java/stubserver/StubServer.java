@@ -141,6 +141,7 @@ public final class StubServer {
     routes.put("GET /api/v1/message/user/latestMsg", this::latestMsg);
     routes.put("POST /api/v1/message/user/sendMsg", this::sendMsg);
     routes.put("POST /api/v1/message/user/readMsg", this::readMsg);
+    routes.put("GET /stub/device", this::deviceState);
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     http.createContext("/", this::handle);
     http.setExecutor(Executors.newCachedThreadPool());
@@ -559,6 +560,14 @@ public final class StubServer {
     if (chat == null) throw new NotFound("no conversation with " + req.str("anotherId"));
     chat.readMark = Math.max(chat.readMark, req.lng("latestMsgId"));
     return ok();
+  }
+
+  /** Stand-in only (no app endpoint): what the server keeps of the device, for tests to read. */
+  private Object deviceState(Request req) {
+    Device d = device(req);
+    JsonObject r = ok();
+    r.addProperty("pushToken", d.pushToken);
+    return r;
   }
 
   /** DetailRequest for /p/VIDEO_ID/: a GraphVideo with its play URL, or a GraphImage. */

@@ -132,12 +132,12 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             // keep two crashes within the same second distinct.
             val fileName = "crash-" + time + "-" + timestamp + ".log"
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                val dir = File("/sdcard/crash/")
+                val dir = File(Environment.getExternalStorageDirectory(), "crash")
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }
 
-                val fos = FileOutputStream("/sdcard/crash/" + fileName)
+                val fos = FileOutputStream(File(dir, fileName))
                 fos.write(sb.toString().toByteArray(charset("utf-8")))
                 fos.close()
             }
