@@ -50,7 +50,7 @@ class AlarmTest {
 
     @Test
     fun theJobReschedulesItself() {
-        val scheduler = app.getSystemService(JobScheduler::class.java)
+        val scheduler = app.getSystemService(JobScheduler::class.java)!!
         assertEquals(AlarmJobSchedule::class.java.name, scheduler.getPendingJob(123)!!.service.className)
         val job = Robolectric.buildService(AlarmJobSchedule::class.java).create().get()
         // JobParameters has no public constructor: the hidden one, with empty values.

@@ -42,7 +42,7 @@ class PushTest {
 
     /** Pushes the uri with an image and answers the intent that a tap on its notification sends. */
     private fun tapIntent(uri: String): Intent {
-        app.getSystemService(NotificationManager::class.java).cancelAll()
+        app.getSystemService(NotificationManager::class.java)!!.cancelAll()
         push("uri" to uri, "image" to image, "title" to "Hi", "desc" to "Come back")
         waitUntil { notifications.getNotification(2223) != null }
         val notification = notifications.getNotification(2223)

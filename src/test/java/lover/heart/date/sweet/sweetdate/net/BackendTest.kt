@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(AppTestRunner::class)
 class BackendTest {
     /** Collects one answer of an ApiManager call. */
-    private class Box<T> : Observer<T> {
+    private class Box<T : Any> : Observer<T> {
         @Volatile var value: T? = null
         @Volatile var error: Throwable? = null
         override fun onSubscribe(d: Disposable) {}
@@ -45,7 +45,7 @@ class BackendTest {
         }
     }
 
-    private fun <T> Observable<T>.await() = Box<T>().also { subscribe(it) }.await()
+    private fun <T : Any> Observable<T>.await() = Box<T>().also { subscribe(it) }.await()
 
     @Before
     fun newDevice() {
