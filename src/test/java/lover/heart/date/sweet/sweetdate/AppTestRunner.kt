@@ -1,5 +1,6 @@
 package lover.heart.date.sweet.sweetdate
 
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
@@ -16,7 +17,16 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         }
     }
 
+    private val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+
     init {
         server
+    }
+
+    // The app's delayed set-up installs its crash handler, which ends the JVM on an uncaught
+    // exception: each test class's tests leave the JVM's own handler behind them.
+    override fun finallyAfterTest(method: FrameworkMethod) {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler)
+        super.finallyAfterTest(method)
     }
 }
