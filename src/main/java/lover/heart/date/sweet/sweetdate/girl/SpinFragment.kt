@@ -71,6 +71,9 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
     private var secondScrollListener: RecyclerView.OnScrollListener? = null
     private var thirdScrollListener: RecyclerView.OnScrollListener? = null
 
+    /** Picks the spin mode (free, coins or none) for the button; set by bindViews. */
+    private var chooseSpinMode: () -> Unit = {}
+
     override fun getPageName(): String = pageKey
 
     private val pageKey = "spin"
@@ -519,9 +522,10 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
             val player3Location = view.findViewById<View>(R.id.player3_location) as AppCompatTextView
             val player3Age = view.findViewById<View>(R.id.player3_age) as AppCompatTextView
 
-            // The spin mode is chosen once per onViewCreated. Ad mode spins with no coin check.
+            // The spin mode is chosen on each onViewCreated. Ad mode spins with no coin check.
             // Coin mode checks canSpin on every click. Otherwise the popup shows at once and the
-            // button gets no click listener.
+            // button only opens the popup. It runs again after each spin and on UPDATE_TASK.
+            chooseSpinMode = {
             if (presenter.shouldShowAd()) {
                 spinButton?.setText("Start Spin")
                 spinButton?.setOnClickListener(object : View.OnClickListener {
@@ -588,8 +592,11 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                     }
                 })
             } else {
+                spinButton?.setOnClickListener { showNoCoinPopup() }
                 showNoCoinPopup()
             }
+            }
+            chooseSpinMode()
 
             // Each reel needs its own manager. The listeners below capture gm1..gm3 to switch the
             // scroll speed off once their reel is aligned.
@@ -656,6 +663,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                             // avatars through showGirls.
                             presenter.loadGirls()
                             spinButton?.setEnabled(true)
+                            chooseSpinMode()
                         }
                     }
                 }
@@ -698,5 +706,6 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("UPDATE_TASK")])
     fun updateTimes(ignore: String) {
+        chooseSpinMode()
     }
 }

@@ -1,5 +1,7 @@
 package lover.heart.date.sweet.sweetdate.girl
 
+import java.text.SimpleDateFormat
+import java.util.Calendar
 import lover.heart.date.sweet.sweetdate.model.GirlList
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
@@ -52,6 +54,13 @@ class SpinPresenter(private val repository: GirlRepository,
         // shouldShowAd compares this counter with spinFreeTimes2.
         val count = SpUtils.getInstances().getInt(AppSettings.getKeyD(), 0)
         SpUtils.getInstances().putInt(AppSettings.getKeyD(), count + 1, true)
+        // The last free spin blocks free spins until next midnight (TimeUtils.nextResetMillis).
+        if (count + 1 >= AppConfigManager.instance.spinFreeTimes2) {
+            val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+            val midnight = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(tomorrow[Calendar.YEAR].toString() + "-" +
+                (tomorrow[Calendar.MONTH] + 1) + "-" + tomorrow[Calendar.DAY_OF_MONTH] + " 00:00:00")!!.time
+            SpUtils.getInstances().putLong2(AppSettings.getNextResetKey(), midnight, true)
+        }
     }
 
     override fun showSelectedGirl() {
@@ -66,7 +75,7 @@ class SpinPresenter(private val repository: GirlRepository,
 
     /**
      * With spinFreeTimes2 = 3, counts 0 to 2 give true. From 3 on, the result is true only when
-     * TimeUtils.nextResetMillis is -1.
+     * TimeUtils.nextResetMillis is -1 (the stored reset time has come; it then clears the count).
      */
     override fun shouldShowAd(): Boolean {
         val count = SpUtils.getInstances().getInt(AppSettings.getKeyD(), 0)

@@ -34,7 +34,8 @@ object TimeUtils {
     }
 
     /**
-     * Returns today's midnight when it lies after a stored, nonzero next-reset time, else -1.
+     * Returns today's midnight while it lies before the stored next-reset time, else -1. Once that
+     * time has come it also clears a spin count that reached the free allowance.
      */
     val nextResetMillis: Long get() {
         val nextResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.PrefKeys.getNextResetKey(), 0L)
@@ -44,10 +45,9 @@ object TimeUtils {
         ).time
         val l = -1L
         var millis = l
-        if (time > nextResetMillis) {
-            // A stored 0 means nothing was saved yet, so -1 is returned.
+        if (time < nextResetMillis) {
             if (nextResetMillis != 0L) millis = time
-        } else if (SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0) > AppConfigManager.nativeAd
+        } else if (SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0) >= AppConfigManager.nativeAd
                 .spinFreeTimes2
         ) {
             SpUtils.defaultInstance.putInt2(AppSettings.getKeyD(), 0, true)
