@@ -65,12 +65,12 @@ class AuthorFragmentTest {
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.empty_tip)!!.visibility)
 
-        tile(0).findViewById<View>(R.id.thumb).performClick()
+        tile(0).findViewById<View>(R.id.thumb)!!.performClick()
         val play = shadowOf(activity).nextStartedActivity
         assertEquals(PlayActivity::class.java.name, play.component!!.className)
         assertEquals(PlayFragment.typeVideo, play.getStringExtra(PlayFragment.argTypeKey))
         assertEquals(1011, (play.getSerializableExtra(PlayFragment.argDataKey) as Video).id)
-        tile(1).findViewById<View>(R.id.thumb).performClick()
+        tile(1).findViewById<View>(R.id.thumb)!!.performClick()
         assertEquals("picture", (shadowOf(activity).nextStartedActivity.getSerializableExtra(PlayFragment.argDataKey) as Video).type)
     }
 
@@ -82,21 +82,21 @@ class AuthorFragmentTest {
         open(102, 2)
         val girl = (list.adapter as VideoAdapter).girl
         assertTrue(girl.locked)
-        assertEquals(View.VISIBLE, tile(1).findViewById<View>(R.id.mask).visibility)
+        assertEquals(View.VISIBLE, tile(1).findViewById<View>(R.id.mask)!!.visibility)
 
-        tile(1).findViewById<View>(R.id.thumb).performClick()
+        tile(1).findViewById<View>(R.id.thumb)!!.performClick()
         button(popup.contentView, "OK")!!.performClick()
         waitFor("nothing") { true }
         assertTrue((list.adapter as VideoAdapter).girl.locked)
         assertEquals(price - 1, AppConfigManager.instance.coins)
 
         AppConfigManager.instance.coins = price + 3
-        tile(1).findViewById<View>(R.id.thumb).performClick()
+        tile(1).findViewById<View>(R.id.thumb)!!.performClick()
         assertTrue(popup.isShowing)
         button(popup.contentView, "OK")!!.performClick()
         waitFor("the unlock") { !(list.adapter as VideoAdapter).girl.locked }
         assertEquals(3, AppConfigManager.instance.coins)
-        waitFor("the mask to go") { tile(1).findViewById<View>(R.id.mask).visibility == View.GONE }
+        waitFor("the mask to go") { tile(1).findViewById<View>(R.id.mask)!!.visibility == View.GONE }
         assertFalse(serverGet("/api/v1/girl/info?start=0&num=10&authorId=102&videoId=0").getAsJsonObject("girlInfo")["locked"].asBoolean)
     }
 
@@ -123,10 +123,10 @@ class AuthorFragmentTest {
         assertTrue(107 in listed())
         activity.findViewById<View>(R.id.report)!!.performClick()
         val report = popup.contentView
-        report.findViewById<View>(R.id.report).performClick()
+        report.findViewById<View>(R.id.report)!!.performClick()
         assertTrue(popup.isShowing)
-        report.findViewById<RadioButton>(R.id.fake).performClick()
-        report.findViewById<View>(R.id.report).performClick()
+        report.findViewById<RadioButton>(R.id.fake)!!.performClick()
+        report.findViewById<View>(R.id.report)!!.performClick()
         assertFalse(popup.isShowing)
         waitFor("her removal") { 107 !in listed() }
     }

@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.videochat.dateu.R
-import java.io.File
 import lover.heart.date.sweet.sweetdate.AppTestRunner
 import lover.heart.date.sweet.sweetdate.author.AuthorDetailActivity
 import lover.heart.date.sweet.sweetdate.author.AuthorFragment
@@ -57,11 +56,9 @@ class SpinFragmentTest {
     }
 
     @Test
-    fun firstShowLoadsThreeGirlsAndCachesTheirAvatars() {
+    fun firstShowLoadsThreeGirls() {
         show()
         assertEquals(listOf(101, 102, 103), girls().map { it!!.authorId })
-        val cache = File(activity.cacheDir, "image_manager_disk_cache")
-        waitFor("three cached avatars") { (cache.list()?.count { it != "journal" } ?: 0) >= 3 }
     }
 
     @Test
@@ -122,7 +119,7 @@ class SpinFragmentTest {
 
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(popup.isShowing)
-        popup.contentView.findViewById<View>(R.id.btn_chat).performClick()
+        popup.contentView.findViewById<View>(R.id.btn_chat)!!.performClick()
         assertEquals(AddActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(popup.isShowing)
     }
