@@ -1,0 +1,62 @@
+package lover.heart.date.sweet.sweetdate.chat
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.hwangjr.rxbus.RxBus
+import com.videochat.dateu.R
+import java.time.Duration
+import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.chat.detail.ChatDetailActivity
+import lover.heart.date.sweet.sweetdate.chat.detail.ChatFragment
+import lover.heart.date.sweet.sweetdate.home.HomeFragment
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity
+import lover.heart.date.sweet.sweetdate.model.ChatItem
+import lover.heart.date.sweet.sweetdate.net.ApiManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AppTestRunner::class)
+class MsgListFragmentTest {
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    @Test
+    fun listsTheConversationsUpdatesARowFromTheBusAndOpensTheChat() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HomePageActivity::class.java)
+                .putExtra(HomeFragment.terminatePathKey, "/messageChatList")
+        val activity = Robolectric.buildActivity(HomePageActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.msg_list)!!
+        val end = System.currentTimeMillis() + 10_000
+        while (list.childCount == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            looper.idleFor(Duration.ofMillis(20))
+        }
+        val row = list.getChildAt(0)
+        val name = row.findViewById<TextView>(R.id.name)!!.text.toString()
+        assertTrue(name.isNotEmpty())
+        // Nothing read yet: the row shows its unread mark.
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.status)!!.visibility)
+
+        val item = ChatItem()
+        item.id = Long.MAX_VALUE
+        item.chatId = ApiManager.fetchChatList(0, 50).blockingFirst().itemList!![0].chatId
+        item.msgType = "text"
+        item.content = "{\"type\":\"text\",\"text\":\"See you tonight\"}"
+        item.sendTime = System.currentTimeMillis()
+        RxBus.get().post("UPDATE_MSG_LIST_ITEM", item)
+        looper.idleFor(Duration.ofMillis(50))
+        assertEquals("See you tonight", list.getChildAt(0).findViewById<TextView>(R.id.msg)!!.text.toString())
+
+        list.getChildAt(0).performClick()
+        val chat = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatDetailActivity::class.java.name, chat.component!!.className)
+        assertEquals(name, chat.getStringExtra(ChatFragment.getArgNameKey()))
+    }
+}

@@ -1,0 +1,115 @@
+package lover.heart.date.sweet.sweetdate.home
+
+import android.content.pm.ShortcutManager
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.PopupWindow
+import android.widget.TextView
+import com.hwangjr.rxbus.RxBus
+import com.umeng.analytics.MobclickAgent
+import com.videochat.dateu.R
+import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
+import lover.heart.date.sweet.sweetdate.utils.SpUtils
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(AppTestRunner::class)
+class HomePopupsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<HomePageActivity>
+    private val activity get() = controller.get()
+
+    private fun open() {
+        controller = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        shadowOf(activity).clearNextStartedActivities()
+    }
+
+    /** Posts a tag and answers the popup it shows. */
+    private fun post(tag: String, value: String = ""): PopupWindow? {
+        RxBus.get().post(tag, value)
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(app).latestPopupWindow
+    }
+
+    private fun tap(popup: PopupWindow, id: Int) = popup.contentView.findViewById<View>(id)!!.performClick()
+
+    private fun opened() = shadowOf(activity).nextStartedActivity?.data?.toString()
+
+    @Test
+    fun ratePromptOpensTheStoreAboveThreeStarsAndTheFeedbackFormAtThree() {
+        open()
+        var popup = post("SHOW_RATE")!!
+        assertTrue(popup.isShowing)
+        assertEquals(0.3f, activity.window.attributes.alpha)
+        tap(popup, R.id.star4)
+        tap(popup, R.id.rate_btn)
+        assertEquals("market://details?id=${app.packageName}", opened())
+        assertFalse(popup.isShowing)
+        assertEquals(1.0f, activity.window.attributes.alpha)
+
+        popup = post("SHOW_RATE")!!
+        tap(popup, R.id.star3)
+        tap(popup, R.id.rate_btn)
+        assertNull(opened())
+        assertTrue(popup.isShowing)
+        val text = popup.contentView.findViewById<EditText>(R.id.feed_et)!!
+        assertEquals(View.VISIBLE, text.visibility)
+        text.setText("More girls please")
+        tap(popup, R.id.rate_btn)
+        assertFalse(popup.isShowing)
+        assertTrue(MobclickAgent.getRecords().any { it.contains("More girls please") })
+    }
+
+    @Test
+    fun updateAndRedirectPopupsOpenTheirStorePages() {
+        open()
+        tap(post("UPDATE_APP")!!, R.id.ok)
+        assertEquals("market://details?id=${app.packageName}", opened())
+
+        AppConfigManager.getInstance().lastPage = "We moved"
+        val redirect = post("UPDATE_PACKAGE", "com.example.moved")!!
+        assertEquals("We moved", redirect.contentView.findViewById<TextView>(R.id.msg)!!.text.toString())
+        tap(redirect, R.id.ok)
+        assertEquals("market://details?id=com.example.moved", opened())
+    }
+
+    @Test
+    fun freeCoinsPopupShowsOncePerIntervalWhenEnabled() {
+        val config = AppConfigManager.getInstance()
+        config.loadConfig()
+        val end = System.currentTimeMillis() + 10_000
+        while (config.configData == null && System.currentTimeMillis() < end) Thread.sleep(50)
+        open()
+        val prefs = SpUtils.getInstance()
+        val before = shadowOf(app).latestPopupWindow
+        assertSame(before, post("UPDATE_PERIOD_COINS"))
+        prefs.putBoolean2(AppSettings.PrefKeys.periodCoinsEnabledKey(), true, true)
+        val popup = post("UPDATE_PERIOD_COINS")!!
+        assertTrue(popup.isShowing)
+        assertTrue(popup.contentView.findViewById<TextView>(R.id.buy_number_et)!!.text.startsWith("You have got 20 coins"))
+        tap(popup, R.id.ok)
+        assertSame(popup, post("UPDATE_PERIOD_COINS"))
+    }
+
+    @Test
+    fun firstResumePinsTheShortcutOnceAndDestroyStoresTheExitTime() {
+        open()
+        val shortcuts = app.getSystemService(ShortcutManager::class.java)
+        assertEquals(listOf("DateU"), shortcuts.pinnedShortcuts.map { it.id })
+        assertTrue(SpUtils.getInstance().getBoolean(AppSettings.PrefKeys.shortcutAddedKey(), false))
+        controller.pause().stop().destroy()
+        assertTrue(SpUtils.getInstance().getLong(AppSettings.PrefKeys.lastExitTimeKey(), 0L) > 0L)
+    }
+}
