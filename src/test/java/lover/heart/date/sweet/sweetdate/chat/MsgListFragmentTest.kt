@@ -14,7 +14,10 @@ import lover.heart.date.sweet.sweetdate.chat.detail.ChatFragment
 import lover.heart.date.sweet.sweetdate.home.HomeFragment
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity
 import lover.heart.date.sweet.sweetdate.model.ChatItem
+import lover.heart.date.sweet.sweetdate.model.MsgListModel.MsgListItem
 import lover.heart.date.sweet.sweetdate.net.ApiManager
+import lover.heart.date.sweet.sweetdate.utils.SpUtils
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,17 +30,27 @@ import org.robolectric.Shadows.shadowOf
 class MsgListFragmentTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
 
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            looper.idleFor(Duration.ofMillis(20))
+        }
+        assertTrue(what())
+    }
+
     @Test
     fun listsTheConversationsUpdatesARowFromTheBusAndOpensTheChat() {
+        var answer: MsgListItem? = null
+        ApiManager.fetchChatList(0, 50).subscribe({ answer = it.itemList!![0] }, PrintErrorConsumer)
+        waitFor { answer != null }
+        val first = answer!!
+        SpUtils.getInstance(AppSettings.readMsgKey).putLong2(first.user!!.id.toString(), 0L, true)
         val intent = Intent(RuntimeEnvironment.getApplication(), HomePageActivity::class.java)
                 .putExtra(HomeFragment.terminatePathKey, "/messageChatList")
         val activity = Robolectric.buildActivity(HomePageActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.msg_list)!!
-        val end = System.currentTimeMillis() + 10_000
-        while (list.childCount == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            looper.idleFor(Duration.ofMillis(20))
-        }
+        waitFor { list.childCount > 0 }
         val row = list.getChildAt(0)
         val name = row.findViewById<TextView>(R.id.name)!!.text.toString()
         assertTrue(name.isNotEmpty())
@@ -46,7 +59,7 @@ class MsgListFragmentTest {
 
         val item = ChatItem()
         item.id = Long.MAX_VALUE
-        item.chatId = ApiManager.fetchChatList(0, 50).blockingFirst().itemList!![0].chatId
+        item.chatId = first.chatId
         item.msgType = "text"
         item.content = "{\"type\":\"text\",\"text\":\"See you tonight\"}"
         item.sendTime = System.currentTimeMillis()

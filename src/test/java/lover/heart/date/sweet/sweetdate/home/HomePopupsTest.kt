@@ -91,8 +91,10 @@ class HomePopupsTest {
         config.loadConfig()
         val end = System.currentTimeMillis() + 10_000
         while (config.configData == null && System.currentTimeMillis() < end) Thread.sleep(50)
-        open()
         val prefs = SpUtils.getInstance()
+        prefs.putBoolean2(AppSettings.PrefKeys.periodCoinsEnabledKey(), false, true)
+        prefs.putLong2(AppSettings.PrefKeys.lastCoinsTimeKey(), 0L, true)
+        open()
         val before = shadowOf(app).latestPopupWindow
         assertSame(before, post("UPDATE_PERIOD_COINS"))
         prefs.putBoolean2(AppSettings.PrefKeys.periodCoinsEnabledKey(), true, true)
@@ -105,8 +107,9 @@ class HomePopupsTest {
 
     @Test
     fun firstResumePinsTheShortcutOnceAndDestroyStoresTheExitTime() {
+        SpUtils.getInstance().putBoolean2(AppSettings.PrefKeys.shortcutAddedKey(), false, true)
         open()
-        val shortcuts = app.getSystemService(ShortcutManager::class.java)
+        val shortcuts = app.getSystemService(ShortcutManager::class.java)!!
         assertEquals(listOf("DateU"), shortcuts.pinnedShortcuts.map { it.id })
         assertTrue(SpUtils.getInstance().getBoolean(AppSettings.PrefKeys.shortcutAddedKey(), false))
         controller.pause().stop().destroy()

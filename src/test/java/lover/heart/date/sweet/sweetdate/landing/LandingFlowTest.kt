@@ -45,6 +45,7 @@ class LandingFlowTest {
         val config = AppConfigManager.getInstance()
         config.configData = null
         config.girlList = null
+        prefs.putBoolean2(AppSettings.getHasShowFreshGuideKey(), false, true)
         // Written under the name the match screen writes it, read under the name TimeUtils reads.
         prefs.putInt2(EventNames.AppSettings.instance.keyE, 5, true)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -78,6 +79,8 @@ class LandingFlowTest {
 
     @Test
     fun lateAdPageClosesItselfWhenNoAdShows() {
+        // As the splash leaves it when the Facebook load fails; no Google ad is loaded either.
+        AppConfigManager.getInstance().isAdEnabled = false
         val controller = Robolectric.buildActivity(LandingAdActivity::class.java).setup()
         looper.idleFor(Duration.ofSeconds(4))
         assertFalse(controller.get().isFinishing)
