@@ -19,15 +19,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(AppTestRunner::class)
 class CallActivityTest {
     @Test
     fun cardsFromTheServerNextMovesOnLikeMatchesAndCountsAndHistoryListsHer() {
         CallTestKit.resetMatches()
+        // Frames (the countdown to the next girl) run only as the test moves the clock.
+        ShadowChoreographer.setPaused(true)
         val activity = Robolectric.buildActivity(CallActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.list)!!
-        CallTestKit.waitFor("the girl cards") { list.adapter!!.itemCount > 1 && activity.authorId != -1 }
+        CallTestKit.waitFor("the girl cards", 20) { list.adapter!!.itemCount > 1 && activity.authorId != -1 }
+        assertEquals(4, list.adapter!!.itemCount)
         val first = activity.authorId
         activity.findViewById<View>(R.id.next_btn)!!.performClick()
         idle(100)

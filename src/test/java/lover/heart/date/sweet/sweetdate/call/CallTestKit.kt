@@ -17,13 +17,16 @@ import org.robolectric.Shadows.shadowOf
 object CallTestKit {
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Polls (main looper run between tries) up to 10 s for HTTP answered on io threads. */
-    fun waitFor(what: String, check: () -> Boolean) {
+    /**
+     * Polls up to 10 s for HTTP answered on io threads, running the main looper (advanced by
+     * stepMillis) between tries.
+     */
+    fun waitFor(what: String, stepMillis: Long = 0, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!check()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(50)
-            idle()
+            idle(stepMillis)
         }
     }
 
