@@ -1,7 +1,6 @@
 package lover.heart.date.sweet.sweetdate.call
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.videochat.dateu.R
 import lover.heart.date.sweet.sweetdate.AppTestRunner
@@ -39,14 +38,15 @@ class CallActivityTest {
         assertNotEquals(first, second)
 
         activity.findViewById<View>(R.id.like_btn)!!.performClick()
-        idle()
-        val shownName = CallTestKit.popupView(R.id.name) as TextView
+        idle(100)
+        assertTrue(activity.loadingPopup!!.isShowing)
+        val shownName = activity.loadingName!!.text.toString()
         idle(2_100)
         val matched = shadowOf(activity).nextStartedActivity
         assertEquals(MatchedActivity::class.java.name, matched.component!!.className)
         val girl = matched.getSerializableExtra(MatchedFragment.argGirlKey) as Girl
         assertEquals(second, girl.authorId)
-        assertEquals(girl.nickname, shownName.text.toString())
+        assertEquals(girl.nickname, shownName)
         assertEquals(1, matched.getIntExtra(PlayVideoActivity.authorIdExtraKey, -1))
         assertEquals(1, SpUtils.factory.getInstances().getInt(AppSettings.getMatchCountKey(), 0))
 

@@ -14,6 +14,7 @@ import lover.heart.date.sweet.sweetdate.call.CallTestKit.idle
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.view.NoLoadWithLinkVideo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,8 +75,7 @@ class PlayVideoActivityTest {
         idle()
         CallTestKit.popupView(R.id.tip4)!!.performClick()
         idle(4_900)
-        assertTrue(CallTestKit.latestPopup()?.contentView?.findViewById<View>(R.id.buy_number_et) == null ||
-            !CallTestKit.latestPopup()!!.isShowing)
+        assertNull(CallTestKit.popupView(R.id.buy_number_et))
         idle(200)
         val busy = CallTestKit.popupView(R.id.buy_number_et) as TextView
         assertEquals("Cleo is busy now and you can try another girl now", busy.text.toString())
