@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
@@ -68,6 +69,7 @@ public final class StubServer {
     final List<JsonObject> reports = new ArrayList<>();
     final Set<String> orders = new HashSet<>();
     final Map<Integer, Chat> chats = new LinkedHashMap<>();
+    final JsonObject config = new JsonObject();
 
     Device(String id) {
       this.id = id;
@@ -142,6 +144,7 @@ public final class StubServer {
     routes.put("POST /api/v1/message/user/sendMsg", this::sendMsg);
     routes.put("POST /api/v1/message/user/readMsg", this::readMsg);
     routes.put("GET /stub/device", this::deviceState);
+    routes.put("POST /stub/config", this::setConfig);
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     http.createContext("/", this::handle);
     http.setExecutor(Executors.newCachedThreadPool());
@@ -380,6 +383,7 @@ public final class StubServer {
   private Object config(Request req) {
     JsonObject data = config.deepCopy();
     data.addProperty("availableNum", device(req).coins);
+    for (Map.Entry<String, JsonElement> e : device(req).config.entrySet()) data.add(e.getKey(), e.getValue());
     JsonObject r = ok();
     r.add("data", data);
     return r;
@@ -563,6 +567,15 @@ public final class StubServer {
   }
 
   /** Stand-in only (no app endpoint): what the server keeps of the device, for tests to read. */
+  /** Test route: config fields (JSON values) that this device's later config loads answer with. */
+  private Object setConfig(Request req) {
+    Device d = device(req);
+    for (Map.Entry<String, String> e : req.params.entrySet()) {
+      if (!e.getKey().equals("clientId")) d.config.add(e.getKey(), new JsonParser().parse(e.getValue()));
+    }
+    return ok();
+  }
+
   private Object deviceState(Request req) {
     Device d = device(req);
     JsonObject r = ok();

@@ -9,7 +9,14 @@ import android.widget.TextView
 import com.hwangjr.rxbus.RxBus
 import com.umeng.analytics.MobclickAgent
 import com.videochat.dateu.R
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.Duration
 import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.coin.waitUntil
+import lover.heart.date.sweet.sweetdate.girl.freshDevice
+import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
 import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
@@ -80,6 +87,31 @@ class HomePopupsTest {
 
         AppConfigManager.getInstance().lastPage = "We moved"
         val redirect = post("UPDATE_PACKAGE", "com.example.moved")!!
+        assertEquals("We moved", redirect.contentView.findViewById<TextView>(R.id.msg)!!.text.toString())
+        tap(redirect, R.id.ok)
+        assertEquals("market://details?id=com.example.moved", opened())
+    }
+
+    @Test
+    fun aConfigAskingForAnUpdateAndARedirectPostsBothPopups() {
+        freshDevice()
+        val form = "needUpdate=true&redirection=" +
+            URLEncoder.encode("{\"bundleId\":\"com.example.moved\",\"description\":\"We moved\"}", "UTF-8")
+        (URL(System.getProperty("dateu.api.url") + "stub/config?clientId=" + DeviceId.getDeviceId())
+            .openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            outputStream.use { it.write(form.toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        open()
+        val config = AppConfigManager.getInstance()
+        config.loadConfig()
+        waitUntil("config") { config.configData?.needUpdate == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        tap(shadowOf(app).latestPopupWindow!!, R.id.ok)
+        assertEquals("market://details?id=${app.packageName}", opened())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val redirect = shadowOf(app).latestPopupWindow!!
         assertEquals("We moved", redirect.contentView.findViewById<TextView>(R.id.msg)!!.text.toString())
         tap(redirect, R.id.ok)
         assertEquals("market://details?id=com.example.moved", opened())
