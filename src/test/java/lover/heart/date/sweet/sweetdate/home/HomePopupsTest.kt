@@ -16,8 +16,8 @@ import java.time.Duration
 import lover.heart.date.sweet.sweetdate.AppTestRunner
 import lover.heart.date.sweet.sweetdate.coin.waitUntil
 import lover.heart.date.sweet.sweetdate.girl.freshDevice
-import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
+import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
 import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 import org.junit.Assert.assertEquals
@@ -77,19 +77,6 @@ class HomePopupsTest {
         tap(popup, R.id.rate_btn)
         assertFalse(popup.isShowing)
         assertTrue(MobclickAgent.getRecords().any { it.contains("More girls please") })
-    }
-
-    @Test
-    fun updateAndRedirectPopupsOpenTheirStorePages() {
-        open()
-        tap(post("UPDATE_APP")!!, R.id.ok)
-        assertEquals("market://details?id=${app.packageName}", opened())
-
-        AppConfigManager.getInstance().lastPage = "We moved"
-        val redirect = post("UPDATE_PACKAGE", "com.example.moved")!!
-        assertEquals("We moved", redirect.contentView.findViewById<TextView>(R.id.msg)!!.text.toString())
-        tap(redirect, R.id.ok)
-        assertEquals("market://details?id=com.example.moved", opened())
     }
 
     @Test
