@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 import com.umeng.analytics.MobclickAgent
 import com.videochat.dateu.R
 import java.net.HttpURLConnection
@@ -80,7 +82,26 @@ class HomePopupsTest {
     }
 
     @Test
-    fun aConfigAskingForAnUpdateAndARedirectPostsBothPopups() {
+    fun updateAndRedirectPopupsOpenTheirStorePages() {
+        open()
+        tap(post("UPDATE_APP")!!, R.id.ok)
+        assertEquals("market://details?id=${app.packageName}", opened())
+
+        AppConfigManager.getInstance().lastPage = "We moved"
+        val redirect = post("UPDATE_PACKAGE", "com.example.moved")!!
+        assertEquals("We moved", redirect.contentView.findViewById<TextView>(R.id.msg)!!.text.toString())
+        tap(redirect, R.id.ok)
+        assertEquals("market://details?id=com.example.moved", opened())
+    }
+
+    class Posted {
+        val tags = mutableListOf<String>()
+        @Subscribe(tags = [Tag("UPDATE_APP")]) fun update(ignore: String) { tags += "UPDATE_APP" }
+        @Subscribe(tags = [Tag("UPDATE_PACKAGE")]) fun redirect(bundleId: String) { tags += bundleId }
+    }
+
+    @Test
+    fun aConfigAskingForAnUpdateAndARedirectPostsBothTags() {
         freshDevice()
         val form = "needUpdate=true&redirection=" +
             URLEncoder.encode("{\"bundleId\":\"com.example.moved\",\"description\":\"We moved\"}", "UTF-8")
@@ -90,18 +111,15 @@ class HomePopupsTest {
             outputStream.use { it.write(form.toByteArray()) }
             assertEquals(200, responseCode)
         }
-        open()
+        val posted = Posted().also { RxBus.get().register(it) }
         val config = AppConfigManager.getInstance()
+        config.lastPage = ""
         config.loadConfig()
         waitUntil("config") { config.configData?.needUpdate == true }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        tap(shadowOf(app).latestPopupWindow!!, R.id.ok)
-        assertEquals("market://details?id=${app.packageName}", opened())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        val redirect = shadowOf(app).latestPopupWindow!!
-        assertEquals("We moved", redirect.contentView.findViewById<TextView>(R.id.msg)!!.text.toString())
-        tap(redirect, R.id.ok)
-        assertEquals("market://details?id=com.example.moved", opened())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        RxBus.get().unregister(posted)
+        assertEquals(listOf("UPDATE_APP", "com.example.moved"), posted.tags)
+        assertEquals("We moved", config.lastPage)
     }
 
     @Test
