@@ -1,5 +1,7 @@
 package lover.heart.date.sweet.sweetdate
 
+import java.util.UUID
+import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
@@ -29,4 +31,11 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler)
         super.finallyAfterTest(method)
     }
+}
+
+/** Gives this test its own device on the stand-in server (DeviceId keeps the id it read first). */
+fun freshDevice(): String {
+    val id = UUID.randomUUID().toString().replace("-", "")
+    DeviceId::class.java.getDeclaredField("deviceId").apply { isAccessible = true }.set(null, id)
+    return id
 }

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.videochat.dateu.R
 import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.freshDevice
 import lover.heart.date.sweet.sweetdate.call.play.PlayVideoActivity
 import lover.heart.date.sweet.sweetdate.chat.detail.ChatDetailActivity
 import lover.heart.date.sweet.sweetdate.chat.detail.ChatFragment
-import lover.heart.date.sweet.sweetdate.girl.freshDevice
 import lover.heart.date.sweet.sweetdate.girl.serverGet
 import lover.heart.date.sweet.sweetdate.girl.waitFor
 import lover.heart.date.sweet.sweetdate.model.Girl

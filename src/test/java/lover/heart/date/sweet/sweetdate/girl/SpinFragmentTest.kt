@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.videochat.dateu.R
 import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.freshDevice
 import lover.heart.date.sweet.sweetdate.author.AuthorDetailActivity
 import lover.heart.date.sweet.sweetdate.author.AuthorFragment
 import lover.heart.date.sweet.sweetdate.chat.detail.ChatDetailActivity

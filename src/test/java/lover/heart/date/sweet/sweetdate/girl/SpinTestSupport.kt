@@ -5,7 +5,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.URL
 import java.time.Duration
-import java.util.UUID
 import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import org.robolectric.Shadows.shadowOf
 
@@ -18,13 +17,6 @@ fun waitFor(what: String, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(5)
     }
-}
-
-/** Gives this test its own device on the stand-in server (DeviceId keeps the id it read first). */
-fun freshDevice(): String {
-    val id = UUID.randomUUID().toString().replace("-", "")
-    DeviceId::class.java.getDeclaredField("deviceId").apply { isAccessible = true }.set(null, id)
-    return id
 }
 
 /** A GET to the stand-in server as this device. */

@@ -16,8 +16,8 @@ import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.freshDevice
 import lover.heart.date.sweet.sweetdate.coin.waitUntil
-import lover.heart.date.sweet.sweetdate.girl.freshDevice
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import lover.heart.date.sweet.sweetdate.utils.SpUtils

@@ -4,9 +4,9 @@ import android.os.Looper
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import java.util.UUID
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.freshDevice
 import lover.heart.date.sweet.sweetdate.author.AuthorListView
 import lover.heart.date.sweet.sweetdate.author.AuthorPresenter
 import lover.heart.date.sweet.sweetdate.author.AuthorView
@@ -50,8 +50,7 @@ class BackendTest {
     @Before
     fun newDevice() {
         // DeviceId resolves its id once per class loader; each test gets its own server state.
-        DeviceId::class.java.getDeclaredField("deviceId").apply { isAccessible = true }
-            .set(null, UUID.randomUUID().toString().replace("-", ""))
+        freshDevice()
     }
 
     @Test

@@ -14,9 +14,9 @@ import com.videochat.dateu.R
 import java.io.Serializable
 import java.time.Duration
 import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.freshDevice
 import lover.heart.date.sweet.sweetdate.author.AuthorDetailActivity
 import lover.heart.date.sweet.sweetdate.author.AuthorFragment
-import lover.heart.date.sweet.sweetdate.girl.freshDevice
 import lover.heart.date.sweet.sweetdate.girl.waitFor
 import lover.heart.date.sweet.sweetdate.model.Girl
 import lover.heart.date.sweet.sweetdate.model.VideoCallListItem

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import com.videochat.dateu.R
 import lover.heart.date.sweet.sweetdate.AppTestRunner
-import lover.heart.date.sweet.sweetdate.girl.freshDevice
+import lover.heart.date.sweet.sweetdate.freshDevice
 import lover.heart.date.sweet.sweetdate.girl.waitFor
 import lover.heart.date.sweet.sweetdate.net.ApiManager
 import lover.heart.date.sweet.sweetdate.utils.VideoCacheManager

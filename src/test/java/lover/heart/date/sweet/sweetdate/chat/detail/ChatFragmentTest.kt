@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.videochat.dateu.R
 import java.net.URL
-import java.util.UUID
 import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.freshDevice
 import lover.heart.date.sweet.sweetdate.author.AuthorDetailActivity
 import lover.heart.date.sweet.sweetdate.author.AuthorFragment
 import lover.heart.date.sweet.sweetdate.model.ChatItem
@@ -55,8 +55,7 @@ class ChatFragmentTest {
 
     @Before
     fun setUp() {
-        device = UUID.randomUUID().toString().replace("-", "")
-        DeviceId::class.java.getDeclaredField("deviceId").apply { isAccessible = true }.set(null, device)
+        device = freshDevice()
         dao.deleteAll()
         config.loadUserChatInfo().apply { fe_data.clear(); le_data.clear(); like_data = ArrayList(); lmLikeTime = 0L }
         config.saveUserChatInfo()
