@@ -2,8 +2,8 @@
  * Stand-in for the app's own backend (the HTTP server behind
  * lover.heart.date.sweet.sweetdate.net.api.Api), which can't be had here. It answers the endpoints
  * that the app's code calls with the JSON its Gson models parse, keeps state per device (the
- * clientId, or deviceId, parameter of each request), reads its girls, videos, coin packages and
- * costs from stubserver/data.json, and serves solid-colour PNGs and tiny MP4 files for the
+ * clientId, or deviceId, parameter of each request), reads its girls, videos, incoming video
+ * calls, coin packages and costs from stubserver/data.json, and serves solid-colour PNGs and tiny MP4 files for the
  * relative media paths of that file.
  *
  * In-process: StubServer.start(0).baseUrl(). From a shell:
@@ -54,6 +54,7 @@ public final class StubServer {
   private final Map<Integer, JsonObject> tags = new HashMap<>();
   private final Map<Integer, JsonObject> girls = new LinkedHashMap<>();
   private final Map<Integer, JsonObject> videos = new HashMap<>();
+  private final List<JsonObject> videoCalls = new ArrayList<>();
   private final Map<String, Function<Request, Object>> routes = new HashMap<>();
   private final Map<String, Device> devices = new HashMap<>();
   private long nextMsgId = 1;
@@ -131,6 +132,7 @@ public final class StubServer {
       girls.put(g.get("authorId").getAsInt(), g);
       for (JsonElement v : g.getAsJsonArray("videos")) videos.put(v.getAsJsonObject().get("id").getAsInt(), g);
     }
+    for (JsonElement c : data.getAsJsonArray("videoCalls")) videoCalls.add(c.getAsJsonObject());
     routes.put("POST /api/v1/device/token/dateU/refresh", this::refreshToken);
     routes.put("GET /api/v1/device/chat/load", this::config);
     routes.put("GET /api/v1/chat/girl/list", this::girlList);
@@ -139,6 +141,7 @@ public final class StubServer {
     routes.put("POST /api/v1/chat/block/author", this::block);
     routes.put("POST /api/v1/chat/update/num", this::updateNum);
     routes.put("GET /api/v1/chat/girl/videoCall", this::videoCall);
+    routes.put("GET /api/v1/chat/video/list", this::videoCallList);
     routes.put("GET /api/v1/message/list", this::chatList);
     routes.put("GET /api/v1/message/user/latestMsg", this::latestMsg);
     routes.put("POST /api/v1/message/user/sendMsg", this::sendMsg);
@@ -469,6 +472,32 @@ public final class StubServer {
     }
     if (pick == null) throw new NotFound("no call video for " + g.get("authorId"));
     return resource(req, pick);
+  }
+
+  /** VideoCallListModel: the data file's incoming calls (one of a girl's videos and a delay), paged. */
+  private Object videoCallList(Request req) {
+    Device d = device(req);
+    JsonArray items = new JsonArray();
+    for (JsonObject call : page(videoCalls, req.num("start"), req.num("num"))) {
+      int id = call.get("videoId").getAsInt();
+      JsonObject g = videos.get(id);
+      JsonObject v = null;
+      for (JsonElement e : g.getAsJsonArray("videos")) if (e.getAsJsonObject().get("id").getAsInt() == id) v = e.getAsJsonObject();
+      JsonObject item = new JsonObject();
+      item.addProperty("videoId", id);
+      item.add("delayTime", call.get("delayTime"));
+      item.add("duration", v.get("duration"));
+      item.add("width", v.get("width"));
+      item.add("height", v.get("height"));
+      item.addProperty("cover", url(req, v.get("cover").getAsString()));
+      item.addProperty("playUrl", url(req, v.get("url").getAsString()));
+      item.add("girlInfo", girlJson(req, d, g));
+      items.add(item);
+    }
+    JsonObject r = new JsonObject();
+    r.addProperty("count", videoCalls.size());
+    r.add("itemList", items);
+    return r;
   }
 
   /** MsgListModel: this device's conversations, latest message first, with their unread counts. */

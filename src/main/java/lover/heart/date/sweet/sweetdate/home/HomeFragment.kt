@@ -64,6 +64,9 @@ class HomeFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The match and spin tabs keep their views for reuse: they leave this pager, so the view
+        // rebuilt after back navigation can take them.
+        pager?.removeAllViews()
         pager = null
         tabs = emptyList()
     }

@@ -41,6 +41,8 @@ import lover.heart.date.sweet.sweetdate.BaseActivity
 import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.contract.ServiceFactory
 import lover.heart.date.sweet.sweetdate.landing.LandingActivity
+import lover.heart.date.sweet.sweetdate.model.VideoCallListItem
+import lover.heart.date.sweet.sweetdate.play.PlayFragment
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.FeedbackSender
 import lover.heart.date.sweet.sweetdate.utils.MessageUtils
@@ -308,6 +310,19 @@ class HomePageActivity : BaseActivity(), HomeView {
 
     override fun setPresenter(presenter: HomePresenter) {
         this.presenter = presenter
+    }
+
+    // After the item's delay (seconds) the call opens over home's tabs; PlayFragment comes back
+    // through navigateUp.
+    override fun showVideoCall(item: VideoCallListItem) {
+        window.decorView.postDelayed({
+            if (!isFinishing) {
+                val args = Bundle()
+                args.putString(PlayFragment.argTypeKey, PlayFragment.typePhone)
+                args.putSerializable(PlayFragment.argDataKey, item)
+                findNavController(R.id.product_nav_fragment).navigate(R.id.playFragment, args)
+            }
+        }, item.delayTime * 1000L)
     }
 
     fun showUpdatePopup(packageName: String) {

@@ -5,8 +5,9 @@ class HomePresenterImpl(
     private val view: HomeView
 ) : HomePresenter {
 
-    // The host's own handlers do the start-up work; the periodic free-coins grant stays off
-    // unless its preference is set and its tag is posted.
+    // Loads the video-call list once and hands its first item to the host, which opens the call.
+    // The periodic free-coins grant stays off unless its preference is set and its tag is posted.
     override fun start() {
+        repository.loadVideoCall { view.showVideoCall(it) }
     }
 }

@@ -336,7 +336,7 @@ class PlayFragment : BaseFragment(), PlayView {
          * Callers must put a type under argTypeKey and the matching item under argDataKey.
          */
         val argTypeKey = "param1"
-        private val typePhone = "type_phone"
+        val typePhone = "type_phone"
         val typeVideo = "type_video"
         private val typeImage = "ARG_TYPE_IMAGE"
         val argDataKey = "param2"
