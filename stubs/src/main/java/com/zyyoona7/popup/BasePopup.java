@@ -42,13 +42,6 @@ public abstract class BasePopup<T extends BasePopup<T>> implements PopupWindow.O
         return self();
     }
 
-    public T setContentView(View contentView) {
-        this.context = contentView.getContext();
-        this.contentView = contentView;
-        this.layoutId = 0;
-        return self();
-    }
-
     public T setContentView(Context context, @LayoutRes int layoutId, int width, int height) {
         this.width = width;
         this.height = height;

@@ -1,5 +1,7 @@
 package lover.heart.date.sweet.sweetdate
 
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.UUID
 import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import org.junit.runners.model.FrameworkMethod
@@ -38,4 +40,14 @@ fun freshDevice(): String {
     val id = UUID.randomUUID().toString().replace("-", "")
     DeviceId::class.java.getDeclaredField("deviceId").apply { isAccessible = true }.set(null, id)
     return id
+}
+
+/** Config fields (a form of JSON values) that this device's later config loads answer with. */
+fun serverConfig(form: String) {
+    (URL(System.getProperty("dateu.api.url") + "stub/config?clientId=" + DeviceId.getDeviceId())
+        .openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"; doOutput = true
+        outputStream.use { it.write(form.toByteArray()) }
+        check(responseCode == 200) { "stub/config answered $responseCode" }
+    }
 }

@@ -58,10 +58,10 @@ class BillingRepository(
         fun parseSkuConfig(skuConfig: String?) {
             // A null config leaves the existing cache as it is.
             if (skuConfig != null) {
-                // Only skuIds and modelMap are reset here. modelList keeps the models from every
-                // earlier call.
+                // The cache holds the packages of this config only.
                 skuIds.clear()
                 modelMap.clear()
+                modelList.clear()
 
                 val addCoinModels = ArrayList<AddCoinModel>()
                 val split = skuConfig.split("|")

@@ -5,16 +5,18 @@ import android.os.Looper
 import android.util.Base64
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.videochat.dateu.R
+import java.net.URLEncoder
 import java.time.Duration
 import java.util.UUID
 import lover.heart.date.sweet.sweetdate.AppTestRunner
+import lover.heart.date.sweet.sweetdate.freshDevice
+import lover.heart.date.sweet.sweetdate.serverConfig
 import lover.heart.date.sweet.sweetdate.coin.addcoin.AddCoinFragment
 import lover.heart.date.sweet.sweetdate.model.AddCoinModel
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
@@ -187,11 +189,15 @@ class CoinStoreTest {
                 View.OnClickListener { clicks++ }, PopupWindow.OnDismissListener { dismissed++ }, callBack)
             popup.showAtLocation(host.window.decorView, Gravity.CENTER, 0, 0)
             shadowOf(Looper.getMainLooper()).idle()
-            val column = popup.contentView as ViewGroup
-            assertEquals("10 Coins to chat", (column.getChildAt(0) as TextView).text.toString())
-            return column.getChildAt(column.childCount - 1)
+            assertEquals("10 Coins to chat", popup.findViewById<TextView>(R.id.buy_title)!!.text.toString())
+            val packages = (popup.findViewById<RecyclerView>(R.id.coin_list)!!.adapter as CoinAdapter).list
+            assertEquals(listOf("50 Coins", "500 Coins"), packages.map { it.title })
+            return popup.findViewById(R.id.ok)!!
         }
 
+        freshDevice()
+        serverConfig("coinsList=" + URLEncoder.encode("\"sku_coins_50-50-1|sku_coins_500-500-8\"", "UTF-8"))
+        loadConfig()
         mgr.coins = mgr.coinsPerChat
         popupOk().performClick()
         assertEquals(1, clicks)
@@ -204,5 +210,7 @@ class CoinStoreTest {
         assertEquals(1, clicks)
         assertEquals(0, successes)
         assertEquals(0, mgr.coins)
+        freshDevice()
+        loadConfig()
     }
 }

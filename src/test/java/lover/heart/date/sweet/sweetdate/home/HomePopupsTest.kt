@@ -11,15 +11,13 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.umeng.analytics.MobclickAgent
 import com.videochat.dateu.R
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 import lover.heart.date.sweet.sweetdate.AppTestRunner
 import lover.heart.date.sweet.sweetdate.freshDevice
+import lover.heart.date.sweet.sweetdate.serverConfig
 import lover.heart.date.sweet.sweetdate.coin.waitUntil
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
-import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
 import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 import org.junit.Assert.assertEquals
@@ -84,7 +82,9 @@ class HomePopupsTest {
     @Test
     fun updateAndRedirectPopupsOpenTheirStorePages() {
         open()
-        tap(post("UPDATE_APP")!!, R.id.ok)
+        val update = post("UPDATE_APP")!!
+        assertEquals(app.getString(R.string.update_message), update.contentView.findViewById<TextView>(R.id.buy_number_et)!!.text.toString())
+        tap(update, R.id.ok)
         assertEquals("market://details?id=${app.packageName}", opened())
 
         AppConfigManager.getInstance().lastPage = "We moved"
@@ -105,12 +105,7 @@ class HomePopupsTest {
         freshDevice()
         val form = "needUpdate=true&redirection=" +
             URLEncoder.encode("{\"bundleId\":\"com.example.moved\",\"description\":\"We moved\"}", "UTF-8")
-        (URL(System.getProperty("dateu.api.url") + "stub/config?clientId=" + DeviceId.getDeviceId())
-            .openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true
-            outputStream.use { it.write(form.toByteArray()) }
-            assertEquals(200, responseCode)
-        }
+        serverConfig(form)
         val posted = Posted().also { RxBus.get().register(it) }
         val config = AppConfigManager.getInstance()
         config.lastPage = ""
