@@ -3,8 +3,8 @@
  * lover.heart.date.sweet.sweetdate.net.api.Api), which can't be had here. It answers the endpoints
  * that the app's code calls with the JSON its Gson models parse, keeps state per device (the
  * clientId, or deviceId, parameter of each request), reads its girls, videos, incoming video
- * calls, coin packages and costs from stubserver/data.json, and serves solid-colour PNGs and tiny MP4 files for the
- * relative media paths of that file.
+ * calls, coin packages and costs from stubserver/data.json, and serves solid-colour PNGs and tiny
+ * MP4 files for the relative media paths of that file.
  *
  * In-process: StubServer.start(0).baseUrl(). From a shell:
  *   java -cp stubs/server/target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar \
@@ -274,6 +274,12 @@ public final class StubServer {
     return g;
   }
 
+  /** The girl's video with this id (null if she has none). */
+  private static JsonObject video(JsonObject g, int id) {
+    for (JsonElement e : g.getAsJsonArray("videos")) if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+    return null;
+  }
+
   private Chat chat(Device d, int girlId) {
     return d.chats.computeIfAbsent(girlId, id -> new Chat(nextChatId++, id));
   }
@@ -481,8 +487,7 @@ public final class StubServer {
     for (JsonObject call : page(videoCalls, req.num("start"), req.num("num"))) {
       int id = call.get("videoId").getAsInt();
       JsonObject g = videos.get(id);
-      JsonObject v = null;
-      for (JsonElement e : g.getAsJsonArray("videos")) if (e.getAsJsonObject().get("id").getAsInt() == id) v = e.getAsJsonObject();
+      JsonObject v = video(g, id);
       JsonObject item = new JsonObject();
       item.addProperty("videoId", id);
       item.add("delayTime", call.get("delayTime"));
@@ -622,8 +627,7 @@ public final class StubServer {
     }
     JsonObject g = videos.get(id);
     if (g == null) throw new NotFound("no post " + path);
-    JsonObject v = null;
-    for (JsonElement e : g.getAsJsonArray("videos")) if (e.getAsJsonObject().get("id").getAsInt() == id) v = e.getAsJsonObject();
+    JsonObject v = video(g, id);
     boolean isVideo = "video".equals(v.get("type").getAsString());
     JsonObject media = new JsonObject();
     media.addProperty("__typename", isVideo ? "GraphVideo" : "GraphImage");
