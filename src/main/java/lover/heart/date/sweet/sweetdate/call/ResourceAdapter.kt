@@ -19,9 +19,9 @@ class ResourceAdapter(private val resources: List<Girl.ResourceListBean>) : Recy
         // Wraps position onto the real list: size 3, position 7 gives index 1. An empty list
         // divides by zero.
         val girl = resources[position % resources.size]
-        // A null cover leaves a recycled view showing its previous image.
+        // A null cover clears a recycled view, so it does not show its previous image.
         if (girl.cover == null) {
-            //do nothing
+            GlideUtil.getRequests(holder.imageView).clear(holder.imageView)
         } else {
             try {
                 GlideUtil.getRequests(holder.imageView).load(girl.cover).into(holder.imageView)

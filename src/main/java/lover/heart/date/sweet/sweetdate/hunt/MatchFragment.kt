@@ -212,10 +212,10 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
                 this@MatchFragment.popup = this
 
                 popup?.findViewById<View>(R.id.tip3)?.setOnClickListener {
-                    // The emitted value is not checked, so tryStartCall runs on every emission.
+                    // The call starts only when the camera is granted; either answer closes the popup.
                     RxPermissions(this@MatchFragment.activity!!)
-                        .request(android.Manifest.permission.CAMERA).subscribe {
-                            this@MatchFragment.tryStartCall()
+                        .request(android.Manifest.permission.CAMERA).subscribe { granted ->
+                            if (granted) this@MatchFragment.tryStartCall()
                             this@MatchFragment.popup?.dismiss()
                         }
                 }

@@ -20,6 +20,10 @@ object ThreadUtils {
         mainHandler.postDelayed(runnable, delayMillis)
     }
 
+    fun removeCallbacks(runnable: Runnable) {
+        mainHandler.removeCallbacks(runnable)
+    }
+
     fun runOnMain(runnable: Runnable) {
         post(runnable)
     }

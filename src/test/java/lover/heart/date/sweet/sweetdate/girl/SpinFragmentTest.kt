@@ -1,6 +1,7 @@
 package lover.heart.date.sweet.sweetdate.girl
 
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -123,6 +124,21 @@ class SpinFragmentTest {
         popup.contentView.findViewById<View>(R.id.btn_chat)!!.performClick()
         assertEquals(AddActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun withoutFreeSpinsOrCoinsTheNoCoinPopupShowsInTheWindowAlsoAfterARotation() {
+        prefs.putInt(AppSettings.getKeyD(), AppConfigManager.instance.spinFreeTimes2, true)
+        prefs.putLong2(AppSettings.getNextResetKey(), System.currentTimeMillis() + 3600_000L, true)
+        AppConfigManager.instance.coins = 0
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, SpinFragment.create()).commitNow()
+        // The restored fragment's view is made in onStart, before the window is attached.
+        controller.recreate()
+        waitFor("the no-coin popup") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<View>(R.id.btn_chat) != null }
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        assertEquals(controller.get().window.decorView.windowToken, (popup.contentView.rootView.layoutParams as WindowManager.LayoutParams).token)
     }
 
     @Test

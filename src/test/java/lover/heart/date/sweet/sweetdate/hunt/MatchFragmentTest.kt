@@ -1,6 +1,7 @@
 package lover.heart.date.sweet.sweetdate.hunt
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -54,6 +55,15 @@ class MatchFragmentTest {
         view.findViewById<View>(R.id.change_btn)!!.performClick()
         idle()
         assertNull(shadowOf(activity).nextStartedActivity)
+        // Denied: no call, the popup closes.
+        CallTestKit.popupView(R.id.tip3)!!.performClick()
+        shadowOf(activity).nextStartedActivity // the system's permission dialog
+        activity.supportFragmentManager.findFragmentByTag("RxPermissions")!!
+            .onRequestPermissionsResult(42, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(CallTestKit.popupView(R.id.tip3))
+        view.findViewById<View>(R.id.change_btn)!!.performClick()
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         CallTestKit.popupView(R.id.tip3)!!.performClick()
         idle()

@@ -303,6 +303,8 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
 
     override fun onDestroy() {
         super.onDestroy()
+        ThreadUtils.removeCallbacks(startPlayerTask)
+        ThreadUtils.removeCallbacks(busyDialogTask)
         stopCameraThread()
         camera?.release()
         GSYVideoManager.instance().releaseMediaPlayer()
@@ -328,6 +330,9 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             // cameraId is read here on the main thread, so a device with no front or back camera
             // throws at this point.
             cameraHandler?.obtainMessage(msgOpenCamera, cameraId, 0)?.sendToTarget()
+            // A surface that already exists (e.g. after the permission dialog) sends no new
+            // surface-changed event, so its preview steps are queued again after the open.
+            surfaceHolder?.let { SurfaceStateCallback().surfaceChanged(it, 0, surfaceWidth, surfaceHeight) }
         }
     }
 
@@ -341,19 +346,19 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
 
         // fetchVideoCallGirl is asynchronous. If it has not returned within 1.5 s, resourceBean is
         // still null and setupVideoPlayer shows the busy dialog instead of playing.
+        // Both delayed steps are dropped in onDestroy, so a call hung up before them does neither.
         if (isFreeCall) {
-            ThreadUtils.postDelayed({
-                setupVideoPlayer()
-            }, 1500)
+            ThreadUtils.postDelayed(startPlayerTask, 1500)
 
         } else {
             // When the call is not free, the busy dialog always appears after 5 s, and dismissing
             // it finishes the activity.
-            ThreadUtils.postDelayed({
-                showBusyDialog()
-            }, 5000)
+            ThreadUtils.postDelayed(busyDialogTask, 5000)
         }
     }
+
+    private val startPlayerTask = Runnable { setupVideoPlayer() }
+    private val busyDialogTask = Runnable { showBusyDialog() }
 
 
     private fun showBusyDialog() {

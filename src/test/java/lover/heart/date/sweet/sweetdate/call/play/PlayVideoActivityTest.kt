@@ -34,7 +34,7 @@ class PlayVideoActivityTest {
     private fun call(id: Int) = Robolectric.buildActivity(PlayVideoActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity::class.java)
             .putExtra(PlayVideoActivity.girlExtraKey, CallTestKit.girl(id, "Cleo"))
-            .putExtra(PlayVideoActivity.authorIdExtraKey, -1)).setup().get()
+            .putExtra(PlayVideoActivity.authorIdExtraKey, -1)).setup()
 
     @Test
     fun firstCallShowsHerPlaysHerVideoBesideTheFrontCameraChargesAndHangsUp() {
@@ -42,7 +42,7 @@ class PlayVideoActivityTest {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         val config = AppConfigManager.instance
         config.coins = config.coinsPerVideoCall + 5
-        val activity = call(uncalledGirl())
+        val activity = call(uncalledGirl()).get()
         assertEquals("Cleo", activity.findViewById<TextView>(R.id.name)!!.text.toString())
         assertEquals("24", activity.findViewById<TextView>(R.id.age)!!.text.toString())
         assertEquals("${config.coinsPerVideoCall} coins/min", activity.findViewById<TextView>(R.id.tip)!!.text.toString())
@@ -71,7 +71,7 @@ class PlayVideoActivityTest {
         config.coins = config.coinsPerVideoCall
         val id = uncalledGirl()
         config.addVideoAuthor(id.toString())
-        val activity = call(id)
+        val activity = call(id).get()
         idle()
         CallTestKit.popupView(R.id.tip4)!!.performClick()
         idle(4_900)
@@ -82,5 +82,40 @@ class PlayVideoActivityTest {
         assertEquals(config.coinsPerVideoCall, config.coins)
         CallTestKit.popupView(R.id.ok)!!.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun grantingTheCameraFromThePromptStartsThePreviewOnTheSurfaceAlreadyThere() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        val controller = call(uncalledGirl())
+        val activity = controller.get()
+        val preview = activity.findViewById<SurfaceView>(R.id.user_player)!!
+        shadowOf(preview).fakeSurfaceHolder.callbacks.forEach { it.surfaceChanged(preview.holder, 0, 720, 1080) }
+        idle()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        CallTestKit.popupView(R.id.tip3)!!.performClick()
+        controller.pause().resume() // the permission dialog
+        CallTestKit.waitFor("the front-camera preview") {
+            activity.findViewById<View>(R.id.user_player_cover)!!.visibility == View.GONE
+        }
+    }
+
+    @Test
+    fun hangingUpBeforeTheDelayNeitherChargesNorShowsTheBusyPopup() {
+        val config = AppConfigManager.instance
+        config.coins = config.coinsPerVideoCall + 5
+        for (free in listOf(true, false)) {
+            val id = uncalledGirl()
+            if (!free) config.addVideoAuthor(id.toString())
+            val controller = call(id)
+            val activity = controller.get()
+            CallTestKit.popupView(R.id.tip4)!!.performClick()
+            CallTestKit.waitFor("her call video") { activity.resourceBean != null }
+            activity.findViewById<View>(R.id.hang_out)!!.performClick()
+            controller.pause().stop().destroy()
+            idle(5_100)
+            assertEquals(config.coinsPerVideoCall + 5, config.coins)
+            assertNull(CallTestKit.popupView(R.id.buy_number_et))
+        }
     }
 }
