@@ -18,6 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.chat.detail.ChatDetailActivity
@@ -104,8 +105,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     bundle.putString(HomeFragment.terminatePathKey, uri.path)
                     bundle.putString(HomeFragment.authorIdKey, "")
                     notificationIntent.putExtras(bundle)
-                } else if (uri.path.orEmpty().contains("message")) {
-                    // A missing or non-numeric authorId throws here.
+                } else if (uri.path.orEmpty().contains("message") && uri.getQueryParameter("authorId")?.toIntOrNull() != null) {
+                    // Only a numeric authorId opens the chat; without one the intent views the uri.
                     val authorId: String =
                         uri.getQueryParameter("authorId")!!
                     notificationIntent = Intent(
@@ -152,8 +153,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationLayout.setTextViewText(R.id.desc, data["desc"])
             if (data["image"] != null) {
                 // The image downloads on an io thread, and the notification is built on the main
-                // thread. A non-2xx response emits nothing, so nothing is posted. A failed
-                // download still posts a notification, but without the custom views or thumbnail.
+                // thread. A failed download, a non-2xx response included, still posts a
+                // notification, but without the custom views or thumbnail.
                 Observable.create<Any> { emitter ->
                     val client = OkHttpClient()
                     val request: Request =
@@ -161,10 +162,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     try {
                         val response: Response = client.newCall(request).execute()
                         if (!response.isSuccessful) {
-                            return@create
+                            response.close()
+                            throw IOException("HTTP " + response.code())
                         }
                         val responseBody = response.body()
                         val bitmap = BitmapFactory.decodeStream(responseBody!!.byteStream())
+                        response.close()
                         emitter.onNext(bitmap)
                     } catch (e: Exception) {
                         emitter.onError(e)

@@ -268,6 +268,12 @@ class LandingActivity : BaseActivity() {
         AppConfig.getAutoNextSeconds()
     }
 
+    override fun onDestroy() {
+        // A page left with the back key does not move on when its countdown ends.
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onStop() {
         super.onStop()
         // The ad is destroyed and cleared here and is not restored when the activity resumes.

@@ -134,6 +134,12 @@ class LandingAdActivity : BaseActivity() {
     }
 
 
+    override fun onDestroy() {
+        // A page left with the back key is not closed again by its countdown.
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_landing_ad)

@@ -60,6 +60,8 @@ class PushTest {
         val chat = tapIntent("dateu://open/message?authorId=105")
         assertEquals(ChatDetailActivity::class.java.name, chat.component!!.className)
         assertEquals(105, chat.getIntExtra(ChatFragment.getArgIdKey(), 0))
+        // Without a numeric author id the tap just views the link.
+        assertEquals(Uri.parse("dateu://open/message?authorId=x"), tapIntent("dateu://open/message?authorId=x").data)
 
         val raw = tapIntent("https://example.org/promo")
         assertEquals(Intent.ACTION_VIEW, raw.action)

@@ -126,13 +126,12 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
     fun fetchHistory() {
         ApiManager.fetchChatListMsg(pageIndex, 20, chatId, lastMsgId, Integer.parseInt(authorId))
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (destroyed) return@subscribe
-                    // The next poll is scheduled before this page is processed, so its wait counts
-                    // from this response.
+                    // The next poll is scheduled after this page is processed, so it sees whether
+                    // this page brought new messages; its wait counts from this response.
                     requestCount--
-                    scheduleFetch()
                     val iterator = it.itemList.iterator()
                     val originIndex = lastMsgId
                     val originSize = it.itemList.size
@@ -144,6 +143,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                         currentItem = it.itemList[0]
                         ApiManager.getApi()
                                 .readMsg(DeviceId.getDeviceId(), Integer.parseInt(authorId), chatId, lastMsgId.toInt())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(HistoryReadMsgConsumer, HistoryReadMsgErrorConsumer)
                         SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
                                 .putLong2(authorId, lastMsgId, true)
@@ -199,6 +199,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                         val content = "${it.itemList.size},origin:$originSize"
                         resetTimeline = it.itemList.size > 0
                     }
+                    scheduleFetch()
                 }, { error ->
                     error.printStackTrace()
                     requestCount--
@@ -349,6 +350,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
             currentItem = item
             ApiManager.getApi()
                     .readMsg(DeviceId.getDeviceId(), Integer.parseInt(authorId), chatId, lastMsgId.toInt())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(ReadMsgConsumer, ReadMsgErrorConsumer)
             SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
                     .putLong2(authorId, lastMsgId, true)
@@ -406,6 +408,8 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
             }
 
             override fun onNext(t: VideoListModel) {
+                // Like the polls, an answer that comes after release (the screen has gone) is dropped.
+                if (destroyed) return
                 view.showGirlInfo(t.girlInfo)
             }
 

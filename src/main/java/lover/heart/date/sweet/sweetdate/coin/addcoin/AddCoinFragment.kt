@@ -278,6 +278,9 @@ class AddCoinFragment : BaseFragment() {
                 }, 2000L)
         } catch (e: Exception) {
             e.printStackTrace()
+            // No store to rate in: the offer is kept and no coins are given.
+            purchasing = false
+            return
         }
         SpUtils.ConfigHolder.getInstances().putString(AppSettings.instance.rateFlagKey, "sdf",isCommit = true)
         initCoinList()
