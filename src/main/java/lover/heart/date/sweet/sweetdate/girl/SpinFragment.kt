@@ -523,7 +523,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
             val player3Age = view.findViewById<View>(R.id.player3_age) as AppCompatTextView
 
             // The spin mode is chosen on each onViewCreated. Ad mode spins with no coin check.
-            // Coin mode checks canSpin on every click. Otherwise the popup shows right away and the
+            // Coin mode checks canSpin on every click. Otherwise the popup shows at once and the
             // button only opens the popup. It runs again after each spin and on UPDATE_TASK.
             chooseSpinMode = {
             if (presenter.shouldShowAd()) {

@@ -44,8 +44,8 @@ class GuideFourthActivity : GuideAbstractActivity() {
         findViewById<CheckImageView>(R.id.checkImageView2)!!.setTvText("NO")
 
         val button = findViewById<Button>(R.id.tv_continue)
-        // Starts HomeActivity in a cleared task (NEW_TASK with CLEAR_TASK), reports the click, then calls
-        // onGuideCompleted even if reporting failed.
+        // Starts HomeActivity in a cleared task (NEW_TASK with CLEAR_TASK), reports the click,
+        // then calls onGuideCompleted even if reporting failed.
         button?.setOnClickListener {
             val intent = Intent(this, HomeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -96,6 +96,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // "messageChatList" also contains "message", so it must be tested first. Outside the
             // main process, or for other paths, the intent just views the uri.
             if (App.getInstance().isMainProcess()) {
+                val authorId = uri.getQueryParameter("authorId")?.toIntOrNull()
                 if (uri.path.orEmpty().contains("messageChatList") || uri.path.orEmpty().contains("match")) {
                     notificationIntent = Intent(
                         App.getInstance(),
@@ -105,16 +106,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     bundle.putString(HomeFragment.terminatePathKey, uri.path)
                     bundle.putString(HomeFragment.authorIdKey, "")
                     notificationIntent.putExtras(bundle)
-                } else if (uri.path.orEmpty().contains("message") && uri.getQueryParameter("authorId")?.toIntOrNull() != null) {
+                } else if (uri.path.orEmpty().contains("message") && authorId != null) {
                     // Only a numeric authorId opens the chat; without one the intent views the uri.
-                    val authorId: String =
-                        uri.getQueryParameter("authorId")!!
                     notificationIntent = Intent(
                         App.getInstance(),
                         ChatDetailActivity::class.java
                     )
                     val bundle: Bundle = Bundle()
-                    bundle.putInt(ChatFragment.getArgIdKey(), Integer.parseInt(authorId))
+                    bundle.putInt(ChatFragment.getArgIdKey(), authorId)
                     notificationIntent.putExtras(bundle)
                 }
             }
@@ -161,14 +160,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         Request.Builder().url(data["image"]!!).build()
                     try {
                         val response: Response = client.newCall(request).execute()
-                        if (!response.isSuccessful) {
-                            response.close()
-                            throw IOException("HTTP " + response.code())
+                        response.use {
+                            if (!response.isSuccessful) {
+                                throw IOException("HTTP " + response.code())
+                            }
+                            val responseBody = response.body()
+                            val bitmap = BitmapFactory.decodeStream(responseBody!!.byteStream())
+                            emitter.onNext(bitmap)
                         }
-                        val responseBody = response.body()
-                        val bitmap = BitmapFactory.decodeStream(responseBody!!.byteStream())
-                        response.close()
-                        emitter.onNext(bitmap)
                     } catch (e: Exception) {
                         emitter.onError(e)
                     }
