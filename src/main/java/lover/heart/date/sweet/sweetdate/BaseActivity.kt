@@ -23,7 +23,7 @@ open class BaseActivity:RxAppCompatActivity() {
         val lp: WindowManager.LayoutParams = window.attributes
         lp.alpha = 1.0f
         window.attributes = lp
-        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
     }
 

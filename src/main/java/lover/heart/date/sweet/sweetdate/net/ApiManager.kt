@@ -188,7 +188,9 @@ object ApiManager {
                 }
 
                 override fun onNext(t: CommonResponse) {
-                    MessageUtils.showToast("report success ~")
+                    if (t.code == 0) {
+                        MessageUtils.showToast("report success ~")
+                    }
                 }
 
                 override fun onError(e: Throwable) {

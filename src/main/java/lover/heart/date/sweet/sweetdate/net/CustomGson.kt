@@ -28,16 +28,16 @@ object CustomGson {
             // The adapter is registered for the exact DetailModel type. Parsing a subclass through
             // getGson() therefore does not call this adapter again.
             builder.registerTypeAdapter(type, object : JsonDeserializer<DetailModel> {
-                private var targetClass: Class<*>? = null
-
                 @Throws(JsonParseException::class)
                 override fun deserialize(json: JsonElement?, typeOfT: Type, context: JsonDeserializationContext): DetailModel? {
                     // A null element gives a null model.
                     if (json == null) return null
-                    val type = json!!.asJsonObject.get("__typename").asString
-                    targetClass = DetailModel::class.java
-                    // An empty type, "GraphImage" or any unlisted type falls through and is parsed
-                    // as a plain DetailModel.
+                    // A missing "__typename" gives a null type. targetClass is local, so parses on
+                    // other threads don't change it.
+                    val type = json!!.asJsonObject.get("__typename")?.asString
+                    var targetClass: Class<*>? = DetailModel::class.java
+                    // A missing or empty type, "GraphImage" or any unlisted type falls through and
+                    // is parsed as a plain DetailModel.
                     if (!TextUtils.isEmpty(type) && type != null) {
                         when (type) {
                             "GraphVideo" -> {

@@ -30,6 +30,8 @@ class NoLoadWithLinkVideo : StandardGSYVideoPlayer {
     internal var mDefaultRes: Int = 0
     private var errorRes: Int = 0
     var mCoverImage: ImageView? = null
+    // The link lookup in flight; it is disposed when the player leaves its window.
+    private var linkLookup: Disposable? = null
 
     constructor(context: Context, fullFlag: Boolean?)
             : super(context, fullFlag!!)
@@ -271,7 +273,7 @@ class NoLoadWithLinkVideo : StandardGSYVideoPlayer {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : Observer<DetailRequest> {
                             override fun onSubscribe(d: Disposable) {
-
+                                linkLookup = d
                             }
 
                             // A result that is not a video leaves mUrl null, so nothing plays and
@@ -299,7 +301,8 @@ class NoLoadWithLinkVideo : StandardGSYVideoPlayer {
                             }
 
                             override fun onError(e: Throwable) {
-
+                                Log.e("videoError:", "onError: ", e)
+                                showError()
                             }
 
                             override fun onComplete() {}
@@ -311,6 +314,11 @@ class NoLoadWithLinkVideo : StandardGSYVideoPlayer {
         }
     }
 
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        linkLookup?.dispose()
+    }
 
     /**
      * Double tap is left without an action.

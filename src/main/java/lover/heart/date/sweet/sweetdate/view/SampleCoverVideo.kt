@@ -39,6 +39,8 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
     internal var mDefaultRes: Int = 0
     private var errorRes: Int = 0
     private var link: String? = null
+    // The link lookup in flight; it is disposed when the player leaves its window.
+    private var linkLookup: Disposable? = null
 
     /**
      * Set once the user has toggled the controls by tapping the player.
@@ -182,11 +184,11 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
     }
 
     /**
-     * With an empty mUrl the URL is fetched from link, or the error UI is shown if there is no
-     * link. Playback starts only when the response is a video.
+     * With a null or empty mUrl the URL is fetched from link, or the error UI is shown if there is
+     * no link. Playback starts only when the response is a video.
      */
     override fun prepareVideo() {
-        if (mUrl.isEmpty()) {
+        if (mUrl.isNullOrEmpty()) {
             MessageUtils.showDebugToast("no")
             val insLink = link ?: kotlin.run {
                 showError()
@@ -202,7 +204,7 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
                         }
 
                         override fun onSubscribe(d: Disposable) {
-
+                            linkLookup = d
                         }
 
                         override fun onNext(detailRequest: DetailRequest) {
@@ -228,14 +230,21 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
 
                         }
 
-                        // A failed request leaves the player as it is, without the error UI.
+                        // A failed request shows the error UI.
                         override fun onError(e: Throwable) {
+                            Log.e(TAG, "onError: ", e)
+                            showError()
                         }
                     })
         } else {
             MessageUtils.showDebugToast("Nice")
             prepareVideoNow()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        linkLookup?.dispose()
     }
 
     override fun startAfterPrepared() {

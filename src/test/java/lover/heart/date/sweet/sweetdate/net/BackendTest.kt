@@ -11,6 +11,8 @@ import lover.heart.date.sweet.sweetdate.author.AuthorListView
 import lover.heart.date.sweet.sweetdate.author.AuthorPresenter
 import lover.heart.date.sweet.sweetdate.author.AuthorView
 import lover.heart.date.sweet.sweetdate.author.VideoRepository
+import lover.heart.date.sweet.sweetdate.model.DetailModel
+import lover.heart.date.sweet.sweetdate.model.DetailRequest
 import lover.heart.date.sweet.sweetdate.model.Girl
 import lover.heart.date.sweet.sweetdate.model.GirlList
 import lover.heart.date.sweet.sweetdate.model.Video
@@ -120,6 +122,12 @@ class BackendTest {
             })
         waitUntil { playUrl != null }
         assertEquals(resource.originPlayUrl, playUrl)
+    }
+
+    @Test
+    fun aDetailWithoutItsTypeNameParsesAsAPlainDetail() {
+        val detail = CustomGson.getGson().fromJson("{\"graphql\":{\"shortcode_media\":{\"is_video\":false}}}", DetailRequest::class.java)
+        assertEquals(DetailModel::class.java, detail.graphql.shortcode_media.javaClass)
     }
 
     companion object {

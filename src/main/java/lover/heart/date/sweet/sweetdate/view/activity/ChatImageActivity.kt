@@ -27,6 +27,9 @@ import lover.heart.date.sweet.sweetdate.view.SampleCoverVideo
 class ChatImageActivity : AppCompatActivity() {
 
     private var chatItem: ChatItem? = null
+    // Set while the storage prompt is open. The resume that closes it is skipped, since the
+    // prompt's answer already showed the item or the toast.
+    private var askingPermission = false
 
     companion object {}
 
@@ -118,12 +121,17 @@ class ChatImageActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, so returning to the screen rebuilds the view for the item. If
-        // storage read is already granted, it is shown at once; otherwise it is shown only after
-        // the user grants it, and a refusal just shows a toast.
+        if (askingPermission) {
+            askingPermission = false
+            return
+        }
+        // This runs on every other resume, so returning to the screen rebuilds the view for the
+        // item. If storage read is already granted, it is shown at once; otherwise it is shown only
+        // after the user grants it, and a refusal just shows a toast.
         if (RxPermissions(this).isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
             showMessage()
         } else {
+            askingPermission = true
             RxPermissions(this).request(*arrayOf("android.permission.READ_EXTERNAL_STORAGE")).subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean?) {
                     if (t!!) {

@@ -54,6 +54,7 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
         if (girl.locked && index >= AppConfigManager.nativeAd.coinsPerHistory2) {
             viewHolder.maskView.visibility = View.VISIBLE
             viewHolder.actionIcon.setImageResource(R.drawable.me_icon_locking)
+            viewHolder.actionIcon.visibility = View.VISIBLE
             viewHolder.actionIcon.setOnClickListener {
                 callback.onAuthorClick(girl.authorId)
             }

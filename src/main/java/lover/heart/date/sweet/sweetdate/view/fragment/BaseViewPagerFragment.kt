@@ -34,8 +34,8 @@ abstract class BaseViewPagerFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         var view = view
-        // Only the first view after resetState is kept; a later view skips the visibility
-        // callbacks.
+        // rootView is cleared when the view is destroyed, so each new view replays the visible
+        // state.
         if (rootView == null) {
             rootView = view
             // setUserVisibleHint ignores hints that arrive before any view exists, so the initial
@@ -49,7 +49,7 @@ abstract class BaseViewPagerFragment : BaseFragment() {
                 isShown = true
             }
         }
-        // hand the first created view on instead of the new one
+        // rootView is the view just created, since onDestroyView cleared the one before it
         if (needsViewRestore) {
             // Not null here, because rootView was assigned above when it was empty.
             view = rootView!!
@@ -111,6 +111,7 @@ abstract class BaseViewPagerFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        rootView = null
         clearViewCache()
     }
 

@@ -1,7 +1,9 @@
 package lover.heart.date.sweet.sweetdate.view.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
@@ -10,6 +12,7 @@ import lover.heart.date.sweet.sweetdate.AppTestRunner
 import lover.heart.date.sweet.sweetdate.model.ChatItem
 import lover.heart.date.sweet.sweetdate.view.SampleCoverVideo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -59,6 +62,37 @@ class ChatImageActivityTest {
             Thread.sleep(50)
         }
         assertEquals("${base}video/1011.mp4", url(player))
+    }
+
+    @Test
+    fun aVideoWithoutAPlayUrlWhoseLinkFailsShowsTheError() {
+        val activity = show("video", "{\"type\":\"video\",\"link\":\"${base}p/9999/\"}")
+        val player = activity.findViewById<SampleCoverVideo>(R.id.player)!!
+        for (i in 0..200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (player.currentState == GSYVideoView.CURRENT_STATE_ERROR) break
+            Thread.sleep(50)
+        }
+        assertEquals(GSYVideoView.CURRENT_STATE_ERROR, player.currentState)
+    }
+
+    @Test
+    fun aRefusedStoragePromptIsNotAskedAgainWhenItCloses() {
+        val item = ChatItem(1L, 1, "101", "image", "{\"type\":\"image\",\"imageUrl\":\"${base}img/e53935/p.png\"}", 0L, "101")
+        val controller = Robolectric.buildActivity(ChatImageActivity::class.java, Intent(app, ChatImageActivity::class.java).putExtra("data", item)).setup()
+        val activity = controller.get()
+        fun refuse() {
+            val prompt = shadowOf(activity).nextStartedActivityForResult // the system's permission dialog
+            shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
+        }
+        refuse()
+        controller.pause().resume() // the dialog closes
+        assertEquals("We need READ_EXTERNAL_STORAGE permission", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        controller.pause().resume() // a later return asks again
+        refuse()
     }
 
     @Test
