@@ -44,6 +44,7 @@ class SpinFragmentTest {
         fragment = SpinFragment.create()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         waitFor("three girls") { girls().all { it != null } }
+        awaitAdSdkLoader()
     }
 
     private fun <T : View> v(id: Int): T = fragment.requireView().findViewById(id)!!

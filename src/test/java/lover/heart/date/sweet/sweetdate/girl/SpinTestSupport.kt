@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 import lover.heart.date.sweet.sweetdate.utils.DeviceId
 import org.robolectric.Shadows.shadowOf
 
@@ -17,6 +18,18 @@ fun waitFor(what: String, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(5)
     }
+}
+
+/**
+ * Runs the app's delayed SDK set-up and waits for the ad SDK's dex loader thread to end: its
+ * retries sleep through SystemClock, which moves Robolectric's clock under running animations.
+ */
+fun awaitAdSdkLoader() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    val initializing = Class.forName("com.facebook.ads.internal.dynamicloading.DynamicLoaderFactory")
+        .getDeclaredField("sInitializing").apply { isAccessible = true }.get(null) as AtomicBoolean
+    val end = System.currentTimeMillis() + 20_000
+    while (initializing.get() && System.currentTimeMillis() < end) Thread.sleep(20)
 }
 
 /** A GET to the stand-in server as this device. */
