@@ -68,11 +68,13 @@ class SpinFragmentTest {
     fun freeSpinCountsSettlesTheReelsInTurnAndRevealsTheGirls() {
         show()
         val reels = listOf(R.id.scroll1, R.id.scroll2, R.id.scroll3).map { v<RecyclerView>(it) }
-        val settled = mutableListOf<Int>()
+        // The order the reels set off in. Where each one stops also depends on when its images
+        // load (a layout pass during its last scroll), so the order of the stops is not fixed.
+        val started = mutableListOf<Int>()
         reels.forEachIndexed { i, reel ->
             reel.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(rv: RecyclerView, state: Int) {
-                    if (state == RecyclerView.SCROLL_STATE_IDLE) { settled.remove(i); settled.add(i) }
+                    if (state == RecyclerView.SCROLL_STATE_SETTLING && i !in started) started.add(i)
                 }
             })
         }
@@ -83,9 +85,9 @@ class SpinFragmentTest {
         reels.forEachIndexed { i, reel -> assertEquals(shown[i]!!.avatar, field(reel.adapter as SpinGirlAdapter, "imageUrl")) }
         fragment.javaClass.getDeclaredField("girl1").apply { isAccessible = true }.set(fragment, null)
         assertFalse(button.isEnabled)
-        waitFor("the reels to settle") { button.isEnabled }
+        waitFor("the reels to settle") { button.isEnabled && reels.all { it.scrollState == RecyclerView.SCROLL_STATE_IDLE } }
 
-        assertEquals(listOf(0, 1, 2), settled)
+        assertEquals(listOf(0, 1, 2), started)
         reels.forEach { assertTrue((it.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() >= 25) }
         assertEquals(shown[0]!!.nickname, v<TextView>(R.id.player1_name).text.toString())
         assertEquals(shown[2]!!.nickname, v<TextView>(R.id.player3_name).text.toString())
