@@ -10,6 +10,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import com.videochat.dateu.R
 import lover.heart.date.sweet.sweetdate.AppTestRunner
 import lover.heart.date.sweet.sweetdate.model.ChatItem
+import lover.heart.date.sweet.sweetdate.net.BackendTest.Companion.waitUntil
 import lover.heart.date.sweet.sweetdate.view.SampleCoverVideo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -68,11 +69,7 @@ class ChatImageActivityTest {
     fun aVideoWithoutAPlayUrlWhoseLinkFailsShowsTheError() {
         val activity = show("video", "{\"type\":\"video\",\"link\":\"${base}p/9999/\"}")
         val player = activity.findViewById<SampleCoverVideo>(R.id.player)!!
-        for (i in 0..200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (player.currentState == GSYVideoView.CURRENT_STATE_ERROR) break
-            Thread.sleep(50)
-        }
+        waitUntil { player.currentState == GSYVideoView.CURRENT_STATE_ERROR }
         assertEquals(GSYVideoView.CURRENT_STATE_ERROR, player.currentState)
     }
 
