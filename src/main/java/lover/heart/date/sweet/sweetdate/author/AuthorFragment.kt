@@ -81,7 +81,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         val intent = Intent(context, PlayVideoActivity::class.java)
         intent.putExtra(PlayVideoActivity.girlExtraKey, girl)
         // -1 is passed as the position for a call started from this screen.
-        intent.putExtra(PlayVideoActivity.authorIdExtraKey, -1)
+        intent.putExtra(PlayVideoActivity.positionExtraKey, -1)
         startActivity(intent)
     }
 

@@ -93,7 +93,7 @@ class CallActivity : AppCompatActivity(), GirlListContract, GirlCardAdapter.OnGi
         loadingPopup?.findViewById<View>(R.id.close)?.setOnClickListener(PopupCloseClickListener(loadingPopup))
         findViewById<View>(R.id.history_btn)?.setOnClickListener {
             val intent = Intent(this, GirlHistoryActivity::class.java)
-            intent.putExtra(GirlHistoryFragment.ARG_COLUMN_COUNT, ArrayList(GirlRepository.obtain().girls))
+            intent.putExtra(GirlHistoryFragment.ARG_GIRLS, ArrayList(GirlRepository.obtain().girls))
             startActivity(intent)
         }
         GirlListPresenterImpl(GirlRepository.obtain(), this)
@@ -182,7 +182,7 @@ class CallActivity : AppCompatActivity(), GirlListContract, GirlCardAdapter.OnGi
         }
     }
 
-    private fun showAuthorCover(girl: Girl, connect: ImageView, authorCover: AppCompatImageView, authorImg: AutoScrollRecyclerView) {
+    fun showAuthorCover(girl: Girl, connect: ImageView, authorCover: AppCompatImageView, authorImg: AutoScrollRecyclerView) {
         if (girl.authorId != authorId) return
         connect.visibility = View.GONE
         authorCover.visibility = View.GONE
@@ -195,14 +195,14 @@ class CallActivity : AppCompatActivity(), GirlListContract, GirlCardAdapter.OnGi
         resumeLoading()
     }
 
-    private fun showMatchLoading(girl: Girl, authorId: Int) {
+    fun showMatchLoading(girl: Girl, authorId: Int) {
         if (isRapidClick || girl.authorId != authorId) return
         isRapidClick = true
         progress?.stop()
         list?.post(PopupShowTask(this, girl, cards.indexOf(girl)))
     }
 
-    private fun loadNextGirl() {
+    fun loadNextGirl() {
         if (position + 1 < cards.size) {
             showCard(position + 1)
         } else {
@@ -211,32 +211,21 @@ class CallActivity : AppCompatActivity(), GirlListContract, GirlCardAdapter.OnGi
         }
     }
 
-    private fun resumeLoading() {
+    fun resumeLoading() {
         progress?.start(AppConfigManager.instance.autoNextSeconds * 1000L, autoNext)
     }
 
-    private fun openMatched(girl: Girl, position: Int) {
+    fun openMatched(girl: Girl, position: Int) {
         val settings = SpUtils.factory.getInstances()
         val matchCountKey = EventNames.AppSettings.instance.keyE
         settings.putInt2(matchCountKey, settings.getInt(matchCountKey, 0) + 1, true)
         val intent = Intent(this, MatchedActivity::class.java)
         intent.putExtra(MatchedFragment.argGirlKey, girl)
-        intent.putExtra(PlayVideoActivity.authorIdExtraKey, position)
+        intent.putExtra(PlayVideoActivity.positionExtraKey, position)
         startActivity(intent)
     }
 
     companion object {
         private const val connectMillis = 1500L
-
-        fun showAuthorCoverFor(activity: CallActivity, girl: Girl, connect: ImageView, authorCover: AppCompatImageView,
-                               authorImg: AutoScrollRecyclerView) = activity.showAuthorCover(girl, connect, authorCover, authorImg)
-
-        fun showMatchLoadingFor(activity: CallActivity, girl: Girl, authorId: Int) = activity.showMatchLoading(girl, authorId)
-
-        fun loadNextGirlFor(activity: CallActivity) = activity.loadNextGirl()
-
-        fun resumeLoading(activity: CallActivity) = activity.resumeLoading()
-
-        fun openMatchedFor(activity: CallActivity, girl: Girl, position: Int) = activity.openMatched(girl, position)
     }
 }

@@ -17,7 +17,7 @@ internal class ConnectTask(private val coverLoaded: Ref.BooleanRef, private val 
     override fun run() {
         coverLoaded.element = true
         if (playerStarted.element) {
-            CallActivity.showAuthorCoverFor(activity, girl, connect, authorCover, authorImg)
+            activity.showAuthorCover(girl, connect, authorCover, authorImg)
         }
     }
 

@@ -26,7 +26,6 @@ class CoverLoadListener(private val coverLoaded: Ref.BooleanRef, private val pla
     }
 
     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-        val msg = girl.nickname + "," + coverLoaded.element
         // The cover is marked ready even when the player has not started and nothing else happens
         // here.
         coverLoaded.element = true
@@ -36,7 +35,7 @@ class CoverLoadListener(private val coverLoaded: Ref.BooleanRef, private val pla
             }
         } else {
             if (playerStarted.element) {
-                CallActivity.showAuthorCoverFor(activity, girl, connect, authorCover, authorImg)
+                activity.showAuthorCover(girl, connect, authorCover, authorImg)
             }
         }
         // Returning true tells Glide this listener handled the resource, so it is not set on the

@@ -5,8 +5,8 @@ import lover.heart.date.sweet.sweetdate.utils.VideoCacheManager
 
 internal class FirstResourceUrlCallback(private val list: List<Girl>) : VideoCacheManager.UrlCallback {
 
-    override fun onPlayUrlReady(first: String?) {
+    override fun onPlayUrlReady(playUrl: String?) {
         // Only the first girl's first resource changes; an empty list throws.
-        list[0].resourceList!![0].originPlayUrl = first!!
+        list[0].resourceList!![0].originPlayUrl = playUrl!!
     }
 }

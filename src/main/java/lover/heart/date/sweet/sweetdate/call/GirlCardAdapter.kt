@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -30,7 +29,7 @@ class GirlCardAdapter(
     val listener: OnGirlClickListener
 ) : RecyclerView.Adapter<GirlCardAdapter.CardViewHolder>() {
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
-        val girl = girls[position] ?: return
+        val girl = girls[position]
         holder.apply {
             // Like and pass labels start fully transparent on every bind because holders are
             // recycled. showLike and showPass set the visible opacity later.
@@ -47,8 +46,7 @@ class GirlCardAdapter(
                 .transform(CircleCrop())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(iconImage)
-            val nickname = girl.nickname
-            nameText.text = nickname
+            nameText.text = girl.nickname
 
             // A new age in 21..30 is drawn on every bind (31 is exclusive) and written back into
             // the Girl. Rebinding the same position can show a different age, and the model keeps
@@ -74,7 +72,7 @@ class GirlCardAdapter(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                listener?.onGirlClick(girl)
+                listener.onGirlClick(girl)
             }
 
             // An avatar tap is tagged "AVATOR" with no click-name key, but it ends in the same
@@ -93,7 +91,7 @@ class GirlCardAdapter(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                listener?.onGirlClick(girl)
+                listener.onGirlClick(girl)
             }
         }
     }
@@ -148,7 +146,6 @@ class GirlCardAdapter(
             authorPhotos = itemView.findViewById(R.id.author_img)!!
             nameText = itemView.findViewById(R.id.author)!!
             ageText = itemView.findViewById(R.id.age)!!
-            val authorLayout: ConstraintLayout = itemView.findViewById(R.id.author_layout)!!
             videoPlayer = itemView.findViewById(R.id.author_player)!!
             videoCover = itemView.findViewById(R.id.author_player_cover)!!
             statusText = itemView.findViewById(R.id.author_status)!!

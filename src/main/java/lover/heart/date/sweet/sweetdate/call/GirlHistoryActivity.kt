@@ -10,12 +10,12 @@ class GirlHistoryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.chat_detail_activity)
         // All intent extras go to the fragment as one bundle, which may be null.
-        val chatId = intent.extras
+        val extras = intent.extras
         // On recreation the fragment manager restores the existing fragment, so adding again would
         // duplicate it.
         if (savedInstanceState == null) {
             val beginTransaction = supportFragmentManager.beginTransaction()
-            beginTransaction.add(R.id.container, GirlHistoryFragment.newInstance(chatId))
+            beginTransaction.add(R.id.container, GirlHistoryFragment.newInstance(extras))
             beginTransaction.commit()
         }
 

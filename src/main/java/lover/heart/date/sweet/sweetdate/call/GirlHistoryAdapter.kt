@@ -70,7 +70,6 @@ class GirlHistoryAdapter(
      * The fields use non-null types, so a missing id throws while the holder is being created.
      */
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val rootView = view
         val iconView: ImageView = itemView.findViewById(R.id.icon)!!
         val msgIconView: ImageView = itemView.findViewById(R.id.msg_icon)!!
 

@@ -71,18 +71,18 @@ class GirlHistoryFragment : BaseFragment() {
         popup?.showAtLocation(rootView, Gravity.CENTER, 0, 0)
     }
 
-    private fun startVideoCall(it: Girl) {
+    private fun startVideoCall(girl: Girl) {
         val intent = Intent(context, PlayVideoActivity::class.java)
-        intent.putExtra(PlayVideoActivity.girlExtraKey, it)
-        intent.putExtra(PlayVideoActivity.authorIdExtraKey, -1)
+        intent.putExtra(PlayVideoActivity.girlExtraKey, girl)
+        intent.putExtra(PlayVideoActivity.positionExtraKey, -1)
         startActivity(intent)
     }
 
     private fun readArguments() {
         arguments?.let {
-            // Callers must put an ArrayList<Girl> under ARG_COLUMN_COUNT. A missing value or one
+            // Callers must put an ArrayList<Girl> under ARG_GIRLS. A missing value or one
             // of another type makes this cast throw.
-            girls = it.getSerializable(ARG_COLUMN_COUNT) as ArrayList<Girl>
+            girls = it.getSerializable(ARG_GIRLS) as ArrayList<Girl>
         }
     }
 
@@ -99,7 +99,7 @@ class GirlHistoryFragment : BaseFragment() {
         rootView = inflater.inflate(R.layout.fragment_girlhistory_list, container, false)
 
         // Set the adapter
-        if (rootView!! is RecyclerView) {
+        if (rootView is RecyclerView) {
             with(rootView as RecyclerView) {
                 layoutManager = when {
                     columnCount <= 1 -> LinearLayoutManager(context)
@@ -198,7 +198,7 @@ class GirlHistoryFragment : BaseFragment() {
     }
 
     companion object {
-        const val ARG_COLUMN_COUNT = "column-count"
+        const val ARG_GIRLS = "column-count"
 
         /**
          * Arguments are passed through unchanged. See readArguments for the content they must

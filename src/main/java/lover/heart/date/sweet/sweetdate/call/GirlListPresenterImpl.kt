@@ -13,27 +13,24 @@ import lover.heart.date.sweet.sweetdate.utils.SpUtils
  * allowance or loads the next batch of girls.
  */
 class GirlListPresenterImpl(
-    repository: GirlRepository,
+    private val repository: GirlRepository,
     val view: GirlListContract
 ) : CallListener {
-    private val repository: GirlRepository = repository
-    private var freeTimes = 0
+    private var usedTimes = 0
 
 
     init {
         view.presenter = this
         // The preference value is the source of truth. This field is only a copy and is re-read in
         // onCallFinished.
-        freeTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)
+        usedTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)
     }
 
-    companion object {}
-
     override fun onCallFinished() {
-        freeTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)
+        usedTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)
         // When the stored count reaches matchFreeTimes, nothing is fetched. Instead, a next-day
         // timestamp is stored and the count is reset to 0.
-        if (freeTimes >= AppConfigManager.instance.matchFreeTimes) {
+        if (usedTimes >= AppConfigManager.instance.matchFreeTimes) {
             MessageUtils.showToast(
                     "no match free times"
             )

@@ -25,7 +25,7 @@ internal class HeartAnimationClickListener(
         heartAnimation.cancelAnimation()
         animation.visibility = View.VISIBLE
         animation.playAnimation()
-        CallActivity.showMatchLoadingFor(activity, girl, activity.authorId)
+        activity.showMatchLoading(girl, activity.authorId)
         val click = JSONObject()
         // Logging failures are printed and swallowed; match loading above has already started
         // either way.

@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal class LikeButtonClickListener(private val girl: Girl, private val activity: CallActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        CallActivity.showMatchLoadingFor(activity, girl, activity.authorId)
+        activity.showMatchLoading(girl, activity.authorId)
 
         val click = JSONObject()
         try {

@@ -7,12 +7,12 @@ import lover.heart.date.sweet.sweetdate.utils.log.UiLogReporter
 import org.json.JSONObject
 
 /**
- * Logs the girl fixed at construction, even though loadNextGirlFor has already moved on by then.
+ * Logs the girl fixed at construction, even though loadNextGirl has already moved on by then.
  */
 internal class NextButtonClickListener(private val girl: Girl, private val activity: CallActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        CallActivity.loadNextGirlFor(activity)
+        activity.loadNextGirl()
 
         val click = JSONObject()
         try {

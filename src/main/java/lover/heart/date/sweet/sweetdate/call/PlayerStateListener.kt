@@ -29,7 +29,7 @@ class PlayerStateListener(
         authorStatus.text = "She has left"
         authorStatus.visibility = View.VISIBLE
         connect.visibility = View.GONE
-        CallActivity.resumeLoading(activity)
+        activity.resumeLoading()
         super.onPlayError(url, *objects)
     }
 
@@ -39,7 +39,7 @@ class PlayerStateListener(
         authorStatus.visibility = View.GONE
         authorCover.visibility = View.GONE
         connect.visibility = View.GONE
-        CallActivity.resumeLoading(activity)
+        activity.resumeLoading()
         GSYVideoManager.instance().setNeedMute(true)
         super.onPrepared(url, *objects)
     }

@@ -14,12 +14,3 @@ internal class PopupCloseClickListener(private val popup: EasyPopup?) : View.OnC
     }
 
 }
-
-internal class PopupCloseClickListenerOfCallActivity(private val popup: EasyPopup?) : View.OnClickListener {
-
-    override fun onClick(v: View) {
-        popup!!.dismiss()
-
-    }
-
-}

@@ -1,5 +1,6 @@
 package lover.heart.date.sweet.sweetdate.call
 
+import android.view.Gravity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import lover.heart.date.sweet.sweetdate.App
@@ -24,13 +25,13 @@ internal class PopupShowTask(private val activity: CallActivity, private val gir
                 .into(activity.loadingIcon!!)
         activity.loadingName?.text = girl.nickname
         activity.loadingDot?.playAnimation()
-        activity.loadingPopup?.showAtLocation(activity.findViewById<RecyclerView>(R.id.list), 17, 0, 0)
+        activity.loadingPopup?.showAtLocation(activity.findViewById<RecyclerView>(R.id.list), Gravity.CENTER, 0, 0)
         // Set before posting, so clearing it within the 2 s window cancels the navigation below.
         activity.isInteractive = true
         ThreadUtils.postDelayed(Runnable {
             if (activity.isInteractive) {
                 activity.loadingPopup?.dismiss()
-                CallActivity.openMatchedFor(activity, girl, position)
+                activity.openMatched(girl, position)
             }
         }, 2 * 1000L)
     }

@@ -10,7 +10,6 @@ internal class ReconnectTask(private val coverLoaded: Ref.BooleanRef, private va
     override fun run() {
         // The cover is marked ready even when playback is skipped below.
         coverLoaded.element = true
-        val msg = girl.nickname + "," + playerStarted.element
         if (playerStarted.element) {
             // Skips playback if the activity has moved to another author since this task was
             // created.

@@ -18,13 +18,13 @@ class ResourceAdapter(private val resources: List<Girl.ResourceListBean>) : Recy
         holder as ImageViewHolder
         // Wraps position onto the real list: size 3, position 7 gives index 1. An empty list
         // divides by zero.
-        val girl = resources[position % resources.size]
+        val resource = resources[position % resources.size]
         // A null cover clears a recycled view, so it does not show its previous image.
-        if (girl.cover == null) {
+        if (resource.cover == null) {
             GlideUtil.getRequests(holder.imageView).clear(holder.imageView)
         } else {
             try {
-                GlideUtil.getRequests(holder.imageView).load(girl.cover).into(holder.imageView)
+                GlideUtil.getRequests(holder.imageView).load(resource.cover).into(holder.imageView)
             } catch (e: Exception) {
                 // image load failures are ignored
             }

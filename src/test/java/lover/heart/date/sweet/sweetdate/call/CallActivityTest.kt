@@ -47,14 +47,14 @@ class CallActivityTest {
         val girl = matched.getSerializableExtra(MatchedFragment.argGirlKey) as Girl
         assertEquals(second, girl.authorId)
         assertEquals(girl.nickname, shownName)
-        assertEquals(1, matched.getIntExtra(PlayVideoActivity.authorIdExtraKey, -1))
+        assertEquals(1, matched.getIntExtra(PlayVideoActivity.positionExtraKey, -1))
         assertEquals(1, SpUtils.factory.getInstances().getInt(AppSettings.getMatchCountKey(), 0))
 
         activity.findViewById<View>(R.id.history_btn)!!.performClick()
         val history = shadowOf(activity).nextStartedActivity
         assertEquals(GirlHistoryActivity::class.java.name, history.component!!.className)
         @Suppress("UNCHECKED_CAST")
-        val girls = history.getSerializableExtra(GirlHistoryFragment.ARG_COLUMN_COUNT) as ArrayList<Girl>
+        val girls = history.getSerializableExtra(GirlHistoryFragment.ARG_GIRLS) as ArrayList<Girl>
         assertTrue(girls.any { it.authorId == second })
     }
 }

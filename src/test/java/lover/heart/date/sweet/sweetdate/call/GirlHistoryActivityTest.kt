@@ -25,7 +25,7 @@ class GirlHistoryActivityTest {
     @Test
     fun aRowOpensHerChatAndEachRowsVideoIconCallsThatRowsGirlAfterTheBuyCoinsPopup() {
         val intent = Intent(RuntimeEnvironment.getApplication(), GirlHistoryActivity::class.java)
-            .putExtra(GirlHistoryFragment.ARG_COLUMN_COUNT, arrayListOf(CallTestKit.girl(201, "Amy"), CallTestKit.girl(202, "Bea")))
+            .putExtra(GirlHistoryFragment.ARG_GIRLS, arrayListOf(CallTestKit.girl(201, "Amy"), CallTestKit.girl(202, "Bea")))
         val activity = Robolectric.buildActivity(GirlHistoryActivity::class.java, intent).setup().get()
         idle(100)
         val rows = CallTestKit.find(activity.supportFragmentManager, GirlHistoryFragment::class.java)!!.rootView as RecyclerView

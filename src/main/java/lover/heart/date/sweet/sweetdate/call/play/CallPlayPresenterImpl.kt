@@ -6,8 +6,6 @@ import lover.heart.date.sweet.sweetdate.utils.SpUtils
 class CallPlayPresenterImpl(repository: CallRepository,
                             private val view: CallPlayView) : CallPlayPresenter {
 
-    companion object {}
-
     init {
         // Hands this presenter to the view during construction, before the settings read below.
         view.accept(this)

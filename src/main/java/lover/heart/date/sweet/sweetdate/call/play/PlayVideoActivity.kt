@@ -31,6 +31,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.videochat.dateu.R
+import com.zyyoona7.popup.EasyPopup
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -82,14 +83,14 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
 
     var resourceBean: Girl.ResourceListBean? = null
     /**
-     * Author id from the intent, -1 when the extra is absent.
+     * List position from the intent, sent as the outer video id; -1 when the extra is absent.
      */
-    private var authorId = -1
+    private var position = -1
 
-    var permissionPopup: com.zyyoona7.popup.EasyPopup? = null
+    var permissionPopup: EasyPopup? = null
         private set
-    var retryCount = 0;
-    var lastProgress = -1;
+    var retryCount = 0
+    var lastProgress = -1
 
 
     override fun handleMessage(msg: Message): Boolean {
@@ -101,9 +102,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
                 releaseCamera()
             }
             msg.what == msgPreviewSize -> {
-                val width = msg.arg1
-                val height = msg.arg2
-                setPreviewSize2(720, 1080)
+                setPreviewSize(720, 1080)
             }
             msg.what == msgSurface -> {
                 setPreviewDisplay(msg.obj as SurfaceHolder)
@@ -115,7 +114,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
                 stopCameraPreview()
             }
             msg.what == msgPictureSize -> {
-                setPictureSize3(msg.arg1, msg.arg2)
+                setPictureSize(msg.arg1, msg.arg2)
             }
             else -> {
                 // Any unknown message code throws on the camera thread.
@@ -178,7 +177,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         val service = ApiManager.getApi()
         service.getVideoCallGirl(
             girl?.authorId ?: -1,
-            authorId
+            position
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -245,7 +244,6 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
 
                 override fun onPlayError(url: String?, vararg objects: Any?) {
                     super.onPlayError(url, *objects)
-                    val errorMsg = "error:$url"
                 }
 
                 override fun onPrepared(url: String?, vararg objects: Any?) {
@@ -276,7 +274,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         startCameraThread()
         findCameras()
 
-        val previewView = findViewById<SurfaceView>((R.id.user_player))!!
+        val previewView = findViewById<SurfaceView>(R.id.user_player)!!
         previewView.holder.addCallback(SurfaceStateCallback())
         previewView.outlineProvider =
             RoundedOutlineProvider(30f)
@@ -364,21 +362,21 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
     private fun showBusyDialog() {
         // Runs on the UI thread whichever thread the delayed task or caller uses.
         runOnUiThread {
-            val popuWindow =
-                com.zyyoona7.popup.EasyPopup.create().setContentView(this, R.layout.popu_play_error)
+            val busyPopup =
+                EasyPopup.create().setContentView(this, R.layout.popu_play_error)
                     .setFocusAndOutsideEnable(false)
                     .setOnDismissListener(PopupWindow.OnDismissListener {
                         // Any dismissal of the busy popup ends the activity.
                         finish()
                     }).apply()
 
-            popuWindow?.findViewById<View>(R.id.ok)?.setOnClickListener(PopupDismissClickListener(popuWindow))
-            popuWindow?.findViewById<AppCompatTextView>(R.id.buy_number_et)?.text = "${girl?.nickname} is busy now and you can try another girl now"
-            popuWindow?.showAtLocation(findViewById<Group>(R.id.connect_layout), Gravity.CENTER, 0, 0)
+            busyPopup?.findViewById<View>(R.id.ok)?.setOnClickListener(PopupDismissClickListener(busyPopup))
+            busyPopup?.findViewById<AppCompatTextView>(R.id.buy_number_et)?.text = "${girl?.nickname} is busy now and you can try another girl now"
+            busyPopup?.showAtLocation(findViewById<Group>(R.id.connect_layout), Gravity.CENTER, 0, 0)
         }
     }
 
-    private class PopupDismissClickListener(private val popupWindow: com.zyyoona7.popup.EasyPopup?) :
+    private class PopupDismissClickListener(private val popupWindow: EasyPopup?) :
         View.OnClickListener {
         override fun onClick(v: View) {
             popupWindow!!.dismiss()
@@ -389,7 +387,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         // The popup is built once and reused on later calls.
         if (permissionPopup == null) {
             permissionPopup =
-                com.zyyoona7.popup.EasyPopup.create().setContentView(
+                EasyPopup.create().setContentView(
                     this,
                     R.layout.request_permission_layout,
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -434,7 +432,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         if (intent.getSerializableExtra(girlExtraKey) == null) {
             MessageUtils.showToast("error data")
         }
-        authorId = intent.getIntExtra(authorIdExtraKey, -1)
+        position = intent.getIntExtra(positionExtraKey, -1)
         val serializableExtra = intent.getSerializableExtra(girlExtraKey)
         if (serializableExtra != null) {
             girl = serializableExtra as Girl?
@@ -447,7 +445,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         cameraThread!!.start()
         // The handler is bound to the camera thread's looper, so every Camera call made through
         // handleMessage runs off the main thread.
-        cameraHandler = Handler(cameraThread!!.getLooper(), this)
+        cameraHandler = Handler(cameraThread!!.looper, this)
     }
 
     private fun startCameraPreview() {
@@ -544,7 +542,6 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         this.camera = Camera.open(cameraId)
         // The matching info is kept so the display orientation can be computed from it.
         currentCameraInfo = if (cameraId == frontCameraId) frontCameraInfo else backCameraInfo
-        val msg = "Camera[$cameraId] has been opened."
         val isSuccess = null != camera
         assert(isSuccess)
         camera!!.setDisplayOrientation(getDisplayRotation(currentCameraInfo!!))
@@ -561,7 +558,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         }
     }
 
-    private fun setPreviewSize2(w: Int, h: Int) {
+    private fun setPreviewSize(w: Int, h: Int) {
         val camera = camera
         if (null == camera || 0 == w || 0 == h) return
         val displayRatio = h.toFloat() / w
@@ -574,7 +571,6 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             // set and no callback buffers are added.
             if (rate == displayRatio && size.height <= w && size.width <= h) {
                 parameters.setPreviewSize(size.width, size.height)
-                val msg = "setPreviewSize() called with: width = " + size.width + "; height = " + size.height
                 if (supportsPreviewFormat(parameters, previewFormat)) {
                     parameters.previewFormat = previewFormat
                     val width = size.width
@@ -589,7 +585,6 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
                     camera.addCallbackBuffer(ByteArray(bufferSize))
                     camera.addCallbackBuffer(ByteArray(bufferSize))
                     camera.addCallbackBuffer(ByteArray(bufferSize))
-                    val bufferMsg = "Add three callback buffers with size: $bufferSize"
                 }
                 camera.parameters = parameters
                 break
@@ -626,7 +621,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         return supportedPreviewFormats.contains(format)
     }
 
-    private fun setPictureSize3(w: Int, h: Int) {
+    private fun setPictureSize(w: Int, h: Int) {
         val camera = camera
         if (null == camera || 0 == w || 0 == h) return
         // The first supported picture size whose ratio exactly equals the surface's h/w is used.
@@ -639,7 +634,6 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             if (rate == displayRatio) {
                 parameters.setPictureSize(size.width, size.height)
                 camera.parameters = parameters
-                val msg = "setPictureSize() called with: width = " + size.width + "; height = " + size.height
                 break
             }
         }
@@ -700,13 +694,11 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
 
     companion object {
         /**
-         * Callers must put the Girl and author id under these keys.
+         * Callers must put the Girl and her list position under these keys.
          */
         var girlExtraKey = "argsdgwgd"
             private set
-        var authorIdExtraKey = "argdfsgd"
+        var positionExtraKey = "argdfsgd"
             private set
-        val girlExtraKeyValue get() = girlExtraKey
-        val positionExtraKey get() = authorIdExtraKey
     }
 }

@@ -27,7 +27,7 @@ class MatchedActivityTest {
     private fun open(): MatchedActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MatchedActivity::class.java)
             .putExtra(MatchedFragment.argGirlKey, CallTestKit.girl(105, "Ann"))
-            .putExtra(PlayVideoActivity.authorIdExtraKey, 3)
+            .putExtra(PlayVideoActivity.positionExtraKey, 3)
         return Robolectric.buildActivity(MatchedActivity::class.java, intent).setup().get()
     }
 
@@ -62,6 +62,6 @@ class MatchedActivityTest {
         val call = shadowOf(activity).nextStartedActivity
         assertEquals(PlayVideoActivity::class.java.name, call.component!!.className)
         assertEquals(105, (call.getSerializableExtra(PlayVideoActivity.girlExtraKey) as Girl).authorId)
-        assertEquals(3, call.getIntExtra(PlayVideoActivity.authorIdExtraKey, -1))
+        assertEquals(3, call.getIntExtra(PlayVideoActivity.positionExtraKey, -1))
     }
 }

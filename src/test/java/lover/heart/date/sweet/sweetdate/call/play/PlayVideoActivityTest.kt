@@ -34,7 +34,7 @@ class PlayVideoActivityTest {
     private fun call(id: Int) = Robolectric.buildActivity(PlayVideoActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity::class.java)
             .putExtra(PlayVideoActivity.girlExtraKey, CallTestKit.girl(id, "Cleo"))
-            .putExtra(PlayVideoActivity.authorIdExtraKey, -1)).setup()
+            .putExtra(PlayVideoActivity.positionExtraKey, -1)).setup()
 
     @Test
     fun firstCallShowsHerPlaysHerVideoBesideTheFrontCameraChargesAndHangsUp() {

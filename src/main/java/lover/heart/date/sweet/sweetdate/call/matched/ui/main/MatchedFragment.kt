@@ -40,8 +40,7 @@ class MatchedFragment : BaseFragment() {
     private var position: Int = -1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.matched_fragment, container, false)
-        return root
+        return inflater.inflate(R.layout.matched_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -60,7 +59,7 @@ class MatchedFragment : BaseFragment() {
                 this.girl = obj as Girl
             }
             this.position =
-                arguments!!.getInt(PlayVideoActivity.authorIdExtraKey, -1)
+                arguments!!.getInt(PlayVideoActivity.positionExtraKey, -1)
         }
     }
 
@@ -145,15 +144,12 @@ class MatchedFragment : BaseFragment() {
         // The popup is built once and reused on later taps, so its callbacks keep the girl from
         // the first call. That girl is fixed for this fragment.
         if (popup == null) {
-            val parentView = activity!!
-            popup = UiUtils.showBuyCoinsPopup(parentView, girl,
+            popup = UiUtils.showBuyCoinsPopup(activity!!, girl,
                 "author",
                 "${AppConfigManager.getInstance().coinsPerVideoCall2} coins",
                 "coinsPerVideoCall",
                 View.OnClickListener {
-                    if (girl != null) {
-                        openVideoCall(girl)
-                    }
+                    openVideoCall(girl)
                 },
                 PopupWindow.OnDismissListener {
                     restoreWindow()
@@ -227,7 +223,7 @@ class MatchedFragment : BaseFragment() {
         )
         intent.putExtra(PlayVideoActivity.girlExtraKey, girl)
         // The position is forwarded even when it is -1.
-        intent.putExtra(PlayVideoActivity.authorIdExtraKey, position)
+        intent.putExtra(PlayVideoActivity.positionExtraKey, position)
         startActivity(intent)
     }
 
@@ -241,10 +237,6 @@ class MatchedFragment : BaseFragment() {
 
     companion object {
         val argGirlKey = "arg_girl"
-
-        init {
-            listOf("")
-        }
 
         /**
          * A null bundle leaves arguments null, so girl is never set and position stays -1.
