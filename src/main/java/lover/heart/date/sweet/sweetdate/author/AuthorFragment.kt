@@ -1,6 +1,7 @@
 package lover.heart.date.sweet.sweetdate.author
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -116,7 +117,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         // thread, so this also works from background callbacks.
         requireActivity().runOnUiThread {
             var popup = EasyPopup.create()
-                .setContentView(context, R.layout.popu_report, AutoSizeUtils.dp2px(App.getInstance(), 330f), -2)
+                .setContentView(context, R.layout.popu_report, AutoSizeUtils.dp2px(App.getInstance(), 330f), ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setFocusAndOutsideEnable(false)
                 .apply()
             val group = popup?.findViewById<RadioGroup>(R.id.group)
@@ -271,21 +272,21 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         }
     }
 
-    private fun showUnlockPopup(i: Int) {
-        // The popup and its listeners are built only on the first call, so the index i captured
+    private fun showUnlockPopup(girlId: Int) {
+        // The popup and its listeners are built only on the first call, so the girl id captured
         // here is the one unlocked on every later tap.
         if (unlockPopup == null) {
 
 
-            var loadingView = LayoutInflater.from(context)
+            val popupView = LayoutInflater.from(context)
                 .inflate(R.layout.popu_show_ad_request_author, null)
             // The last argument makes the popup focusable, so it takes key and touch focus while
             // shown.
-            unlockPopup = PopupWindow(loadingView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-            val buyNumberEt = loadingView.findViewById<View>(R.id.buy_number_et) as AppCompatTextView
+            unlockPopup = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            val buyNumberEt = popupView.findViewById<AppCompatTextView>(R.id.buy_number_et)!!
             buyNumberEt.text = "Use coins to view more videos of the girl ~"
 
-            loadingView.findViewById<View>(R.id.ok)!!.setOnClickListener {
+            popupView.findViewById<View>(R.id.ok)!!.setOnClickListener {
                 val json = JSONObject()
                 try {
                     json.put(PropertyKeys.clickElementKey, "BUTTON")
@@ -300,12 +301,12 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 unlockPopup!!.dismiss()
 
             }
-            loadingView.findViewById<View>(R.id.btn_chat)!!.setOnClickListener {
+            popupView.findViewById<View>(R.id.btn_chat)!!.setOnClickListener {
 
                 // Unlocks straight away when the balance is enough; otherwise opens the recharge
                 // screen instead.
                 if(presenter.canAffordUnlock()){
-                    presenter.unlock(i)
+                    presenter.unlock(girlId)
                 }else{
                     openCoinRecharge()
                 }
@@ -327,7 +328,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
             unlockPopup!!.setOutsideTouchable(false)
             unlockPopup!!.setOnDismissListener(EmptyDismissListener)
             // A transparent background drawable is set so the popup draws no frame of its own.
-            unlockPopup!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+            unlockPopup!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         // Anchored to the list, so the view must already exist when an author card is clicked.
         unlockPopup!!.showAtLocation(requireView().findViewById<RecyclerView>(R.id.list), Gravity.CENTER, 0, 0)
@@ -361,7 +362,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 .setFocusAndOutsideEnable(false)
                 .apply()
             easyPopup?.findViewById<View>(R.id.ok)
-                ?.setOnClickListener(DismissOkListener2(easyPopup))
+                ?.setOnClickListener(DismissOkListener(easyPopup))
             easyPopup?.showAtLocation(
                 requireView().findViewById<ImageView>(R.id.message),
                 Gravity.CENTER,
@@ -371,7 +372,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         }
     }
 
-    override fun showVideos(top: ArrayList<Video>) {
+    override fun showVideos(loadedVideos: ArrayList<Video>) {
         view?.findViewById<RecyclerView>(R.id.list)?.let {
             // The adapter is built once per view and reused afterwards; it requires currentGirl,
             // so the !! throws if videos arrive before a girl is set.
@@ -407,16 +408,16 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                                 }
                             }
 
-                            override fun onAuthorClick(i: Int) {
-                                showUnlockPopup(i)
+                            override fun onAuthorClick(id: Int) {
+                                showUnlockPopup(id)
                                // 埋点
                                 val json = JSONObject()
                                 try {
                                     json.put(PropertyKeys.clickElementKey, "CARD")
                                     json.put(PropertyKeys.clickNameKey, "unlock_the_video")
                                     json.put("page_url", pageName)
-                                    // The clicked index is sent under the author_name key.
-                                    json.put("author_name", i)
+                                    // The author id is sent under the author_name key.
+                                    json.put("author_name", id)
                                     UiLogReporter.getInstance().trackClick(json)
                                 }catch (e: Exception){
                                     e.printStackTrace()
@@ -431,7 +432,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 requireView().findViewById<RecyclerView>(R.id.list)?.adapter = adapter
 
             }
-            (it.adapter as AuthorAdapter).appendVideos(top)
+            (it.adapter as AuthorAdapter).appendVideos(loadedVideos)
         }
 
         // The empty tip replaces the list only when nothing is loaded at all.
@@ -457,9 +458,9 @@ class AuthorFragment : BaseFragment(), AuthorListView {
     /**
      * Casts the list's adapter, so it expects showLoading or showVideos to have set one first.
      */
-    override fun showGirl(gril: Girl) {
+    override fun showGirl(girl: Girl) {
         view?.findViewById<RecyclerView>(R.id.list)?.let {
-            ((it.adapter) as AuthorAdapter).setGirl(gril)
+            ((it.adapter) as AuthorAdapter).setGirl(girl)
         }
     }
 
@@ -548,7 +549,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                             }
                         }
 
-                        override fun onAuthorClick(i: Int) {
+                        override fun onAuthorClick(id: Int) {
                                 showCoinPopup(presenter.currentGirl)
                             // 埋点
                             val json = JSONObject()
@@ -556,7 +557,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                                 json.put(PropertyKeys.clickElementKey, "CARD")
                                 json.put(PropertyKeys.clickNameKey, "unlock_the_video")
                                 json.put("page_url", pageName)
-                                json.put("author_name", i)
+                                json.put("author_name", id)
                                 UiLogReporter.getInstance().trackClick(json)
                             }catch (e: Exception){
                                 e.printStackTrace()
@@ -689,27 +690,14 @@ class AuthorFragment : BaseFragment(), AuthorListView {
     }
 
     /**
-     * The listener is attached only when the popup was built, so w is non-null by the time onClick
-     * runs.
+     * The listener is attached only when the popup was built, so popup is non-null by the time
+     * onClick runs. Used by the message and the coin success popups.
      */
-    private class DismissOkListener(popup: EasyPopup?) :
+    private class DismissOkListener(private val popup: EasyPopup?) :
         View.OnClickListener {
-        private val w: EasyPopup? = popup
 
         override fun onClick(v: View) {
-            w!!.dismiss()
-        }
-
-    }
-
-    /**
-     * Same dismiss behaviour as DismissOkListener, used for the coin success popup.
-     */
-    private class DismissOkListener2(popup: EasyPopup?) : View.OnClickListener {
-        private val w: EasyPopup? = popup
-
-        override fun onClick(v: View) {
-            w!!.dismiss()
+            popup!!.dismiss()
         }
 
     }

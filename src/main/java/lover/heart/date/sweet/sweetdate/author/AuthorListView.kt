@@ -5,7 +5,7 @@ import lover.heart.date.sweet.sweetdate.model.Girl
 import lover.heart.date.sweet.sweetdate.model.Video
 
 /**
- * Receives the presenter through accept2 while the presenter is being constructed.
+ * Receives the presenter through accept while the presenter is being constructed.
  */
 interface AuthorListView:ResultCallback<AuthorView>{
     fun showVideos(videos:ArrayList<Video>)

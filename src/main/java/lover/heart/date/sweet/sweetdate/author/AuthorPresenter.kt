@@ -23,7 +23,7 @@ class AuthorPresenter(private val repository:VideoRepository,private val view:Au
      * Hands itself to the view during construction. The fields above are already set by then.
      */
     init {
-        view.accept2(this)
+        view.accept(this)
 
     }
 
@@ -97,9 +97,6 @@ class AuthorPresenter(private val repository:VideoRepository,private val view:Au
                 getView().showVideos(videos)
                 // Once a non-empty page arrives, starts resolving the first video's play URL.
                 if(videos.size>0){
-                    for (v in videos){
-                    "${v.originPlayUrl}"
-                    }
                     playVideo(videos[0])
                 }
             }

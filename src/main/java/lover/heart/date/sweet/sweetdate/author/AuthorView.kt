@@ -5,7 +5,7 @@ import lover.heart.date.sweet.sweetdate.model.Girl
 import lover.heart.date.sweet.sweetdate.model.Video
 
 /**
- * Operations the presenter offers its view. The view receives them through accept2.
+ * Operations the presenter offers its view. The view receives them through accept.
  */
 interface AuthorView:BaseView {
     fun unlock(girlId:Int)

@@ -8,11 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.AppCompatTextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -38,8 +35,6 @@ import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.VideoCacheManager
 import lover.heart.date.sweet.sweetdate.utils.log.PropertyKeys
 import lover.heart.date.sweet.sweetdate.utils.log.UiLogReporter
-import lover.heart.date.sweet.sweetdate.view.CornerView
-import lover.heart.date.sweet.sweetdate.view.NoLoadVideo
 import lover.heart.date.sweet.sweetdate.view.ScrollSpeedLinearLayoutManger
 import lover.heart.date.sweet.sweetdate.view.SpacingItemDecoration
 import lover.heart.date.sweet.sweetdate.view.SpinGirlAdapter
@@ -52,7 +47,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
 
     override lateinit var presenter: SpinContract
     private var drawableLists: ArrayList<ArrayList<Int>>? = null
-    private var rootView2: View? = null
+    private var rootView: View? = null
     private var spinButton: TextView? = null
 
     private var firstReel: RecyclerView? = null
@@ -123,19 +118,19 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
     ): View? {
         // Inflated once and reused, so a recreated view returns the same hierarchy. onViewCreated
         // still rebinds it each time.
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.fragment_spin, container, false)
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_spin, container, false)
         }
-        return rootView2
+        return rootView
     }
 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Requires bindViews to have run, since each cast needs the listener it assigned.
-        firstReel?.removeOnScrollListener(firstScrollListener as RecyclerView.OnScrollListener)
-        secondReel?.removeOnScrollListener(secondScrollListener as RecyclerView.OnScrollListener)
-        thirdReel?.removeOnScrollListener(thirdScrollListener as RecyclerView.OnScrollListener)
+        // Requires bindViews to have run, since each !! needs the listener it assigned.
+        firstReel?.removeOnScrollListener(firstScrollListener!!)
+        secondReel?.removeOnScrollListener(secondScrollListener!!)
+        thirdReel?.removeOnScrollListener(thirdScrollListener!!)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -177,8 +172,8 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                 // (scrollBy 0), falls through to false.
                 if (targetVisibleIndex in 0 until recyclerView.childCount) {
                     val targetView = recyclerView.getChildAt(targetVisibleIndex)
-                    val intend = 3.5f
-                    val scrollBy = targetView.top - AutoSizeUtils.dp2px(App.instance, intend)
+                    val topInset = 3.5f
+                    val scrollBy = targetView.top - AutoSizeUtils.dp2px(App.instance, topInset)
                     if (scrollBy != 0) {
                         recyclerView.smoothScrollBy(0, scrollBy)
                         return true
@@ -194,8 +189,8 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
         super.onFragmentVisibleChange(isVisible)
     }
 
-    override fun showGirls(t: GirlList) {
-        val list = t.itemList
+    override fun showGirls(girlList: GirlList) {
+        val list = girlList.itemList
         // With fewer than three entries, girl1..girl3 keep their previous values. Avatars are
         // cached ahead of the spin that shows them.
         if (list == null || list.size < 3) {
@@ -210,41 +205,41 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
         VideoCacheManager.cacheAvatar(girl3?.avatar)
     }
 
-    override fun showSelectedGirl(t: GirlList) {
+    override fun showSelectedGirl(girlList: GirlList) {
         // Expects at least three entries, in the same order as the three player slots. The click
-        // handlers read t.itemList when clicked.
-        val list = t.itemList ?: return
+        // handlers read girlList.itemList when clicked.
+        val list = girlList.itemList ?: return
 
         player1_name?.text = list[0]?.nickname
         player2_name?.text = list[1]?.nickname
         player3_name?.text = list[2]?.nickname
 
         message1?.setOnClickListener {
-            logMessageClick(t.itemList[0])
-            openChat(t.itemList[0])
+            logMessageClick(girlList.itemList[0])
+            openChat(girlList.itemList[0])
         }
 
         message2?.setOnClickListener {
-            logMessageClick(t.itemList[1])
-            openChat(t.itemList[1])
+            logMessageClick(girlList.itemList[1])
+            openChat(girlList.itemList[1])
         }
 
         message3?.setOnClickListener {
-            logMessageClick(t.itemList[2])
-            openChat(t.itemList[2])
+            logMessageClick(girlList.itemList[2])
+            openChat(girlList.itemList[2])
         }
 
         user1_info?.setOnClickListener {
-            openAuthorDetail(t.itemList[0])
-            logAvatarClick(t.itemList[0])
+            openAuthorDetail(girlList.itemList[0])
+            logAvatarClick(girlList.itemList[0])
         }
         user2_info?.setOnClickListener {
-            openAuthorDetail(t.itemList[1])
-            logAvatarClick(t.itemList[1])
+            openAuthorDetail(girlList.itemList[1])
+            logAvatarClick(girlList.itemList[1])
         }
         user3_info?.setOnClickListener {
-            openAuthorDetail(t.itemList[2])
-            logAvatarClick(t.itemList[2])
+            openAuthorDetail(girlList.itemList[2])
+            logAvatarClick(girlList.itemList[2])
         }
     }
 
@@ -378,7 +373,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
 
         hideQuestionMasks()
         hidePlayerInfo()
-        resetState2()
+        resetState()
         // Each spin moves the offset forward by (repeatCount + 1) full cycles. With 5 entries per
         // reel that is 6 * 5 = 30, so the offsets go 0 -> 30 -> 60 on successive spins.
         firstOffset += repeatCount * drawableLists!![0].size + drawableLists!![0].size
@@ -402,10 +397,10 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
         }, 400)
     }
 
-    private fun resetState2() {
+    private fun resetState() {
     }
 
-    fun reportFirstScreenView() {
+    fun setupReelAdapters() {
         // Each reel gets four drawables plus a -1 entry. The resulting size of 5 is the cycle
         // length used by the offset step in advanceReels. A non-null drawableLists is also what
         // lets a spin click proceed.
@@ -485,42 +480,11 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
 
     private fun bindViews(view: View?) {
         if (view != null) {
-            spinButton = view.findViewById<View>(R.id.spin_btn) as TextView
-            val spinLayout = view.findViewById<View>(R.id.spin_layout) as ConstraintLayout
-            val scrollView = view.findViewById<View>(R.id.scrollView) as LinearLayout
+            spinButton = view.findViewById(R.id.spin_btn)
 
-            firstReel = view.findViewById<View>(R.id.scroll1) as RecyclerView
-            secondReel = view.findViewById<View>(R.id.scroll2) as RecyclerView
-            thirdReel = view.findViewById<View>(R.id.scroll3) as RecyclerView
-
-            val player1Layout = view.findViewById<View>(R.id.player1_layout) as CornerView
-            val player1 = view.findViewById<View>(R.id.player1) as NoLoadVideo
-            val player1ConnectIcon = view.findViewById<View>(R.id.player1_connect_icon) as ImageView
-            val player3QuestionMask = view.findViewById<View>(R.id.player3_question_mask) as ImageView
-            val player2QuestionMask = view.findViewById<View>(R.id.player2_question_mask) as ImageView
-            val player1QuestionMask = view.findViewById<View>(R.id.player1_question_mask) as ImageView
-            val player1Status = view.findViewById<View>(R.id.player1_status) as AppCompatTextView
-            val player1Name = view.findViewById<View>(R.id.player1_name) as AppCompatTextView
-            val player1Location = view.findViewById<View>(R.id.player1_location) as AppCompatTextView
-            val player1Age = view.findViewById<View>(R.id.player1_age) as AppCompatTextView
-
-            val player2Layout = view.findViewById<View>(R.id.player2_layout) as CornerView
-            val player2 = view.findViewById<View>(R.id.player2) as NoLoadVideo
-            val player2ConnectIcon = view.findViewById<View>(R.id.player2_connect_icon) as ImageView
-
-            val player2Status = view.findViewById<View>(R.id.player2_status) as AppCompatTextView
-            val player2Name = view.findViewById<View>(R.id.player2_name) as AppCompatTextView
-            val player2Location = view.findViewById<View>(R.id.player2_location) as AppCompatTextView
-            val player2Age = view.findViewById<View>(R.id.player2_age) as AppCompatTextView
-
-
-            val player3Layout = view.findViewById<View>(R.id.player3_layout) as CornerView
-            val player3 = view.findViewById<View>(R.id.player3) as NoLoadVideo
-            val player3ConnectIcon = view.findViewById<View>(R.id.player3_connect_icon) as ImageView
-            val player3Status = view.findViewById<View>(R.id.player3_status) as AppCompatTextView
-            val player3Name = view.findViewById<View>(R.id.player3_name) as AppCompatTextView
-            val player3Location = view.findViewById<View>(R.id.player3_location) as AppCompatTextView
-            val player3Age = view.findViewById<View>(R.id.player3_age) as AppCompatTextView
+            firstReel = view.findViewById(R.id.scroll1)
+            secondReel = view.findViewById(R.id.scroll2)
+            thirdReel = view.findViewById(R.id.scroll3)
 
             // The spin mode is chosen on each onViewCreated. Ad mode spins with no coin check.
             // Coin mode checks canSpin on every click. Otherwise the popup shows at once and the
@@ -600,21 +564,21 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
             }
             chooseSpinMode()
 
-            // Each reel needs its own manager. The listeners below capture gm1..gm3 to switch the
+            // Each reel needs its own manager. The listeners below capture them to switch the
             // scroll speed off once their reel is aligned.
-            val gm1 = ScrollSpeedLinearLayoutManger(context).also {
+            val firstManager = ScrollSpeedLinearLayoutManger(context).also {
                 it.initialize()
             }
-            val gm2 = ScrollSpeedLinearLayoutManger(context).also {
+            val secondManager = ScrollSpeedLinearLayoutManger(context).also {
                 it.initialize()
             }
-            val gm3 = ScrollSpeedLinearLayoutManger(context).also {
+            val thirdManager = ScrollSpeedLinearLayoutManger(context).also {
                 it.initialize()
             }
 
-            firstReel!!.layoutManager = gm1
-            secondReel!!.layoutManager = gm2
-            thirdReel!!.layoutManager = gm3
+            firstReel!!.layoutManager = firstManager
+            secondReel!!.layoutManager = secondManager
+            thirdReel!!.layoutManager = thirdManager
 
             firstScrollListener = object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -627,7 +591,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                         if (scrollReelToPosition(recyclerView, targetPosition)) {
                             return
                         } else {
-                            gm1.setScrollSpeedEnabled(false)
+                            firstManager.setScrollSpeedEnabled(false)
                         }
                     }
                 }
@@ -641,7 +605,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                         if (scrollReelToPosition(recyclerView, targetPosition)) {
                             return
                         } else {
-                            gm2.setScrollSpeedEnabled(false)
+                            secondManager.setScrollSpeedEnabled(false)
                         }
                     }
                 }
@@ -658,7 +622,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                         if (scrollReelToPosition(recyclerView, targetPosition)) {
                             return
                         } else {
-                            gm3.setScrollSpeedEnabled(false)
+                            thirdManager.setScrollSpeedEnabled(false)
                             presenter.showSelectedGirl()
                             showPlayerInfo()
                             // Fetches the next three girls so the following spin binds fresh
@@ -671,9 +635,9 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                 }
             }
 
-            firstReel?.addOnScrollListener(firstScrollListener as RecyclerView.OnScrollListener)
-            secondReel?.addOnScrollListener(secondScrollListener as RecyclerView.OnScrollListener)
-            thirdReel?.addOnScrollListener(thirdScrollListener as RecyclerView.OnScrollListener)
+            firstReel?.addOnScrollListener(firstScrollListener!!)
+            secondReel?.addOnScrollListener(secondScrollListener!!)
+            thirdReel?.addOnScrollListener(thirdScrollListener!!)
 
 
             // The 3.5dp spacing must match the top inset used in scrollReelToPosition, or the
@@ -702,7 +666,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
 
             // Must run after the layout managers are set, because it attaches the adapters to the
             // same reels.
-            reportFirstScreenView()
+            setupReelAdapters()
         }
     }
 

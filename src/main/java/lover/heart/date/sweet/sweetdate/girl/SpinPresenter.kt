@@ -11,8 +11,6 @@ import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 class SpinPresenter(private val repository: GirlRepository,
                     val view: GirlListView) : SpinContract {
 
-    companion object Defaults
-
     private var selectedGirl: GirlList? = null
 
     init {
@@ -38,16 +36,11 @@ class SpinPresenter(private val repository: GirlRepository,
     }
 
     override fun canSpin(): Boolean {
-        var b: Boolean
         // The balance is tested before coins are consumed, so the result reflects the balance
         // before this spin.
-        b = if (AppConfigManager.instance.coins < AppConfigManager.instance.coinsPerSpin2) {
-            false
-        } else {
-            true
-        }
+        val affordable = AppConfigManager.instance.coins >= AppConfigManager.instance.coinsPerSpin2
         AppConfigManager.instance.consumeCoins("coinsPerSpin")
-        return b
+        return affordable
     }
 
     override fun incrementSpinCount() {
@@ -86,7 +79,7 @@ class SpinPresenter(private val repository: GirlRepository,
         }
     }
 
-    fun setSelectedGirl(girl: GirlList?) {
-        selectedGirl = girl
+    fun setSelectedGirl(girls: GirlList?) {
+        selectedGirl = girls
     }
 }

@@ -62,7 +62,7 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
      * Inflated once and reused, so later onCreateView calls return the same view instead of
      * inflating again.
      */
-    private var rootView3: View? = null
+    private var rootView: View? = null
     /**
      * Running total shown by real_times. Each animateRealTimes call adds a random step to it.
      */
@@ -82,16 +82,16 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        if (rootView3 == null) {
-            rootView3 = inflater.inflate(R.layout.fragment_hunt, container, false)
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_hunt, container, false)
             // Posted so the setup runs after onCreateView returns, when requireView() has a view
             // to give back.
-            rootView3?.post {
+            rootView?.post {
                 setupRecyclerViews()
             }
         }
 
-        return rootView3
+        return rootView
     }
 
     override fun onDestroyView() {
@@ -295,12 +295,9 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
                         dismiss()
                     }
 
-                (
-                        findViewById<View>(
-                            R.id.time
-                        )
-                        as AppCompatTextView?
-                        )?.text = times
+                findViewById<AppCompatTextView>(
+                    R.id.time
+                )?.text = times
 
             }
             .showAtLocation(
@@ -334,10 +331,10 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
      * Steps shrink as the total grows. At 1000 or below a step is 300–999, at 2500 it is 0–49, and
      * above 5000 it is 0–4.
      */
-    override fun animateRealTimes(time: Long) {
-        val f = Random.nextInt(300, 1000)
+    override fun animateRealTimes(duration: Long) {
+        val largeStep = Random.nextInt(300, 1000)
 
-        val times1 = if (times > 5000) {
+        val step = if (times > 5000) {
             Random.nextInt(0, 5)
         } else if (times > 4000) {
             Random.nextInt(0, 10)
@@ -348,10 +345,10 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
         } else if (times > 1000) {
             Random.nextInt(0, 100)
         } else {
-            f
+            largeStep
         }
 
-        times += times1
+        times += step
         // The listener is replaced on every call, so only the latest one fires.
         view?.findViewById<RunTextView>(R.id.real_times)?.setAnimateListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
@@ -373,7 +370,7 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
             override fun onAnimationStart(animation: Animator) {
             }
         })
-        view?.findViewById<RunTextView>(R.id.real_times)?.animateTo(times, time)
+        view?.findViewById<RunTextView>(R.id.real_times)?.animateTo(times, duration)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

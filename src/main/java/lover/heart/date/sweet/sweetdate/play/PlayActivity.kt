@@ -13,7 +13,6 @@ class PlayActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.chat_detail_activity)
 
-        val intent = intent
         val bundle = intent.extras
         // Adds the fragment only on first creation, because after recreation the fragment manager
         // restores it. The intent must carry extras.

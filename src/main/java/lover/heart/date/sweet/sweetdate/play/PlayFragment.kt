@@ -107,48 +107,48 @@ class PlayFragment : BaseFragment(), PlayView {
             }
             url = video?.originPlayUrl!!
             ThreadUtils.runOnUiThread {
-                videoOptionBuilder?.setIsTouchWiget(false)
-                        ?.setUrl(url)
-                        ?.setCacheWithPlay(true)
-                        ?.setRotateViewAuto(false)
-                        ?.setLockLand(false)
-                        ?.setPlayTag("test")
-                        ?.setShowFullAnimation(false)
-                        ?.setNeedShowWifiTip(false)
-                        ?.setNeedLockFull(false)
-                        ?.setLooping(true)
-                        ?.setThumbPlay(true)
-                        ?.setReleaseWhenLossAudio(true)
-                        ?.setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
+                videoOptionBuilder.setIsTouchWiget(false)
+                        .setUrl(url)
+                        .setCacheWithPlay(true)
+                        .setRotateViewAuto(false)
+                        .setLockLand(false)
+                        .setPlayTag("test")
+                        .setShowFullAnimation(false)
+                        .setNeedShowWifiTip(false)
+                        .setNeedLockFull(false)
+                        .setLooping(true)
+                        .setThumbPlay(true)
+                        .setReleaseWhenLossAudio(true)
+                        .setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
                             val time: AppCompatTextView? = view?.findViewById(R.id.time)
                             time?.text = "" + secProgress
                         }
-                        ?.build(view?.findViewById<SampleCoverVideo>(R.id.player_2))
+                        .build(view?.findViewById<SampleCoverVideo>(R.id.player_2))
                 // Video mode uses player_2, and phone mode uses player.
-                val backButton: GSYVideoControlView = requireView().findViewById(R.id.player_2)!!
-                backButton.backButton.setOnClickListener {
+                val controlView: GSYVideoControlView = requireView().findViewById(R.id.player_2)!!
+                controlView.backButton.setOnClickListener {
                     val player: SampleCoverVideo = requireView().findViewById(R.id.player_2)!!
                     player.onVideoPause()
                 }
-                val player2: StandardGSYVideoPlayer = requireView().findViewById(R.id.player_2)!!
-                player2.startPlayLogic()
+                val videoPlayer: StandardGSYVideoPlayer = requireView().findViewById(R.id.player_2)!!
+                videoPlayer.startPlayLogic()
             }
         } else if (currentType == typePhone) {
             // A missing call item leaves the URL empty.
             url = videoCallItem?.playUrl ?: ""
             ThreadUtils.runOnUiThread {
-                videoOptionBuilder?.setIsTouchWiget(false)
-                        ?.setUrl(url)
-                        ?.setCacheWithPlay(true)
-                        ?.setRotateViewAuto(false)
-                        ?.setLockLand(true)
-                        ?.setPlayTag("test")
-                        ?.setShowFullAnimation(false)
-                        ?.setNeedShowWifiTip(false)
-                        ?.setNeedLockFull(false)
-                        ?.setLooping(false)
-                        ?.setThumbPlay(true)
-                        ?.setVideoAllCallBack(object : GSYSampleCallBack() {
+                videoOptionBuilder.setIsTouchWiget(false)
+                        .setUrl(url)
+                        .setCacheWithPlay(true)
+                        .setRotateViewAuto(false)
+                        .setLockLand(true)
+                        .setPlayTag("test")
+                        .setShowFullAnimation(false)
+                        .setNeedShowWifiTip(false)
+                        .setNeedLockFull(false)
+                        .setLooping(false)
+                        .setThumbPlay(true)
+                        .setVideoAllCallBack(object : GSYSampleCallBack() {
                             override fun onAutoComplete(url: String?, vararg objects: Any?) {
                                 // Leave the call screen unless the author page was opened
                                 if (!isRedirecting) {
@@ -159,8 +159,8 @@ class PlayFragment : BaseFragment(), PlayView {
                                 super.onAutoComplete(url, *objects)
                             }
                         })
-                        ?.setReleaseWhenLossAudio(true)
-                        ?.setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
+                        .setReleaseWhenLossAudio(true)
+                        .setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
                             val time: AppCompatTextView? = view?.findViewById(R.id.time)
                             // currentPosition is in milliseconds. For example, 125000 gives
                             // "02:05". Minutes wrap at 60, so 3725000 also shows "02:05".
@@ -169,14 +169,14 @@ class PlayFragment : BaseFragment(), PlayView {
                             durationTime = currentPosition
                             this.progress = progress
                         }
-                        ?.build(view?.findViewById<NoLoadVideo>(R.id.player))
-                val backButton: GSYVideoControlView = requireView().findViewById(R.id.player)!!
-                backButton.backButton.setOnClickListener {
+                        .build(view?.findViewById<NoLoadVideo>(R.id.player))
+                val controlView: GSYVideoControlView = requireView().findViewById(R.id.player)!!
+                controlView.backButton.setOnClickListener {
                     val player: NoLoadVideo = requireView().findViewById(R.id.player)!!
                     player.onVideoPause()
                 }
-                val player2: StandardGSYVideoPlayer = requireView().findViewById(R.id.player)!!
-                player2.startPlayLogic()
+                val videoPlayer: StandardGSYVideoPlayer = requireView().findViewById(R.id.player)!!
+                videoPlayer.startPlayLogic()
             }
         }
     }
@@ -185,14 +185,14 @@ class PlayFragment : BaseFragment(), PlayView {
         if (currentType == typeVideo) {
             val phoneGroup: Group = requireView().findViewById(R.id.on_phone_group)!!
             phoneGroup.visibility = View.GONE
-            val video2: FrameLayout = requireView().findViewById(R.id.player_2)!!
-            video2.visibility = View.VISIBLE
+            val videoPlayer: FrameLayout = requireView().findViewById(R.id.player_2)!!
+            videoPlayer.visibility = View.VISIBLE
         } else if (currentType == typeImage) {
             val phoneGroup: Group = requireView().findViewById(R.id.on_phone_group)!!
             phoneGroup.visibility = View.GONE
 
-            val video2: FrameLayout = requireView().findViewById(R.id.player_2)!!
-            video2.visibility = View.GONE
+            val videoPlayer: FrameLayout = requireView().findViewById(R.id.player_2)!!
+            videoPlayer.visibility = View.GONE
 
             val photo: ImageView = requireView().findViewById(R.id.photo)!!
             photo.visibility = View.VISIBLE
@@ -319,7 +319,7 @@ class PlayFragment : BaseFragment(), PlayView {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        var args = Bundle()
+        val args = Bundle()
         // girl may be null and is passed along as is.
         args.putSerializable(AuthorFragment.argDataKey, girl)
         val intent = Intent(context, AuthorDetailActivity::class.java)

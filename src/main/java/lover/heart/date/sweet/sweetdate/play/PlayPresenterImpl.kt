@@ -1,6 +1,6 @@
 package lover.heart.date.sweet.sweetdate.play
 
-class PlayPresenterImpl(homeHomeRepository: HomeRepositoryImpl, view: PlayView):PlayPresenter {
+class PlayPresenterImpl(homeRepository: HomeRepositoryImpl, view: PlayView):PlayPresenter {
 
     /**
      * The view this presenter belongs to
