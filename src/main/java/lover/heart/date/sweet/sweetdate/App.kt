@@ -42,15 +42,8 @@ class App:MultiDexApplication(){
         /**
          * Set in onCreate. Reading it any earlier throws UninitializedPropertyAccessException.
          */
-        @get:JvmName("instanceRef")
         lateinit var instance: App
             private set
-
-        /** The other names callers use for the same application instance. */
-        fun getInstance(): App = instance
-        fun getApplication(): App = instance
-        fun getContext(): Context = instance
-        fun context(): Context = instance
     }
     /**
      * Held softly so the activity can still be reclaimed. It may be null or already cleared.
@@ -99,7 +92,7 @@ class App:MultiDexApplication(){
         super.onCreate()
         instance = this
 
-        AppConfigManager.config()
+        AppConfigManager.instance
         // The template below applies !! to this value, so a null id throws during onCreate.
         val deviceId:String? =  DeviceId.getDeviceId()
         "init1: ${deviceId!!}"

@@ -19,7 +19,7 @@ class AppTest {
     @Test
     fun startUpSetsUpTheSdksHalfASecondLaterAndRecordsTheResumedActivity() {
         val app = RuntimeEnvironment.getApplication() as App
-        assertSame(app, App.getInstance())
+        assertSame(app, App.instance)
         Thread.setDefaultUncaughtExceptionHandler(null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)

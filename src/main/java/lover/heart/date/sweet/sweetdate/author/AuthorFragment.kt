@@ -117,7 +117,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         // thread, so this also works from background callbacks.
         requireActivity().runOnUiThread {
             var popup = EasyPopup.create()
-                .setContentView(context, R.layout.popu_report, AutoSizeUtils.dp2px(App.getInstance(), 330f), ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentView(context, R.layout.popu_report, AutoSizeUtils.dp2px(App.instance, 330f), ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setFocusAndOutsideEnable(false)
                 .apply()
             val group = popup?.findViewById<RadioGroup>(R.id.group)
@@ -175,7 +175,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 activity!!,
                 girl,
                 "author",
-                "${AppConfigManager.instance.coinsPerUnLock2} coins",
+                "${AppConfigManager.instance.coinsPerUnLock} coins",
                 "coinsPerUnLock",
                 View.OnClickListener {
                     presenter.unlock(authorId)
@@ -207,7 +207,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 activity!!,
                 girl,
                 "author",
-                "${AppConfigManager.instance.coinsPerVideoCall2} coins / min",
+                "${AppConfigManager.instance.coinsPerVideoCall} coins / min",
                 "coinsPerVideoCall",
                 View.OnClickListener {
                     openVideoCall(girl)
@@ -645,7 +645,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
 
         // Uses the avatar from the arguments together with the author id known at this point.
         val url = ImagePool.getInstance().getOrCacheUrl(authorId, avatarUrl)
-        GlideUtil.getRequests(App.getInstance())
+        GlideUtil.getRequests(App.instance)
             .load(url)
             .skipMemoryCache(false)
             .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -662,7 +662,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                 addItemDecoration(
                     GridSpacingItemDecoration(
                         AutoSizeUtils.dp2px(
-                            App.getInstance(),
+                            App.instance,
                             5f
                         ), 3
                     )

@@ -42,7 +42,7 @@ class AuthorPresenter(private val repository:VideoRepository,private val view:Au
      * coins for a price of 10.
      */
     override fun canAffordUnlock(): Boolean {
-        return AppConfigManager.config().coins >= AppConfigManager.config().coinsPerUnLock2
+        return AppConfigManager.instance.coins >= AppConfigManager.instance.coinsPerUnLock
     }
 
     override fun showVideo(video:Video) {
@@ -65,7 +65,7 @@ class AuthorPresenter(private val repository:VideoRepository,private val view:Au
                     // Throws if no current girl is set when the response arrives.
                     currentGirl!!.run {
                         locked = false
-                        AppConfigManager.config().consumeCoins("coinsPerUnLock")
+                        AppConfigManager.instance.consumeCoins("coinsPerUnLock")
                         showGirl(this)
                     }
                 }

@@ -19,7 +19,7 @@ internal class PopupShowTask(private val activity: CallActivity, private val gir
     override fun run() {
         val url = ImagePool.getInstance()
                 .getOrCacheUrl(girl.authorId, girl.avatar ?: "")
-        GlideUtil.getRequests(App.getInstance())
+        GlideUtil.getRequests(App.instance)
                 .load(url)
                 .transform(CircleCrop())
                 .into(activity.loadingIcon!!)

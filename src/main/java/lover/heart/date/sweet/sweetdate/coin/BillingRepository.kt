@@ -124,7 +124,7 @@ class BillingRepository(
      * purchases to be enabled before build.
      */
     private fun initBillingClient() {
-        val builder = BillingClient.newBuilder(App.getInstance())
+        val builder = BillingClient.newBuilder(App.instance)
         builder.enablePendingPurchases()
         builder.setListener(this)
         playStoreBillingClient = builder.build()
@@ -355,7 +355,7 @@ class BillingRepository(
         MessageUtils.showDebugToast("purchase success${purchase.sku}")
         // A sku with no cached model credits nothing.
         getModelBySku(purchase.sku)?.let {
-            AppConfigManager.getInstance().addOrderCoins(
+            AppConfigManager.instance.addOrderCoins(
                 it.num, purchase.orderId,
                 "buy"
             )

@@ -524,7 +524,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
                     }
                 })
             } else if (presenter.hasEnoughCoins()) {
-                spinButton?.setText(AppConfigManager.instance.coinsPerSpin2.toString() + " Coins / Times")
+                spinButton?.setText(AppConfigManager.instance.coinsPerSpin.toString() + " Coins / Times")
                 spinButton?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
 

@@ -38,17 +38,17 @@ class SpinPresenter(private val repository: GirlRepository,
     override fun canSpin(): Boolean {
         // The balance is tested before coins are consumed, so the result reflects the balance
         // before this spin.
-        val affordable = AppConfigManager.instance.coins >= AppConfigManager.instance.coinsPerSpin2
+        val affordable = AppConfigManager.instance.coins >= AppConfigManager.instance.coinsPerSpin
         AppConfigManager.instance.consumeCoins("coinsPerSpin")
         return affordable
     }
 
     override fun incrementSpinCount() {
-        // shouldShowAd compares this counter with spinFreeTimes2.
+        // shouldShowAd compares this counter with spinFreeTimes.
         val count = SpUtils.getInstances().getInt(AppSettings.getKeyD(), 0)
         SpUtils.getInstances().putInt(AppSettings.getKeyD(), count + 1, true)
         // The last free spin blocks free spins until next midnight (TimeUtils.nextResetMillis).
-        if (count + 1 >= AppConfigManager.instance.spinFreeTimes2) {
+        if (count + 1 >= AppConfigManager.instance.spinFreeTimes) {
             val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
             val midnight = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(tomorrow[Calendar.YEAR].toString() + "-" +
                 (tomorrow[Calendar.MONTH] + 1) + "-" + tomorrow[Calendar.DAY_OF_MONTH] + " 00:00:00")!!.time
@@ -63,16 +63,16 @@ class SpinPresenter(private val repository: GirlRepository,
     }
 
     override fun hasEnoughCoins(): Boolean {
-        return AppConfigManager.instance.coins >= AppConfigManager.instance.coinsPerSpin2
+        return AppConfigManager.instance.coins >= AppConfigManager.instance.coinsPerSpin
     }
 
     /**
-     * With spinFreeTimes2 = 3, counts 0 to 2 give true. From 3 on, the result is true only when
+     * With spinFreeTimes = 3, counts 0 to 2 give true. From 3 on, the result is true only when
      * TimeUtils.nextResetMillis is -1 (the stored reset time has come; it then clears the count).
      */
     override fun shouldShowAd(): Boolean {
         val count = SpUtils.getInstances().getInt(AppSettings.getKeyD(), 0)
-        return if (count >= AppConfigManager.instance.spinFreeTimes2) {
+        return if (count >= AppConfigManager.instance.spinFreeTimes) {
             TimeUtils.nextResetMillis == -1L
         } else {
             true

@@ -95,11 +95,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 )
             // "messageChatList" also contains "message", so it must be tested first. Outside the
             // main process, or for other paths, the intent just views the uri.
-            if (App.getInstance().isMainProcess()) {
+            if (App.instance.isMainProcess()) {
                 val authorId = uri.getQueryParameter("authorId")?.toIntOrNull()
                 if (uri.path.orEmpty().contains("messageChatList") || uri.path.orEmpty().contains("match")) {
                     notificationIntent = Intent(
-                        App.getInstance(),
+                        App.instance,
                         HomeActivity::class.java
                     )
                     val bundle: Bundle = Bundle()
@@ -109,7 +109,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 } else if (uri.path.orEmpty().contains("message") && authorId != null) {
                     // Only a numeric authorId opens the chat; without one the intent views the uri.
                     notificationIntent = Intent(
-                        App.getInstance(),
+                        App.instance,
                         ChatDetailActivity::class.java
                     )
                     val bundle: Bundle = Bundle()
@@ -132,16 +132,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // Channels exist only from API 26. Below that, the "push" id is ignored.
             var builder: NotificationCompat.Builder = if (Build.VERSION.SDK_INT >= 26) {
                 val channel = MessageUtils.createNotificationChannel2(this)
-                NotificationCompat.Builder(App.getInstance().applicationContext, channel!!)
+                NotificationCompat.Builder(App.instance.applicationContext, channel!!)
             } else {
                 NotificationCompat.Builder(this, "push")
             }
             val notificationLayoutSmall = RemoteViews(
-                App.getInstance().packageName,
+                App.instance.packageName,
                 R.layout.custom_notification_small
             )
             val notificationLayout = RemoteViews(
-                App.getInstance().packageName,
+                App.instance.packageName,
                 R.layout.custom_notification
             )
             notificationLayoutSmall.setOnClickPendingIntent(R.id.layout, pendingIntent)

@@ -142,14 +142,14 @@ class HomePageActivity : BaseActivity(), HomeView {
                     FeedbackSender.instance.sendFeedback(rateEt.text.toString())
                     popupWindow.dismiss()
                     rated=true
-                    Toast.makeText(App.getInstance()!!.applicationContext, getString(R.string.thanks), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(App.instance.applicationContext, getString(R.string.thanks), Toast.LENGTH_SHORT).show()
                 }
             }else{
                 // Four or five stars open the store listing. One to three stars keep the popup
                 // open and switch it to the feedback form.
                 if (starCount.get()>3){
                     try {
-                        val uri = Uri.parse("market://details?id=${App.getInstance()!!.packageName}")
+                        val uri = Uri.parse("market://details?id=${App.instance.packageName}")
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
@@ -217,7 +217,7 @@ class HomePageActivity : BaseActivity(), HomeView {
         val currentTime = System.currentTimeMillis()
         // Hours are converted to milliseconds: 24 h × 3,600,000 = 86,400,000 ms. With the default
         // of 0, the first check passes. configData!! throws if the config is not loaded.
-        if (currentTime - lastTime > AppConfigManager.getInstance().configData!!.coinsGetIntervalHours * 60L * 60L * 1000L) {
+        if (currentTime - lastTime > AppConfigManager.instance.configData!!.coinsGetIntervalHours * 60L * 60L * 1000L) {
             // The grant time is stored before the popup is built, so a failure after this line
             // still starts the next interval.
             SpUtils.getInstance().putLong2(AppSettings.PrefKeys.lastCoinsTimeKey(), currentTime, true)
@@ -227,7 +227,7 @@ class HomePageActivity : BaseActivity(), HomeView {
             popupFreshcoins.apply()
             // This reads the clock again, so the time shown can be a few milliseconds later than
             // the one stored.
-            val nextFresh = System.currentTimeMillis() + AppConfigManager.getInstance().configData!!.coinsGetIntervalHours * 60L * 60L * 1000L
+            val nextFresh = System.currentTimeMillis() + AppConfigManager.instance.configData!!.coinsGetIntervalHours * 60L * 60L * 1000L
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = nextFresh
             // Calendar.MONTH counts from 0, hence the +1. No field is zero-padded, so minute 5
@@ -239,7 +239,7 @@ class HomePageActivity : BaseActivity(), HomeView {
                     "${calendar.get(Calendar.MINUTE)}:"+
                     "${calendar.get(Calendar.SECOND)}"
             val buyMsg = popupFreshcoins.findViewById<TextView>(R.id.buy_number_et)
-            val coins=AppConfigManager.getInstance().configData?.coinsWhenLogin.toString()
+            val coins=AppConfigManager.instance.configData?.coinsWhenLogin.toString()
             buyMsg?.text = "You have got $coins coins！Coins can be used to unlock more content in DateU\n\nNext time to get coins：$data\n"
             val okButton = popupFreshcoins.findViewById<View>(R.id.ok)
             okButton?.setOnClickListener { popupFreshcoins.dismiss() }
@@ -257,7 +257,7 @@ class HomePageActivity : BaseActivity(), HomeView {
         val okButton = popupFreshcoins.findViewById<View>(R.id.ok)
         okButton?.setOnClickListener {
             try {
-                val uri = Uri.parse("market://details?id=${App.getInstance()!!.packageName}")
+                val uri = Uri.parse("market://details?id=${App.instance.packageName}")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
@@ -342,7 +342,7 @@ class HomePageActivity : BaseActivity(), HomeView {
                     e.printStackTrace()
                 }
             }
-            (rootView.findViewById<View>(R.id.msg) as TextView).text = AppConfigManager.getInstance().updateMessage
+            (rootView.findViewById<View>(R.id.msg) as TextView).text = AppConfigManager.instance.updateMessage
             updatePopup!!.isOutsideTouchable = false
             updatePopup!!.setOnDismissListener { undimWindow() }
             updatePopup!!.setBackgroundDrawable(ColorDrawable(0))

@@ -23,16 +23,16 @@ class MatchAdapter(context: Context?, private val lineIndex: Int) : RecyclerView
     @DrawableRes
     private fun getDrawableId(position: Int) = when (lineIndex) {
         1 -> {
-            App.getInstance().resources.getIdentifier("hunt${position + 1}", "drawable", App.getInstance().packageName)
+            App.instance.resources.getIdentifier("hunt${position + 1}", "drawable", App.instance.packageName)
         }
         2 -> {
-            App.getInstance().resources.getIdentifier("hunt${position + 11}", "drawable", App.getInstance().packageName)
+            App.instance.resources.getIdentifier("hunt${position + 11}", "drawable", App.instance.packageName)
         }
         3 -> {
-            App.getInstance().resources.getIdentifier("hunt${position + 21}", "drawable", App.getInstance().packageName)
+            App.instance.resources.getIdentifier("hunt${position + 21}", "drawable", App.instance.packageName)
         }
         else -> {
-            App.getInstance().resources.getIdentifier("hunt${position}1", "drawable", App.getInstance().packageName)
+            App.instance.resources.getIdentifier("hunt${position}1", "drawable", App.instance.packageName)
         }
     }
 

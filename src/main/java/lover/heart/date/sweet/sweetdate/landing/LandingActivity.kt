@@ -167,7 +167,7 @@ class LandingActivity : BaseActivity() {
 
     private fun loadFbLandingAd() {
         // Placement comes from the key L preference, falling back to the bundled f_landing string.
-        val placement = SpUtils.getDefaultInstance().getString(AppSettings.getKeyL(), App.getInstance().getString(R.string.f_landing))
+        val placement = SpUtils.getDefaultInstance().getString(AppSettings.getKeyL(), App.instance.getString(R.string.f_landing))
         MessageUtils.showDebugToast("load fb landing")
         loadAds2(placement!!)
     }
@@ -222,8 +222,8 @@ class LandingActivity : BaseActivity() {
     fun loadAd(ignore: String) {
         // Takes the next preloaded ad for this slot and returns silently if none is left or it was
         // invalidated.
-        if (AppConfig.getNativeAd().isEnabled) {
-            val ad = AppConfig.getNativeAd().nextNativeAd(startPageKey)
+        if (AppConfigManager.instance.isEnabled) {
+            val ad = AppConfigManager.instance.nextNativeAd(startPageKey)
             if (ad == null || ad.isAdInvalidated) {
                 return
             }
@@ -244,10 +244,10 @@ class LandingActivity : BaseActivity() {
         setContentView(R.layout.activity_new_landing)
         // trackEntry starts the startup timer before bindViews. The timer callbacks only run after
         // onCreate returns, by which point the views are bound.
-        AppConfig.getNativeAd().loadConfig()
-        AppConfig.getNativeAd().loadGirlsList()
-        AppConfig.getNativeAd().initLogger()
-        StartupSdk.start(App.getInstance(), 1, null)
+        AppConfigManager.instance.loadConfig()
+        AppConfigManager.instance.loadGirlsList()
+        AppConfigManager.instance.initLogger()
+        StartupSdk.start(App.instance, 1, null)
         MobclickAgent.setCatchUncaughtExceptions(true)
 
         // Built before any timer or bus event can call navigateNext, which extends and starts it.
@@ -294,8 +294,8 @@ class LandingActivity : BaseActivity() {
 
     @Subscribe(tags = [Tag("2fs2")], thread = EventThread.MAIN_THREAD)
     fun showGoogleAd(ignore: String) {
-        val unifiedNativeAd = AppConfig.getNativeAd()
-                .unifiedNativeAd
+        val unifiedNativeAd = AppConfigManager.instance
+                .nativeAd
         if (unifiedNativeAd != null) {
             val adView = LayoutInflater.from(this)
                     .inflate(R.layout.google_ad_unit, null) as UnifiedNativeAdView
@@ -370,7 +370,7 @@ class LandingActivity : BaseActivity() {
         // Create a list of clickable views
         val clickableViews: MutableList<View> = ArrayList()
         // The icon is clickable only when isAdsReady holds; the call-to-action button always is.
-        if (AppConfig.getNativeAd().isAdsReady) {
+        if (AppConfigManager.instance.isAdsReady) {
             clickableViews.add(adIcon)
         }
         clickableViews.add(nativeAdCallToAction)
@@ -423,7 +423,7 @@ class LandingActivity : BaseActivity() {
         adLoad.setAdPage(startPageKey)
 
         // Requests a single ad for this placement.
-        val manager = NativeAdsManager(App.getInstance(), adPlace, 1)
+        val manager = NativeAdsManager(App.instance, adPlace, 1)
         val startTime = System.currentTimeMillis()
 
         manager.setListener(object : NativeAdsManager.Listener {
@@ -431,7 +431,7 @@ class LandingActivity : BaseActivity() {
                 Log.e("ad_config", "landing_success")
 
                 logAdSuccess(startTime, adPlace)
-                AppConfig.getNativeAd().setAdLoadModel(adLoad)
+                AppConfigManager.instance.setAdLoadModel(adLoad)
                 // After the screen has already moved on, the loaded ad opens in LandingAdActivity
                 // from whichever activity is current; that activity is held by a reference that
                 // may already be empty.
@@ -441,7 +441,7 @@ class LandingActivity : BaseActivity() {
                     val ad = manager.nextNativeAd()
                     showNativeAd(ad)
                 } else {
-                    val currentActivity = App.getInstance().currentActivity
+                    val currentActivity = App.instance.currentActivity
                     if (currentActivity != null) {
                         val activity = currentActivity.get()
                         if (activity != null) {
@@ -453,7 +453,7 @@ class LandingActivity : BaseActivity() {
 
             override fun onAdError(error: AdError?) {
                 // A failed load turns off isAdEnabled in the shared config.
-                AppConfig.getNativeAd().isAdEnabled = false
+                AppConfigManager.instance.isAdEnabled = false
                 Log.e("ad_config", "landing_error")
                 logError(startPageKey, error?.errorMessage + error?.errorCode)
                 logAdFailure(startTime, adPlace)
@@ -467,7 +467,7 @@ class LandingActivity : BaseActivity() {
         logAdLoading(startPageKey)
         manager.loadAds()
         // The model is stored before the load finishes and stored again on success.
-        AppConfig.getNativeAd().setAdLoadModel(adLoad)
+        AppConfigManager.instance.setAdLoadModel(adLoad)
     }
 
     private fun showNativeAd(ad: NativeAd) {

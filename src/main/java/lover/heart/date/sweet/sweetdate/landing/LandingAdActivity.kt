@@ -92,9 +92,9 @@ class LandingAdActivity : BaseActivity() {
     fun loadAd(ignore: String) {
         // When ads are enabled only Facebook is tried, so a missing or invalidated Facebook ad
         // shows nothing and the five-second timer closes the page.
-        if (AppConfigManager.getInstance().isAdEnabled) {
+        if (AppConfigManager.instance.isAdEnabled) {
             //Facebook
-            val nativeAd = AppConfigManager.getInstance().nextNativeAd(adPlacement)
+            val nativeAd = AppConfigManager.instance.nextNativeAd(adPlacement)
             if (nativeAd != null && !nativeAd.isAdInvalidated) {
                 // Check that the NativeAd is valid
                 bindNativeAd(nativeAd)
@@ -152,7 +152,7 @@ class LandingAdActivity : BaseActivity() {
      * Displays a Google Native ad and sets a timer that will close the page after about four seconds.
      */
     fun showGoogleAd(ignore: String) {
-        val nativeAd = AppConfigManager.getInstance().nativeAd
+        val nativeAd = AppConfigManager.instance.nativeAd
         // With no Google ad available, the page closes when the five-second timer ends.
         if (nativeAd != null) {
 
@@ -234,7 +234,7 @@ class LandingAdActivity : BaseActivity() {
         val clickableViews: MutableList<View> = ArrayList()
 
         // Register the icon (when enabled) and the CTA button to listen for clicks.
-        if (AppConfigManager.getInstance().isAdsReady) {
+        if (AppConfigManager.instance.isAdsReady) {
             clickableViews.add(nativeAdIcon)
 
         }

@@ -54,7 +54,7 @@ object ApiManager {
     fun addTimes(num: Int, orderId: String, type: String) {
         api.updateNum(UdidUtils.udid(),
             num,
-            AppConfigManager.getInstance().coins,
+            AppConfigManager.instance.coins,
             "increase", orderId, type)
             .retry(5)
             .subscribeOn(Schedulers.io())
@@ -101,7 +101,7 @@ object ApiManager {
     fun consumeTimes(num: Int, type: String) {
         api.updateNum(UdidUtils.udid(),
             num,
-            AppConfigManager.getInstance().coins,
+            AppConfigManager.instance.coins,
             "decrease", "", type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

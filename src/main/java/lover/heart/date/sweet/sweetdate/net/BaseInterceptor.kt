@@ -49,7 +49,7 @@ class BaseInterceptor: Interceptor{
                 builder.removeHeader("User-Agent").addHeader("User-Agent", System.getProperty("http.agent")!!)
             }
         } catch (e: Exception) {
-            MobclickAgent.reportError(App.getApplication(), e)
+            MobclickAgent.reportError(App.instance, e)
         }
         // Only GET and POST are rewritten; any other method gets just the User-Agent change.
         if (orig.method() == "GET") {
@@ -60,7 +60,7 @@ class BaseInterceptor: Interceptor{
                 val ts =System.currentTimeMillis()
                 // checksum source: method, path, device, bundle, version, locale, timestamp and salt
                 val str = (("get"+orig.url().encodedPath()
-                        +DeviceId.getDeviceId() +App.getApplication()!!.getString(R.string.hel_name)+"1.0.11" +locale.language.toLowerCase()+"-"+locale.country.toLowerCase()
+                        +DeviceId.getDeviceId() +App.instance.getString(R.string.hel_name)+"1.0.11" +locale.language.toLowerCase()+"-"+locale.country.toLowerCase()
                         +ts.toString())
                         + "42")
                 // Example for locale en_US: the locale part of the input is "en-us", the same
@@ -69,7 +69,7 @@ class BaseInterceptor: Interceptor{
                 val requestUrl = orig.url().newBuilder()
                         .addQueryParameter(PARAM_VN, "1.0.11")
                         .addQueryParameter(PARAM_CLIENT_ID, DeviceId.getDeviceId().toString())
-                        .addQueryParameter(PARAM_BUNDLEID, App.getApplication()!!.getString(R.string.hel_name))
+                        .addQueryParameter(PARAM_BUNDLEID, App.instance.getString(R.string.hel_name))
                         .addQueryParameter(PARAM_LOCALE, locale.language.toLowerCase()+"-"+locale.country.toLowerCase())
                         .addQueryParameter(PARAM_TS,ts.toString())
                         .addQueryParameter(PARAM_CHECKSUM, checkSum)
@@ -86,7 +86,7 @@ class BaseInterceptor: Interceptor{
                         .addQueryParameter("deviceBrand", Build.BRAND)
                         .addQueryParameter("sdk", Build.VERSION.SDK_INT.toString())
                         .addQueryParameter(KY_PARAM_CLIENT_ID, DeviceId.getDeviceId().toString())
-                        .addQueryParameter(PARAM_BUNDLEID, App.getApplication()!!.getPackageName().toString())
+                        .addQueryParameter(PARAM_BUNDLEID, App.instance.getPackageName().toString())
                         .addQueryParameter(PARAM_LOCALE, String.format("%s-%s", locale.language.toLowerCase(), locale.country.toLowerCase()))
                         .addQueryParameter("Connection", "close")
                         .addQueryParameter(PARAM_TS, System.currentTimeMillis().toString())
@@ -101,14 +101,14 @@ class BaseInterceptor: Interceptor{
                 // trailing salt comes from a string resource, not a literal.
                 val ts =System.currentTimeMillis()
                 // checksum source: method, path, device, bundle, version, locale, timestamp and salt
-                val str =(("post"+orig.url().encodedPath() ) +DeviceId.getDeviceId() +App.getApplication()!!.getString(R.string.hel_name)+"1.0.11" +locale.language.toLowerCase()+"-"+locale.country.toLowerCase()
-                        +ts.toString()) + App.getApplication()!!.getString(R.string.sfs)
+                val str =(("post"+orig.url().encodedPath() ) +DeviceId.getDeviceId() +App.instance.getString(R.string.hel_name)+"1.0.11" +locale.language.toLowerCase()+"-"+locale.country.toLowerCase()
+                        +ts.toString()) + App.instance.getString(R.string.sfs)
                 val checkSum = Md5Util.md5(str)
                 val requestbody = orig.body()
                 val requestUrl = orig.url().newBuilder()
                         .addQueryParameter(PARAM_VN, "1.0.11")
                         .addQueryParameter(PARAM_CLIENT_ID, DeviceId.getDeviceId())
-                        .addQueryParameter(PARAM_BUNDLEID, App.getApplication()!!.getString(R.string.hel_name))
+                        .addQueryParameter(PARAM_BUNDLEID, App.instance.getString(R.string.hel_name))
                         .addQueryParameter(PARAM_LOCALE, String.format("%s-%s", locale.language.toLowerCase(), locale.country.toLowerCase()))
                         .addQueryParameter(PARAM_TS, ts.toString())
                         .addQueryParameter(PARAM_CHECKSUM, checkSum)
@@ -137,7 +137,7 @@ class BaseInterceptor: Interceptor{
                             .addEncoded("deviceBrand", Build.BRAND)
                             .addEncoded("sdk", Build.VERSION.SDK_INT.toString())
                             .addEncoded(KY_PARAM_CLIENT_ID, DeviceId.getDeviceId().toString())
-                            .addEncoded(PARAM_BUNDLEID, App.getApplication()!!.getPackageName().toString())
+                            .addEncoded(PARAM_BUNDLEID, App.instance.getPackageName().toString())
                             .addEncoded(PARAM_LOCALE, String.format("%s-%s", locale.language.toLowerCase(), locale.country.toLowerCase()))
                             .addEncoded("Connection", "close")
                             .addEncoded(PARAM_TS, System.currentTimeMillis().toString())

@@ -57,7 +57,7 @@ object CustomGson {
                     }
 
                     // plain DetailModel is parsed without this adapter to avoid re-entering it
-                    return AppConfigManager.getInstance().gson.fromJson(json, targetClass!!) as DetailModel
+                    return AppConfigManager.instance.gson.fromJson(json, targetClass!!) as DetailModel
                 }
             })
             gson = builder.create()

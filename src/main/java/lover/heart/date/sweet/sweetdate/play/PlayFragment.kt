@@ -211,7 +211,7 @@ class PlayFragment : BaseFragment(), PlayView {
                 GlideUtil.getRequests(requireView().findViewById<ImageView>(R.id.icon))
                     .load(videoCallItem!!.girlInfo?.avatar)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .transform(CenterCrop(), BorderTransformation(App.getInstance(), 1, Color.parseColor("#b79a4e")))
+                    .transform(CenterCrop(), BorderTransformation(App.instance, 1, Color.parseColor("#b79a4e")))
                     .into(requireView().findViewById<ImageView>(R.id.icon)!!)
                 requireView().findViewById<ImageView>(R.id.click)!!.setOnClickListener(ClickAuthorListener(videoCallItem!!, this))
                 requireView().findViewById<ImageView>(R.id.icon)!!.setOnClickListener(IconAuthorListener(videoCallItem!!, this))

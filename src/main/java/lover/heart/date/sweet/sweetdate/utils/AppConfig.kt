@@ -4,8 +4,6 @@ package lover.heart.date.sweet.sweetdate.utils
  * Short static entry points onto the AppConfigManager singleton, used by the splash screen.
  */
 object AppConfig {
-    fun getNativeAd(): AppConfigManager = AppConfigManager.instance
-
     fun addLikeAuthor(authorId: String): Boolean = AppConfigManager.instance.addLikeAuthor(authorId)
 
     fun getAutoNextSeconds(): String = AppConfigManager.instance.autoNextSeconds.toString()

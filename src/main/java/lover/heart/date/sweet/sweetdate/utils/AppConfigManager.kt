@@ -82,12 +82,12 @@ class AppConfigManager private constructor() {
     var rateButtonShow: Boolean = false
 
     init {
-        if (!SystemUtil.isAppInstalled(App.getInstance(), "com.facebook.lite")) {
-            SystemUtil.isAppInstalled(App.getInstance(), "com.facebook.katana")
+        if (!SystemUtil.isAppInstalled(App.instance, "com.facebook.lite")) {
+            SystemUtil.isAppInstalled(App.instance, "com.facebook.katana")
         }
         initialize()
-        SystemUtil.initDeviceInfo(App.getInstance())
-        SystemUtil.initAppInfo(App.getInstance())
+        SystemUtil.initDeviceInfo(App.instance)
+        SystemUtil.initAppInfo(App.instance)
     }
 
     /**
@@ -99,7 +99,7 @@ class AppConfigManager private constructor() {
 
 
     fun initLogger() {
-        SensorsInitializer.init(App.getInstance())
+        SensorsInitializer.init(App.instance)
     }
 
     private fun initFcm() {
@@ -118,7 +118,7 @@ class AppConfigManager private constructor() {
         val regEvent =
                 "initFCM: id " + SpUtils.getDefaultInstance().getString(AppSettings.ValueHolder.id, "")
 
-        val availCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(App.getInstance())
+        val availCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(App.instance)
         MessageUtils.showDebugToast("fcm $availCode")
         // FCM setup is started only for availability code 0; any other code gives just a debug
         // toast and no topic subscriptions.
@@ -315,7 +315,6 @@ class AppConfigManager private constructor() {
     val isAdsReady get() = adsReady
     val isEnabled get() = enabled
     val isRateButtonShow get() = rateButtonShow
-    val unifiedNativeAd get() = nativeAd
     val updateMessage get() = lastPage
     val matchTimes get() = coins
     fun getGson(): Gson = gson
@@ -357,13 +356,6 @@ class AppConfigManager private constructor() {
     var girlsChangeCost = 1
     var payloadText = ""
     var isAdEnabled = true
-    val coinsPerRate2 get() = coinsPerRate
-    val coinsPerSpin2 get() = coinsPerSpin
-    val spinFreeTimes2 get() = spinFreeTimes
-    val coinsPerVideoCall2 get() = coinsPerVideoCall
-    val coinsPerChat2 get() = coinsPerChat
-    val coinsPerHistory2 get() = coinsPerHistory
-    val coinsPerUnLock2 get() = coinsPerUnLock
 
     /**
      * Unknown pages do nothing. The ad object is created once per AdLoadModel and reused on later
@@ -670,7 +662,7 @@ class AppConfigManager private constructor() {
             try {
 
                 FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(TokenListener)
-                val id = FirebaseInstanceId.getInstance().getToken(App.getInstance().getString(R.string.pureid), "FCM")
+                val id = FirebaseInstanceId.getInstance().getToken(App.instance.getString(R.string.pureid), "FCM")
 
                 // Topics are subscribed only when an id came back; the id also overwrites the
                 // stored value.
@@ -708,18 +700,8 @@ class AppConfigManager private constructor() {
     companion object {
 
         private val INSTANCE = AppConfigManager()
-        @get:JvmName("instanceRef")
         val instance: AppConfigManager
             get() = INSTANCE
-
-        /** The other names callers use for the one instance. */
-        fun getInstance(): AppConfigManager = INSTANCE
-        fun instance(): AppConfigManager = INSTANCE
-        fun config(): AppConfigManager = INSTANCE
-        val nativeAd: AppConfigManager
-            get() = INSTANCE
-        val COMPANION: Companion
-            get() = this
 
         /** The AdMob switch type of the coin page's watch-ad-for-coins video. */
         fun getAdPlacementKey(): String = authorDetailKey

@@ -40,7 +40,7 @@ class BitmapLoader private constructor() {
     }
 
     private fun decode(id: Int, width: Int, height: Int): Bitmap? {
-        val resources = App.getInstance().resources
+        val resources = App.instance.resources
         val options = BitmapFactory.Options()
         if (width > 0 && height > 0) {
             options.inJustDecodeBounds = true

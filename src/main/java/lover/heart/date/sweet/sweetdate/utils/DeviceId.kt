@@ -22,7 +22,7 @@ object DeviceId {
         )!!
         if (TextUtils.isEmpty(deviceId)) {
             deviceId =
-                DeviceInfo.getDeviceUniqueId(App.getInstance())!!
+                DeviceInfo.getDeviceUniqueId(App.instance)!!
             // This one fixed value is not kept as an id. A hashed random UUID replaces it, or the
             // current time in milliseconds if hashing throws.
             if (deviceId == "0f607264fc6318a92b9e13c65db7cd3c") {

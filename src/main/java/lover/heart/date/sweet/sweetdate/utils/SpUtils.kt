@@ -8,7 +8,7 @@ import lover.heart.date.sweet.sweetdate.App
 
 @SuppressLint("ApplySharedPref")
 class SpUtils private constructor(name: String, mode: Int) {
-    private val preferences: SharedPreferences? = App.getInstance()!!
+    private val preferences: SharedPreferences? = App.instance
         .getSharedPreferences(name, mode)
 
     /**

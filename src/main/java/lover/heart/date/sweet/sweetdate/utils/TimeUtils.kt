@@ -25,7 +25,7 @@ object TimeUtils {
                 millis = time
             }
         } else if (SpUtils.defaultInstance.getInt(AppSettings.PrefKeys.getMatchCountKey(), 0)
-            > AppConfigManager.nativeAd.matchFreeTimes
+            > AppConfigManager.instance.matchFreeTimes
         ) {
             // Written with commit so the cleared count is stored before the caller continues.
             SpUtils.defaultInstance.putInt2(AppSettings.PrefKeys.getMatchCountKey(), 0, true)
@@ -47,8 +47,8 @@ object TimeUtils {
         var millis = l
         if (time < nextResetMillis) {
             if (nextResetMillis != 0L) millis = time
-        } else if (SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0) >= AppConfigManager.nativeAd
-                .spinFreeTimes2
+        } else if (SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0) >= AppConfigManager.instance
+                .spinFreeTimes
         ) {
             SpUtils.defaultInstance.putInt2(AppSettings.getKeyD(), 0, true)
         }

@@ -10,7 +10,7 @@ import lover.heart.date.sweet.sweetdate.App
 internal class ToastRunnable(private val msg: String) : Runnable {
     @Override
     override fun run() {
-        Toast.makeText(App.getInstance(), msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show()
     }
 
 }

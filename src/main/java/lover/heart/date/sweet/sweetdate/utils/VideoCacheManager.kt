@@ -71,7 +71,7 @@ class VideoCacheManager : ICacheManager {
          */
         fun cacheAvatar(url: String?) {
             if (!url.isNullOrEmpty()) {
-                GlideUtil.getRequests(App.getInstance()).load(url).preload()
+                GlideUtil.getRequests(App.instance).load(url).preload()
             }
         }
     }

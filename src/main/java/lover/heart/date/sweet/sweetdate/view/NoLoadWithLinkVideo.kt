@@ -289,7 +289,7 @@ class NoLoadWithLinkVideo : StandardGSYVideoPlayer {
                                             // fetched address.
                                             mUrl = videoDetailModel.video_url
                                             mOriginUrl = videoDetailModel.video_url
-                                            VideoCacheManager.getInstance().loadVideoUrl(App.getContext(), mUrl, mLink, null, null)
+                                            VideoCacheManager.getInstance().loadVideoUrl(App.instance, mUrl, mLink, null, null)
                                             prepareVideoDirect()
                                         }
                                     }

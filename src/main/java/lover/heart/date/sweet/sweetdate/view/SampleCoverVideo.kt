@@ -217,7 +217,7 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
                                     if (videoDetail.isIs_video) {
                                         mUrl = videoDetail.video_url
                                         mOriginUrl = videoDetail.video_url
-                                        VideoCacheManager.getInstance().loadVideoUrl(App.getInstance(), mUrl, link, null, null)
+                                        VideoCacheManager.getInstance().loadVideoUrl(App.instance, mUrl, link, null, null)
                                         // This calls super.prepareVideo directly, so this override
                                         // is not entered again.
                                         prepareVideoNow()

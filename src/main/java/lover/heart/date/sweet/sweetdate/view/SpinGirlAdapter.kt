@@ -77,7 +77,7 @@ class SpinGirlAdapter(private val girls: ArrayList<Int>) :
     fun setImageUrl(url: String?) {
         if (url != null) {
             imageUrl = url
-            GlideUtil.getRequests(App.getInstance()!!)
+            GlideUtil.getRequests(App.instance)
                 .load(Uri.parse(imageUrl))
             // The offset falls between 0 and 9, since Math.random() is below 1.
             offset = (Math.random() * 10).toInt()

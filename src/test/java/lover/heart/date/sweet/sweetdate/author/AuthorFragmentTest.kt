@@ -76,7 +76,7 @@ class AuthorFragmentTest {
 
     @Test
     fun aLockedAuthorUnlocksOnlyWithEnoughCoinsWhichAreTaken() {
-        val price = AppConfigManager.instance.coinsPerUnLock2
+        val price = AppConfigManager.instance.coinsPerUnLock
         AppConfigManager.instance.coinsPerHistory = 1
         AppConfigManager.instance.coins = price - 1
         open(102, 2)
@@ -102,7 +102,7 @@ class AuthorFragmentTest {
 
     @Test
     fun fromTheProfileMessageHerOrCallHer() {
-        AppConfigManager.instance.coins = AppConfigManager.instance.coinsPerVideoCall2
+        AppConfigManager.instance.coins = AppConfigManager.instance.coinsPerVideoCall
         open(104, 2)
         activity.findViewById<View>(R.id.message)!!.performClick()
         val chat = shadowOf(activity).nextStartedActivity

@@ -35,7 +35,7 @@ fun serverCoins(): Int {
 
 /** The app's own config load against the stand-in server. */
 fun loadConfig(): AppConfigManager {
-    val mgr = AppConfigManager.getInstance()
+    val mgr = AppConfigManager.instance
     mgr.payloadText = ""
     mgr.loadConfig()
     waitUntil("config") { mgr.payloadText.isNotEmpty() }

@@ -108,8 +108,8 @@ class SpinFragmentTest {
 
     @Test
     fun afterTheFreeSpinsACoinSpinTakesCoinsElseThePopupOpensTheStore() {
-        val cost = AppConfigManager.instance.coinsPerSpin2
-        prefs.putInt(AppSettings.getKeyD(), AppConfigManager.instance.spinFreeTimes2 - 1, true)
+        val cost = AppConfigManager.instance.coinsPerSpin
+        prefs.putInt(AppSettings.getKeyD(), AppConfigManager.instance.spinFreeTimes - 1, true)
         AppConfigManager.instance.coins = cost + 2
         show()
         spin()
@@ -131,7 +131,7 @@ class SpinFragmentTest {
 
     @Test
     fun withoutFreeSpinsOrCoinsTheNoCoinPopupShowsInTheWindowAlsoAfterARotation() {
-        prefs.putInt(AppSettings.getKeyD(), AppConfigManager.instance.spinFreeTimes2, true)
+        prefs.putInt(AppSettings.getKeyD(), AppConfigManager.instance.spinFreeTimes, true)
         prefs.putLong2(AppSettings.getNextResetKey(), System.currentTimeMillis() + 3600_000L, true)
         AppConfigManager.instance.coins = 0
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
@@ -147,7 +147,7 @@ class SpinFragmentTest {
     @Test
     fun theFreeSpinsComeBackOnceTheStoredResetTimeHasCome() {
         val presenter = SpinPresenter(GirlRepository.instance, SpinFragment())
-        val free = AppConfigManager.instance.spinFreeTimes2
+        val free = AppConfigManager.instance.spinFreeTimes
         prefs.putInt(AppSettings.getKeyD(), free - 1, true)
         assertTrue(presenter.shouldShowAd())
         presenter.incrementSpinCount()

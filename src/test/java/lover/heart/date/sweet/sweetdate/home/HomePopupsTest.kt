@@ -87,7 +87,7 @@ class HomePopupsTest {
         tap(update, R.id.ok)
         assertEquals("market://details?id=${app.packageName}", opened())
 
-        AppConfigManager.getInstance().lastPage = "We moved"
+        AppConfigManager.instance.lastPage = "We moved"
         val redirect = post("UPDATE_PACKAGE", "com.example.moved")!!
         assertEquals("We moved", redirect.contentView.findViewById<TextView>(R.id.msg)!!.text.toString())
         tap(redirect, R.id.ok)
@@ -107,7 +107,7 @@ class HomePopupsTest {
             URLEncoder.encode("{\"bundleId\":\"com.example.moved\",\"description\":\"We moved\"}", "UTF-8")
         serverConfig(form)
         val posted = Posted().also { RxBus.get().register(it) }
-        val config = AppConfigManager.getInstance()
+        val config = AppConfigManager.instance
         config.lastPage = ""
         config.loadConfig()
         waitUntil("config") { config.configData?.needUpdate == true }
@@ -119,7 +119,7 @@ class HomePopupsTest {
 
     @Test
     fun freeCoinsPopupShowsOncePerIntervalWhenEnabled() {
-        val config = AppConfigManager.getInstance()
+        val config = AppConfigManager.instance
         config.loadConfig()
         val end = System.currentTimeMillis() + 10_000
         while (config.configData == null && System.currentTimeMillis() < end) Thread.sleep(50)

@@ -42,7 +42,7 @@ class LandingFlowTest {
     @Test
     fun firstRunLoadsConfigAndGirlsResetsTheMatchCountAndGoesToTheGuideWhenTimeIsUp() {
         val app = RuntimeEnvironment.getApplication()
-        val config = AppConfigManager.getInstance()
+        val config = AppConfigManager.instance
         config.configData = null
         config.girlList = null
         prefs.putBoolean2(AppSettings.getHasShowFreshGuideKey(), false, true)
@@ -80,7 +80,7 @@ class LandingFlowTest {
     @Test
     fun lateAdPageClosesItselfWhenNoAdShows() {
         // As the splash leaves it when the Facebook load fails; no Google ad is loaded either.
-        AppConfigManager.getInstance().isAdEnabled = false
+        AppConfigManager.instance.isAdEnabled = false
         val controller = Robolectric.buildActivity(LandingAdActivity::class.java).setup()
         looper.idleFor(Duration.ofSeconds(4))
         assertFalse(controller.get().isFinishing)

@@ -57,7 +57,7 @@ class BackendTest {
 
     @Test
     fun configLoadSetsTheBalanceAndCoinChangesReachTheNextLoad() {
-        val config = AppConfigManager.getInstance()
+        val config = AppConfigManager.instance
         fun load(): Int {
             config.configData = null
             config.loadConfig()
@@ -116,7 +116,7 @@ class BackendTest {
 
         val resource = girls()[0].resourceList!![0]
         var playUrl: String? = null
-        VideoCacheManager.getInstance().loadVideoUrl(App.getInstance(), null, resource.link, null,
+        VideoCacheManager.getInstance().loadVideoUrl(App.instance, null, resource.link, null,
             object : VideoCacheManager.UrlCallback {
                 override fun onPlayUrlReady(playUrl2: String?) { playUrl = playUrl2 }
             })

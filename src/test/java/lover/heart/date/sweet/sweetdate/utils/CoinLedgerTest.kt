@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 
 @RunWith(AppTestRunner::class)
 class CoinLedgerTest {
-    private val mgr = AppConfigManager.getInstance()
+    private val mgr = AppConfigManager.instance
 
     @Test
     fun configLoadSetsTheBalanceAndChangesAreReportedToTheServer() {

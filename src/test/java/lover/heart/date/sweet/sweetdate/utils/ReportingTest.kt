@@ -60,7 +60,7 @@ class ReportingTest {
 
     @Test
     fun uiEventsReachTheAnalyticsSdkWithTheirProperties() {
-        AppConfigManager.getInstance().initLogger()
+        AppConfigManager.instance.initLogger()
         val sdk = SensorsDataAPI.sharedInstance(app)
         val before = sdk.trackedEvents.size
         AppConfigManager.iconName = "PUSH"

@@ -133,7 +133,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         val url =
             ImagePool.getInstance().getOrCacheUrl(girl?.authorId!!, girl?.avatar!!)
 
-        GlideUtil.getRequests(App.getInstance())
+        GlideUtil.getRequests(App.instance)
             .load(url)
             .transform(CircleCrop())
             .transition(DrawableTransitionOptions.withCrossFade())
@@ -147,7 +147,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
         findViewById<AppCompatTextView>(R.id.play_age)?.text = girl?.age.toString()
 
         // 加载聊天页面女头像
-        GlideUtil.getRequests(App.getInstance())
+        GlideUtil.getRequests(App.instance)
             .load(url)
             .transform(CircleCrop())
             .transition(DrawableTransitionOptions.withCrossFade())
@@ -157,7 +157,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
 
         findViewById<AppCompatTextView>(R.id.age)?.text = "" + girl?.age
 
-        findViewById<AppCompatTextView>(R.id.tip)?.text = AppConfigManager.getInstance().coinsPerVideoCall2.toString() + " coins/min"
+        findViewById<AppCompatTextView>(R.id.tip)?.text = AppConfigManager.instance.coinsPerVideoCall.toString() + " coins/min"
     }
 
     private fun hasCameraPermission(): Boolean {
@@ -184,7 +184,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             .subscribe({
                 resourceBean = it
                 VideoCacheManager.getInstance().loadVideoUrl(
-                    App.getInstance(), resourceBean!!.originPlayUrl,
+                    App.instance, resourceBean!!.originPlayUrl,
                     resourceBean!!.link, null, object : VideoCacheManager.UrlCallback {
                         override fun onPlayUrlReady(url: String?) {
                             resourceBean!!.originPlayUrl = url!!
@@ -204,7 +204,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
             showBusyDialog()
             return
         }
-        AppConfigManager.getInstance().consumeCoins("coinsPerVideoCall")
+        AppConfigManager.instance.consumeCoins("coinsPerVideoCall")
         GSYVideoOptionBuilder()
             .setIsTouchWiget(false)
             .setUrl(resourceBean?.originPlayUrl)
@@ -282,7 +282,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
 
         fetchVideoCallGirl()
 
-        isFreeCall = AppConfigManager.getInstance()
+        isFreeCall = AppConfigManager.instance
             .addVideoAuthor(girl?.let { it.authorId.toString() } ?: "-1")
 
         // Below M, permissions are granted at install, so connecting starts right away.

@@ -67,7 +67,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
 
     init {
         chatItemDao = GreenDaoManager.getInstance().getmDaoSession().getChatItemDao()
-        userChatInfoDao = AppConfigManager.nativeAd.userChatInfoDao!!
+        userChatInfoDao = AppConfigManager.instance.userChatInfoDao!!
         view.accept(this)
     }
 
@@ -78,7 +78,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
         if (timeLineProgress.size == 0) {
             // fetchIntervals is a dash-separated list of seconds, so "10-20-60" becomes [10000,
             // 20000, 60000]. Entries that fail toInt are skipped.
-            val temp = AppConfigManager.nativeAd.fetchIntervals.split("-")
+            val temp = AppConfigManager.instance.fetchIntervals.split("-")
             if (temp.isNotEmpty()) {
                 temp.forEach {
                     try {
@@ -289,13 +289,13 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
     }
 
     fun consumeCoins() {
-        AppConfigManager.nativeAd.consumeCoins("coinsPerChat")
+        AppConfigManager.instance.consumeCoins("coinsPerChat")
     }
 
     override fun saveChatState() {
-        var userChatInfo = AppConfigManager.nativeAd.userChatInfo
+        var userChatInfo = AppConfigManager.instance.userChatInfo
         if (null == userChatInfo) {
-            userChatInfo = AppConfigManager.nativeAd.loadUserChatInfo()
+            userChatInfo = AppConfigManager.instance.loadUserChatInfo()
         }
         if (null != userChatInfo) {
             // Replaces the list instead of adding to it, so only the latest author is kept. The
@@ -307,7 +307,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
     }
 
     override fun checkCanChat(): Boolean {
-        return AppConfigManager.nativeAd.addLikeAuthor(authorId)
+        return AppConfigManager.instance.addLikeAuthor(authorId)
     }
 
     override fun loadHistory() {
@@ -359,9 +359,9 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
         // Polling starts only after the stored history is shown, so polled pages are appended
         // after it.
         scheduleFetch()
-        var userChatInfo = AppConfigManager.nativeAd.userChatInfo
+        var userChatInfo = AppConfigManager.instance.userChatInfo
         if (null == userChatInfo) {
-            userChatInfo = AppConfigManager.nativeAd.loadUserChatInfo()
+            userChatInfo = AppConfigManager.instance.loadUserChatInfo()
         }
         if (null != userChatInfo) {
             // The guide keeps showing until saveChatState records this author in le_data.
@@ -387,9 +387,9 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
         val firstLoad = firstLoadFlag == 1
         firstLoadFlag = 0
         if (firstLoad) {
-            var userChatInfo = AppConfigManager.nativeAd.userChatInfo
+            var userChatInfo = AppConfigManager.instance.userChatInfo
             if (null == userChatInfo) {
-                userChatInfo = AppConfigManager.nativeAd.loadUserChatInfo()
+                userChatInfo = AppConfigManager.instance.loadUserChatInfo()
             }
             if (null != userChatInfo) {
                 if (null == userChatInfo.fe_data) {
@@ -424,7 +424,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
     }
 
     override fun hasEnoughCoins(): Boolean {
-        return AppConfigManager.nativeAd.coins >= AppConfigManager.nativeAd.coinsPerChat2
+        return AppConfigManager.instance.coins >= AppConfigManager.instance.coinsPerChat
     }
 
     override fun checkPayment() {

@@ -307,7 +307,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             }
         }
         requireView().findViewById<AppCompatTextView>(R.id.tip)?.let {
-            it.text = "You have a free chance to send message. After that 1 message cost ${AppConfigManager.COMPANION.instance.coinsPerChat2} coins"
+            it.text = "You have a free chance to send message. After that 1 message cost ${AppConfigManager.instance.coinsPerChat} coins"
         }
         val url = ImagePool.getInstance().getOrCacheUrl(authorId, avatar)
         requireView().findViewById<ImageView>(R.id.icon)!!.let {
@@ -349,7 +349,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             val chatObject = ChatContentModel()
             chatObject.type = "text"
             chatObject.text = text
-            val content = AppConfigManager.COMPANION.instance.gson?.toJson(chatObject)
+            val content = AppConfigManager.instance.gson?.toJson(chatObject)
             item.contentModel = chatObject
             item.content = content
             // The first-chat flag is taken once, before the coin check, so the free chance is used
@@ -483,7 +483,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
                     "like" -> chatObject.text = "Hi,$nickname! I liked you! Could u be my girl?"
                     "hello" -> chatObject.text = "Hi,$nickname! Nice to meet u!"
                 }
-                val content = AppConfigManager.COMPANION.instance.gson?.toJson(chatObject)
+                val content = AppConfigManager.instance.gson?.toJson(chatObject)
                 model.contentModel = chatObject
                 model.content = content
                 presenter.sendMessage(model)
@@ -512,7 +512,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             // The picked content URI is stored as its string form for the image message.
             objContent.setImageUrl(data.data.toString())
             objContent.type = "image"
-            val content = AppConfigManager.COMPANION.instance.gson?.toJson(objContent)
+            val content = AppConfigManager.instance.gson?.toJson(objContent)
             item.contentModel = objContent
             item.content = content
             // This follows the same first-chat rule as text messages, except that no coin check is

@@ -67,7 +67,7 @@ class AddCoinFragment : BaseFragment() {
         coinManager?.popEnabled = true
         coinManager?.startConnection()
 
-        val payloadText = AppConfigManager.getInstance().payloadText
+        val payloadText = AppConfigManager.instance.payloadText
         val billingRepositoryCoins=payloadText.split("|")
 
         var coins= arrayListOf<AddCoinModel>()
@@ -88,16 +88,16 @@ class AddCoinFragment : BaseFragment() {
         }
 
         //出现评价入口
-        if (AppConfigManager.getInstance().isRateButtonShow){
+        if (AppConfigManager.instance.isRateButtonShow){
 
             //评价过就不再显示
             if(SpUtils.ConfigHolder.getInstances().getString(AppSettings.instance.rateFlagKey, "")?.isEmpty()!!){
                 coins.add(AddCoinModel(1, "Free Coins", "", 0,0, ""))
-                coins.add(AddCoinModel(3, "Give us 5 stars", "${AppConfigManager.getInstance().coinsPerRate2} Coins", AppConfigManager.getInstance().coinsPerRate2,0, ""))
+                coins.add(AddCoinModel(3, "Give us 5 stars", "${AppConfigManager.instance.coinsPerRate} Coins", AppConfigManager.instance.coinsPerRate,0, ""))
             }
         }
 
-        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.getInstance().coins}  "
+        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.instance.coins}  "
         (findCachedViewById(R.id.coin_list) as RecyclerView).adapter = CoinAdapter(1, coins, object : CoinAdapter.OnCoinAddListener {
             override fun onCoinAdded(addCoinModel: AddCoinModel) {
                 when {
@@ -212,12 +212,12 @@ class AddCoinFragment : BaseFragment() {
 
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoins(ignore: String) {
-        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.getInstance().coins}  "
+        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.instance.coins}  "
     }
 
     @Subscribe(tags = [Tag("SHOW_SUCCESS")], thread = EventThread.MAIN_THREAD)
     fun updateTimes(ignore: String) {
-        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.getInstance().coins}  "
+        (findCachedViewById(R.id.coins_num) as AppCompatTextView).text = "Available coins:  ${AppConfigManager.instance.coins}  "
 
         if((findCachedViewById(R.id.coin_list) as RecyclerView?)?.adapter != null) {
             ((findCachedViewById(R.id.coin_list) as RecyclerView?)?.adapter as CoinAdapter).notifyDataSetChanged()
@@ -268,13 +268,13 @@ class AddCoinFragment : BaseFragment() {
         if (purchasing) return
         purchasing=true
         try {
-            val uri = Uri.parse("market://details?id=" + App.getInstance()!!.packageName)
+            val uri = Uri.parse("market://details?id=" + App.instance.packageName)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
             ThreadUtils.postDelayed(
                 {
-                    AppConfigManager.getInstance().addRateCoins(model.num)
+                    AppConfigManager.instance.addRateCoins(model.num)
                 }, 2000L)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -287,11 +287,11 @@ class AddCoinFragment : BaseFragment() {
     }
     fun showRewardAd(addCoinModel:AddCoinModel) {
         showLoading()
-        AppConfigManager.getInstance().loadRewardedAd(
+        AppConfigManager.instance.loadRewardedAd(
                 AppConfigManager.getAdPlacementKey(),
                 context!!, object : com.google.android.gms.ads.reward.RewardedVideoAdListener {
             override fun onRewarded(rewardedVideoAd: com.google.android.gms.ads.reward.RewardItem?) {
-                AppConfigManager.getInstance().addWatchAdCoins(addCoinModel.num)
+                AppConfigManager.instance.addWatchAdCoins(addCoinModel.num)
                 MessageUtils.showDebugToast("ad impression")
             }
 
@@ -312,7 +312,7 @@ class AddCoinFragment : BaseFragment() {
 
             override fun onRewardedVideoAdLoaded() {
                 dismissLoading()
-                AppConfigManager.getInstance().setAdLoadModel(AppConfigManager.getAdPlacementKey())
+                AppConfigManager.instance.setAdLoadModel(AppConfigManager.getAdPlacementKey())
             }
 
             override fun onRewardedVideoAdClosed() {

@@ -40,7 +40,7 @@ object SensorsInitializer {
             json.put(PropertyKeys.accountIdKey, DeviceId.getDeviceId())
             // Super properties are attached to every later tracked event, including account_id set
             // to the device id.
-            SensorsDataAPI.sharedInstance(App.getInstance()).registerSuperProperties(json)
+            SensorsDataAPI.sharedInstance(App.instance).registerSuperProperties(json)
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: Exception) {

@@ -16,7 +16,7 @@ import java.util.Locale
  * submission order and off the caller's thread.
  */
 class UiLogReporter private constructor() {
-    private val app: App = App.getInstance()
+    private val app: App = App.instance
     private val handler = BackgroundExecutor(1,
         TIMEOUT_MS, HANDLER_THREAD_NAME)
     /**

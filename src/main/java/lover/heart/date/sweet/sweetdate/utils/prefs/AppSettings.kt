@@ -95,7 +95,7 @@ object AppSettings {
     val sharedPreferences: SharedPreferences?
         get() {
             if (preferences == null) {
-                preferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance())
+                preferences = PreferenceManager.getDefaultSharedPreferences(App.instance)
             }
 
             return preferences

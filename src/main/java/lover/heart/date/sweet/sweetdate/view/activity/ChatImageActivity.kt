@@ -50,7 +50,7 @@ class ChatImageActivity : AppCompatActivity() {
     private fun showMessage() {
         // The item's content is JSON parsed into ChatContentModel; msgType then picks which view,
         // the player or the PhotoView, is shown.
-        val chatModel = AppConfigManager.nativeAd.gson!!.fromJson(chatItem!!.content, ChatContentModel::class.java)
+        val chatModel = AppConfigManager.instance.gson!!.fromJson(chatItem!!.content, ChatContentModel::class.java)
         // A "text" item changes neither view, and any unlisted type likewise leaves the layout as
         // inflated.
         when (chatItem!!.msgType) {

@@ -149,7 +149,7 @@ class ChatAdapter(
                         }
                     } catch (e: Exception) {
                         Log.e("msg_error",item.content,e)
-                        MobclickAgent.reportError(App.getInstance(), "chat msg:" + item.content)
+                        MobclickAgent.reportError(App.instance, "chat msg:" + item.content)
                         ChatContentModel()
                     }
                     // Each branch sets the visibility of all three views because the holder may
@@ -181,11 +181,11 @@ class ChatAdapter(
                                 .load(model.cover)
                                 .override(
                                     AutoSizeUtils.dp2px(
-                                        App.getInstance(),
+                                        App.instance,
                                         130f
                                     ),
                                     AutoSizeUtils.dp2px(
-                                        App.getInstance(),
+                                        App.instance,
                                         130f
                                     )
                                 )
@@ -197,7 +197,7 @@ class ChatAdapter(
                             // Resolves the playable URL through the cache manager. The callback
                             // writes the result onto this bind's model.
                             VideoCacheManager.getInstance().loadVideoUrl(
-                                App.getInstance(),
+                                App.instance,
                                 model.playUrl,
                                 model.link,
                                 null,
@@ -266,10 +266,10 @@ class ChatAdapter(
             .transition(DrawableTransitionOptions.withCrossFade())
             .override(
                 AutoSizeUtils.dp2px(
-                    App.getInstance(),
+                    App.instance,
                     40f
                 ),
-                AutoSizeUtils.dp2px(App.getInstance(), 40f)
+                AutoSizeUtils.dp2px(App.instance, 40f)
             )
             .transform(CircleCrop())
             .into(it.icon)
@@ -285,10 +285,10 @@ class ChatAdapter(
             .skipMemoryCache(false)
             .override(
                 AutoSizeUtils.dp2px(
-                    App.getInstance(),
+                    App.instance,
                     40f
                 ),
-                AutoSizeUtils.dp2px(App.getInstance(), 40f)
+                AutoSizeUtils.dp2px(App.instance, 40f)
             )
             .transform(CircleCrop())
             .into(it.icon)

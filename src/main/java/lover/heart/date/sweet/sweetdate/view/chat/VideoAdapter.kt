@@ -49,9 +49,9 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
         val index = holder.adapterPosition
         val video = videos[index]
         val viewHolder = holder as VideoViewHolder
-        // Locked rows at or past coinsPerHistory2 get the mask and a blurred cover, and both taps
+        // Locked rows at or past coinsPerHistory get the mask and a blurred cover, and both taps
         // go to the author instead of opening the item. These rows are not reported as shown.
-        if (girl.locked && index >= AppConfigManager.nativeAd.coinsPerHistory2) {
+        if (girl.locked && index >= AppConfigManager.instance.coinsPerHistory) {
             viewHolder.maskView.visibility = View.VISIBLE
             viewHolder.actionIcon.setImageResource(R.drawable.me_icon_locking)
             viewHolder.actionIcon.visibility = View.VISIBLE
@@ -62,7 +62,7 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
                 callback.onAuthorClick(girl.authorId)
             }
             GlideUtil.getGlide(viewHolder.thumbView).load(video.cover)
-                .apply(RequestOptions.bitmapTransform(BlurTransformation(App.context())))
+                .apply(RequestOptions.bitmapTransform(BlurTransformation(App.instance)))
                 .into(viewHolder.thumbView)
         } else {
             val params = JSONObject()

@@ -69,13 +69,13 @@ class MatchedFragment : BaseFragment() {
             // The avatar is decoded at 40dp square and cropped to a circle. DATA keeps the source
             // bytes on disk, so other sizes can be decoded from the cache.
             GlideUtil
-                .getContextRequests(App.Companion.getInstance())
+                .getContextRequests(App.instance)
                 .load(url)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override(
-                    AutoSizeUtils.dp2px(App.getInstance(), 40f),
-                    AutoSizeUtils.dp2px(App.getInstance(), 40f)
+                    AutoSizeUtils.dp2px(App.instance, 40f),
+                    AutoSizeUtils.dp2px(App.instance, 40f)
                 )
                 .transform(CircleCrop())
                 .into(requireView().findViewById<ImageView>(R.id.icon)!!)
@@ -104,7 +104,7 @@ class MatchedFragment : BaseFragment() {
         val videoCallView: ImageView? = requireView().findViewById(R.id.video_call)
         videoCallView?.setOnClickListener {
             if (girl != null) {
-                val config = AppConfigManager.getInstance()
+                val config = AppConfigManager.instance
                 // A call opens directly only if the "coinsPerVideoCall" price is affordable.
                 // Otherwise the buy-coins popup is shown.
                 if (config.canAfford("coinsPerVideoCall")) {
@@ -146,7 +146,7 @@ class MatchedFragment : BaseFragment() {
         if (popup == null) {
             popup = UiUtils.showBuyCoinsPopup(activity!!, girl,
                 "author",
-                "${AppConfigManager.getInstance().coinsPerVideoCall2} coins",
+                "${AppConfigManager.instance.coinsPerVideoCall} coins",
                 "coinsPerVideoCall",
                 View.OnClickListener {
                     openVideoCall(girl)
