@@ -294,7 +294,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                     json.put(PropertyKeys.clickActionKey, "REDIRECT")
                     json.put("page_url", pageName)
                     json.put("task_name", "unlock_more_works_pop")
-                    UiLogReporter.getInstance().trackClick(json)
+                    UiLogReporter.instance.trackClick(json)
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -317,7 +317,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                     json.put(PropertyKeys.clickActionKey, "REDIRECT")
                     json.put("page_url", pageName)
                     json.put("task_name", "unlock_more_works_pop")
-                    UiLogReporter.getInstance().trackClick(json)
+                    UiLogReporter.instance.trackClick(json)
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -337,7 +337,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
             json.put("page_url", pageName)
             // Counted as a task each time the popup is shown, apart from the button clicks tracked
             // above.
-            UiLogReporter.getInstance().trackTask(Tasks.UNLOCK_MORE_WORKS_POP, json)
+            UiLogReporter.instance.trackTask(Tasks.UNLOCK_MORE_WORKS_POP, json)
         }catch (e: Exception){
             e.printStackTrace()
         }
@@ -402,7 +402,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                                     json.put("tag_name", jsonArray)
                                     json.put("card_type", "video_card")
                                     json.put("author_name", video.author.nickname)
-                                    UiLogReporter.getInstance().trackClick(json)
+                                    UiLogReporter.instance.trackClick(json)
                                 }catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -418,7 +418,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                                     json.put("page_url", pageName)
                                     // The author id is sent under the author_name key.
                                     json.put("author_name", id)
-                                    UiLogReporter.getInstance().trackClick(json)
+                                    UiLogReporter.instance.trackClick(json)
                                 }catch (e: Exception){
                                     e.printStackTrace()
                                 }
@@ -507,7 +507,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                     json.put(PropertyKeys.clickActionKey, "REDIRECT")
                     json.put("page_url", pageName)
 
-                    UiLogReporter.getInstance().trackClick(json)
+                    UiLogReporter.instance.trackClick(json)
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -543,7 +543,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                                 json.put("tag_name", jsonArray)
                                 json.put("card_type", "video_card")
                                 json.put("author_name", video.author.nickname)
-                                UiLogReporter.getInstance().trackClick(json)
+                                UiLogReporter.instance.trackClick(json)
                             }catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -558,7 +558,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
                                 json.put(PropertyKeys.clickNameKey, "unlock_the_video")
                                 json.put("page_url", pageName)
                                 json.put("author_name", id)
-                                UiLogReporter.getInstance().trackClick(json)
+                                UiLogReporter.instance.trackClick(json)
                             }catch (e: Exception){
                                 e.printStackTrace()
                             }
@@ -582,7 +582,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
 
         readArguments()
 
-        UiLogReporter.getInstance().trackPageShow(pageName)
+        UiLogReporter.instance.trackPageShow(pageName)
     }
 
     override fun onCreateView(

@@ -67,8 +67,8 @@ class GirlCardAdapter(
                     obj.put("page_url", "video_call")
                     obj.put("author_id", girl.authorId)
                     UiLogReporter
-                        .getInstance()
-                        .report(obj)
+                        .instance
+                        .trackClick(obj)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -86,8 +86,8 @@ class GirlCardAdapter(
                     obj.put("page_url", "video_call")
                     obj.put("author_id", girl.authorId)
                     UiLogReporter
-                        .getInstance()
-                        .report(obj)
+                        .instance
+                        .trackClick(obj)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -135,10 +135,10 @@ class GirlHistoryFragment : BaseFragment() {
             val jsonObject = JSONObject()
             try {
                 jsonObject.put(
-                        PropertyKeys.LogKeys.clickElementKey, "CARD"
+                        PropertyKeys.clickElementKey, "CARD"
                 )
                 jsonObject.put(
-                        PropertyKeys.LogKeys.clickActionKey, "REDIRECT"
+                        PropertyKeys.clickActionKey, "REDIRECT"
                 )
                 jsonObject.put(
                         "page_url", pageUrl
@@ -174,10 +174,10 @@ class GirlHistoryFragment : BaseFragment() {
             val jsonObject = JSONObject()
             try {
                 jsonObject.put(
-                        PropertyKeys.LogKeys.clickElementKey, "CARD"
+                        PropertyKeys.clickElementKey, "CARD"
                 )
                 jsonObject.put(
-                        PropertyKeys.LogKeys.clickActionKey, "REDIRECT"
+                        PropertyKeys.clickActionKey, "REDIRECT"
                 )
                 jsonObject.put(
                         "page_url", pageUrl

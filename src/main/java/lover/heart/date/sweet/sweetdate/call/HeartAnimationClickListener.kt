@@ -30,13 +30,13 @@ internal class HeartAnimationClickListener(
         // Logging failures are printed and swallowed; match loading above has already started
         // either way.
         try {
-            click.put(PropertyKeys.LogKeys.clickElementKey, "ICON")
-            click.put(PropertyKeys.LogKeys.clickNameKey, "LIKE")
-            click.put(PropertyKeys.LogKeys.clickActionKey, "LIKE")
+            click.put(PropertyKeys.clickElementKey, "ICON")
+            click.put(PropertyKeys.clickNameKey, "LIKE")
+            click.put(PropertyKeys.clickActionKey, "LIKE")
             click.put("page_url", activity.pageName)
             click.put("author_id", girl.authorId)
 
-            UiLogReporter.instance().report(click)
+            UiLogReporter.instance.trackClick(click)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -17,14 +17,14 @@ internal class LikeButtonClickListener(private val girl: Girl, private val activ
 
         val click = JSONObject()
         try {
-            click.put(PropertyKeys.LogKeys.clickElementKey, "BUTTON")
+            click.put(PropertyKeys.clickElementKey, "BUTTON")
             // Lowercase here, unlike the heart icon's "LIKE"; both send the LIKE action.
-            click.put(PropertyKeys.LogKeys.clickNameKey, "like")
-            click.put(PropertyKeys.LogKeys.clickActionKey, "LIKE")
+            click.put(PropertyKeys.clickNameKey, "like")
+            click.put(PropertyKeys.clickActionKey, "LIKE")
             click.put("page_url", activity.pageName)
             click.put("author_id", girl.authorId)
 
-            UiLogReporter.instance().report(click)
+            UiLogReporter.instance.trackClick(click)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -16,13 +16,13 @@ internal class NextButtonClickListener(private val girl: Girl, private val activ
 
         val click = JSONObject()
         try {
-            click.put(PropertyKeys.LogKeys.clickElementKey, "BUTTON")
-            click.put(PropertyKeys.LogKeys.clickNameKey, "next")
-            click.put(PropertyKeys.LogKeys.clickActionKey, "NEXT")
+            click.put(PropertyKeys.clickElementKey, "BUTTON")
+            click.put(PropertyKeys.clickNameKey, "next")
+            click.put(PropertyKeys.clickActionKey, "NEXT")
             click.put("page_url", activity.pageName)
             click.put("author_id", girl.authorId)
 
-            UiLogReporter.instance().report(click)
+            UiLogReporter.instance.trackClick(click)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -367,7 +367,7 @@ class BillingRepository(
                     popProduct.put("library", purchase.orderId)
                     popProduct.put("page_url", pageUrl)
                     popProduct.put("task_status", it.num)
-                    UiLogReporter.instance().trackTask(Tasks.PURCHASE_POP, popProduct)
+                    UiLogReporter.instance.trackTask(Tasks.PURCHASE_POP, popProduct)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -442,7 +442,7 @@ class BillingRepository(
                 popProduct.put("fail_reason", errorCode)
                 popProduct.put("page_url", pageUrl)
                 popProduct.put("task_status", taskStatus)
-                UiLogReporter.instance().trackTask(Tasks.PURCHASE_POP, popProduct)
+                UiLogReporter.instance.trackTask(Tasks.PURCHASE_POP, popProduct)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -459,7 +459,7 @@ class BillingRepository(
         try {
             pageLoad.put("task_status", model?.num)
             pageLoad.put("page_url", pageUrl)
-            UiLogReporter.instance().trackTask(Tasks.REQUEST_PRODUCT_INFORMATION, pageLoad)
+            UiLogReporter.instance.trackTask(Tasks.REQUEST_PRODUCT_INFORMATION, pageLoad)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -472,7 +472,7 @@ class BillingRepository(
             pageLoad.put("page_url", pageUrl)
             pageLoad.put("fail_reason", reason)
             pageLoad.put("task_result", "fail")
-            UiLogReporter.instance().trackTask(Tasks.REQUEST_PRODUCT_INFORMATION, pageLoad)
+            UiLogReporter.instance.trackTask(Tasks.REQUEST_PRODUCT_INFORMATION, pageLoad)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -484,7 +484,7 @@ class BillingRepository(
         try {
             pageLoad.put("task_status", sku)
             pageLoad.put("page_url", pageUrl)
-            UiLogReporter.instance().trackTask(Tasks.PURCHASE, pageLoad)
+            UiLogReporter.instance.trackTask(Tasks.PURCHASE, pageLoad)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -497,7 +497,7 @@ class BillingRepository(
             pageLoad.put("task_result", "fail")
             pageLoad.put("task_status", model?.num)
             pageLoad.put("page_url", pageUrl)
-            UiLogReporter.instance().trackTask(Tasks.PURCHASE, pageLoad)
+            UiLogReporter.instance.trackTask(Tasks.PURCHASE, pageLoad)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -509,7 +509,7 @@ class BillingRepository(
             pageLoad.put("task_status", model?.num)
             pageLoad.put("page_url", pageUrl)
             pageLoad.put("task_result", "success")
-            UiLogReporter.instance().trackTask(Tasks.CONFIRM_PURCHASE, pageLoad)
+            UiLogReporter.instance.trackTask(Tasks.CONFIRM_PURCHASE, pageLoad)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -520,7 +520,7 @@ class BillingRepository(
         try {
             pageLoad.put("task_status", model?.num)
             pageLoad.put("page_url", pageUrl)
-            UiLogReporter.instance().trackTask(Tasks.CONFIRM_PURCHASE, pageLoad)
+            UiLogReporter.instance.trackTask(Tasks.CONFIRM_PURCHASE, pageLoad)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -533,7 +533,7 @@ class BillingRepository(
             pageLoad.put("task_result", "fail")
             pageLoad.put("task_status", model?.num)
             pageLoad.put("page_url", pageUrl)
-            UiLogReporter.instance().trackTask(Tasks.CONFIRM_PURCHASE, pageLoad)
+            UiLogReporter.instance.trackTask(Tasks.CONFIRM_PURCHASE, pageLoad)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

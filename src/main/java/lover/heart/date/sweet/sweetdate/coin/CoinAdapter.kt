@@ -90,11 +90,11 @@ class CoinAdapter(private val layoutStyle:Int, val list:ArrayList<AddCoinModel>,
                             // Each click writes the same keys into the JSONObject created at bind
                             // time, so earlier values are overwritten.
                             try {
-                                json.put(PropertyKeys.LogKeys.clickElementKey, "BUTTON")
-                                json.put(PropertyKeys.LogKeys.clickNameKey, list[position].title)
-                                json.put(PropertyKeys.LogKeys.clickActionKey, "ADD")
+                                json.put(PropertyKeys.clickElementKey, "BUTTON")
+                                json.put(PropertyKeys.clickNameKey, list[position].title)
+                                json.put(PropertyKeys.clickActionKey, "ADD")
                                 json.put("page_url", pageUrl)
-                                UiLogReporter.getInstance().trackClick(json)
+                                UiLogReporter.instance.trackClick(json)
                             }catch (e:Exception) {
                                 e.printStackTrace()
                             }
@@ -105,11 +105,11 @@ class CoinAdapter(private val layoutStyle:Int, val list:ArrayList<AddCoinModel>,
                         holder.itemView.setOnClickListener {
                             callback.onCoinAdded(list[position])
                             try {
-                                json.put(PropertyKeys.LogKeys.clickElementKey, "BUTTON")
-                                json.put(PropertyKeys.LogKeys.clickNameKey, list[position].title)
-                                json.put(PropertyKeys.LogKeys.clickActionKey, "ADD")
+                                json.put(PropertyKeys.clickElementKey, "BUTTON")
+                                json.put(PropertyKeys.clickNameKey, list[position].title)
+                                json.put(PropertyKeys.clickActionKey, "ADD")
                                 json.put("page_url", pageUrl)
-                                UiLogReporter.getInstance().trackClick(json)
+                                UiLogReporter.instance.trackClick(json)
                             }catch (e:Exception) {
                                 e.printStackTrace()
                             }
@@ -120,11 +120,11 @@ class CoinAdapter(private val layoutStyle:Int, val list:ArrayList<AddCoinModel>,
                         holder.itemView.setOnClickListener {
                             callback.onCoinAdded(list[position])
                             try {
-                                json.put(PropertyKeys.LogKeys.clickElementKey, "BUTTON")
-                                json.put(PropertyKeys.LogKeys.clickNameKey, list[position].title)
-                                json.put(PropertyKeys.LogKeys.clickActionKey, "ADD")
+                                json.put(PropertyKeys.clickElementKey, "BUTTON")
+                                json.put(PropertyKeys.clickNameKey, list[position].title)
+                                json.put(PropertyKeys.clickActionKey, "ADD")
                                 json.put("page_url", pageUrl)
-                                UiLogReporter.getInstance().trackClick(json)
+                                UiLogReporter.instance.trackClick(json)
                             }catch (e:Exception) {
                                 e.printStackTrace()
                             }

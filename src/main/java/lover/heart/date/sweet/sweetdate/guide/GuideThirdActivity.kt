@@ -52,11 +52,11 @@ class GuideThirdActivity : GuideAbstractActivity() {
             startActivity(Intent(this@GuideThirdActivity, GuideFourthActivity::class.java))
             val jsonObject = JSONObject()
             try {
-                jsonObject.put(PropertyKeys.LogKeys.clickElementKey, "BUTTON")
-                jsonObject.put(PropertyKeys.LogKeys.clickNameKey, "lets_start")
-                jsonObject.put(PropertyKeys.LogKeys.clickActionKey, "REDIRECT")
+                jsonObject.put(PropertyKeys.clickElementKey, "BUTTON")
+                jsonObject.put(PropertyKeys.clickNameKey, "lets_start")
+                jsonObject.put(PropertyKeys.clickActionKey, "REDIRECT")
                 jsonObject.put("page_url", getPageName())
-                UiLogReporter.getInstance().trackClick(jsonObject)
+                UiLogReporter.instance.trackClick(jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

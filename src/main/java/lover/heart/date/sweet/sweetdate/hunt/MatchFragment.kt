@@ -136,7 +136,7 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
      */
     private fun startCallActivity() {
         try {
-            UiLogReporter.instance().report(
+            UiLogReporter.instance.trackClick(
                 JSONObject().put(PropertyKeys.clickElementKey, "BUTTON").put(PropertyKeys.clickNameKey, "Start_Matching")
                     .put(PropertyKeys.clickActionKey, "REDIRECT").put("page_url", "Match")
             )

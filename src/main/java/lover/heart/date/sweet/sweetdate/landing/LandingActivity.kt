@@ -86,7 +86,7 @@ class LandingActivity : BaseActivity() {
 
     private fun trackEntry() {
         startTimer()
-        UiLogReporter.getInstance().trackPageShow("landing")
+        UiLogReporter.instance.trackPageShow("landing")
         val firebaseBundle = Bundle()
         firebaseBundle.putString("page_url", "landing")
         FirebaseAnalytics.getInstance(this).logEvent("page_show",firebaseBundle)
@@ -132,7 +132,7 @@ class LandingActivity : BaseActivity() {
             SpUtils.getDefaultInstance().putInt2(AppSettings.getKeyE(), 0, true)
             SpUtils.getDefaultInstance().putLong2(AppSettings.getMatchConsumeTimeKey(), 0L)
         }
-        UiLogReporter.getInstance().trackLaunch()
+        UiLogReporter.instance.trackLaunch()
     }
 
     private fun startTimer() {
@@ -195,7 +195,7 @@ class LandingActivity : BaseActivity() {
             // Elapsed milliseconds since startTimer, sent as text.
             params.put("duration_time", (endTime - startTime).toString() + "")
             params.put("page_url", "landing")
-            UiLogReporter.getInstance().trackTask(Tasks.LANDING_DURATION, params)
+            UiLogReporter.instance.trackTask(Tasks.LANDING_DURATION, params)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -392,7 +392,7 @@ class LandingActivity : BaseActivity() {
             params.put("ad_id", ad)
             params.put("ad_location", "startPage")
             params.put("task_result", "success")
-            UiLogReporter.getInstance().trackTask(Tasks.AD_REQUEST_TIME, params)
+            UiLogReporter.instance.trackTask(Tasks.AD_REQUEST_TIME, params)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -407,7 +407,7 @@ class LandingActivity : BaseActivity() {
             params.put("ad_location", "startPage")
             params.put("ad_id", ad)
             params.put("task_result", "fail")
-            UiLogReporter.getInstance().trackTask(Tasks.AD_REQUEST_TIME, params)
+            UiLogReporter.instance.trackTask(Tasks.AD_REQUEST_TIME, params)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -53,7 +53,7 @@ class LandingAdActivity : BaseActivity() {
         // The timer must start before loadAd, which cancels it through countDownTimer!!. If no ad
         // can be shown, this timer is what closes the page.
         startAutoCloseTimer()
-        UiLogReporter.getInstance().trackPageShow("landing_ad");
+        UiLogReporter.instance.trackPageShow("landing_ad");
         loadAd("s")
     }
     // Closes the page after about five seconds unless it has already been closed.

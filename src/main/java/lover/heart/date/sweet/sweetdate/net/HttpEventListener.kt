@@ -46,7 +46,7 @@ class HttpEventListener(private val callId: Long, url: HttpUrl, private val call
                 // sbLog.toString() runs when the delayed task fires, 5000 ms later, not now.
                 // Entries added during that wait appear in the report.
                 ThreadUtils.postDelayed(Runnable {
-                    UiLogReporter.getInstance().trackRequestTime(sbLog.toString())
+                    UiLogReporter.instance.trackRequestTime(sbLog.toString())
                 }, 5000L)
             }
         }

@@ -230,7 +230,7 @@ class PlayFragment : BaseFragment(), PlayView {
                     tagJson.put("author_name", videoCallItem?.girlInfo?.nickname)
                     tagJson.put("video_id", videoCallItem?.videoId)
                     tagJson.put("page_url", "calling")
-                    UiLogReporter.getInstance().trackClick(tagJson)
+                    UiLogReporter.instance.trackClick(tagJson)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -253,7 +253,7 @@ class PlayFragment : BaseFragment(), PlayView {
             // Sends the progress as a fraction, so 42 becomes 0.42.
             tagJson.put("progress", progress / 100.0)
             tagJson.put("page_url", "calling")
-            UiLogReporter.getInstance().trackTask(SensorsLogConst.Tasks.PLAYER_NEW, tagJson)
+            UiLogReporter.instance.trackTask(SensorsLogConst.Tasks.PLAYER_NEW, tagJson)
             // Reset after a report, so a later pause with no new progress sends nothing.
             durationTime = -1
         } catch (e: Exception) {
@@ -275,7 +275,7 @@ class PlayFragment : BaseFragment(), PlayView {
                 typeVideo
             }
         } else if (currentType == typePhone) {
-            UiLogReporter.getInstance().trackPageShow("calling")
+            UiLogReporter.instance.trackPageShow("calling")
             videoCallItem = arguments?.get(argDataKey) as VideoCallListItem
         } else {
             // Any other type, including typeImage passed directly, expects a Video as data.
@@ -315,7 +315,7 @@ class PlayFragment : BaseFragment(), PlayView {
             tagJson.put("author_name", videoCallItem?.girlInfo?.nickname)
             tagJson.put("video_id", videoCallItem?.videoId)
             tagJson.put("tag_name", videoCallItem?.videoId)
-            UiLogReporter.getInstance().trackClick(tagJson)
+            UiLogReporter.instance.trackClick(tagJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -65,7 +65,7 @@ class ReportingTest {
         val before = sdk.trackedEvents.size
         AppConfigManager.iconName = "PUSH"
         try {
-            val reporter = UiLogReporter.getInstance()
+            val reporter = UiLogReporter.instance
             reporter.trackPageShow("landing")
             reporter.trackClick(JSONObject().put("click_name", "lets_start"))
             reporter.trackTask(Tasks.LANDING_DURATION, JSONObject())

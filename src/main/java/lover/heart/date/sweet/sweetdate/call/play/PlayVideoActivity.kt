@@ -323,7 +323,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
 
     override fun onResume() {
         super.onResume()
-        UiLogReporter.getEventLogger().logEvent("video_call")
+        UiLogReporter.instance.trackPageShow("video_call")
         if (hasCameraPermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // cameraId is read here on the main thread, so a device with no front or back camera
             // throws at this point.

@@ -136,7 +136,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
 
     override fun onResume() {
         super.onResume()
-        UiLogReporter.getEventLogger().trackPageShow(pageName)
+        UiLogReporter.instance.trackPageShow(pageName)
     }
 
     override fun onStop() {
@@ -367,7 +367,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
                     try {
                         obj.put("author_id", authorId)
                         obj.put("page_url", pageName)
-                        UiLogReporter.getEventLogger().trackTask(SensorsLogConst.Tasks.CHAT, obj)
+                        UiLogReporter.instance.trackTask(SensorsLogConst.Tasks.CHAT, obj)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -527,7 +527,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
                 try {
                     obj.put("author_id", authorId)
                     obj.put("page_url", pageName)
-                    UiLogReporter.getEventLogger().trackTask(SensorsLogConst.Tasks.CHAT, obj)
+                    UiLogReporter.instance.trackTask(SensorsLogConst.Tasks.CHAT, obj)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -199,7 +199,7 @@ class AddCoinFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initCoinList()
-        UiLogReporter.getInstance().trackPageShow(TAG)
+        UiLogReporter.instance.trackPageShow(TAG)
         (findCachedViewById(R.id.back) as ImageView?)?.setOnClickListener {
             activity?.onBackPressed()
         }

@@ -21,13 +21,6 @@ object PropertyKeys {
     //task key
     val taskNameKey = "task_name"
 
-    // The click keys under the holder name that some callers use.
-    object LogKeys {
-        val clickNameKey = PropertyKeys.clickNameKey
-        val clickActionKey = PropertyKeys.clickActionKey
-        val clickElementKey = PropertyKeys.clickElementKey
-    }
-
     private val hosts = arrayOf(
         "203.0.113.14",
         "baidu.com",

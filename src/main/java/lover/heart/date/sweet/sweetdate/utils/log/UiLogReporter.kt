@@ -60,11 +60,6 @@ class UiLogReporter private constructor() {
         handler.execute(LaunchRunnable())
     }
 
-    // report(props) sends a click event, logEvent(page) a page view.
-    fun report(params: JSONObject) = trackClick(params)
-
-    fun logEvent(url: String) = trackPageShow(url)
-
     //event = task
     private inner class TaskRunnable constructor(
         private val taskName: Tasks,
@@ -259,11 +254,6 @@ class UiLogReporter private constructor() {
         private const val LAUNCHED_KEY = "has_launched"
 
         val instance: UiLogReporter
-            @JvmName("instanceValue") get() = InstanceHolder.instance
-
-        // The same reporter under the names that callers use.
-        fun getInstance(): UiLogReporter = instance
-        fun instance(): UiLogReporter = instance
-        fun getEventLogger(): UiLogReporter = instance
+            get() = InstanceHolder.instance
     }
 }

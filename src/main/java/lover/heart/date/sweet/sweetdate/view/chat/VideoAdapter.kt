@@ -80,7 +80,7 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
                 }
                 params.put("card_type", "video_card")
                 params.put("author_name", video.author.username)
-                UiLogReporter.instance().trackCardShow(params)
+                UiLogReporter.instance.trackCardShow(params)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
