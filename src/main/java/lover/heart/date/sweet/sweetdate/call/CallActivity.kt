@@ -216,9 +216,9 @@ class CallActivity : AppCompatActivity(), GirlListContract, GirlCardAdapter.OnGi
     }
 
     fun openMatched(girl: Girl, position: Int) {
-        val settings = SpUtils.factory.getInstances()
+        val settings = SpUtils.defaultInstance
         val matchCountKey = EventNames.AppSettings.instance.keyE
-        settings.putInt2(matchCountKey, settings.getInt(matchCountKey, 0) + 1, true)
+        settings.putInt(matchCountKey, settings.getInt(matchCountKey, 0) + 1, true)
         val intent = Intent(this, MatchedActivity::class.java)
         intent.putExtra(MatchedFragment.argGirlKey, girl)
         intent.putExtra(PlayVideoActivity.positionExtraKey, position)

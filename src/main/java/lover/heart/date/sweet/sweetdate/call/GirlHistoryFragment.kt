@@ -126,9 +126,9 @@ class GirlHistoryFragment : BaseFragment() {
             val girl = item as Girl
             val intent = Intent(context, ChatDetailActivity::class.java)
             val bundle = Bundle()
-            bundle.putInt(ChatFragment.getArgIdKey(), girl.authorId)
-            bundle.putString(ChatFragment.getArgNameKey(), girl.nickname)
-            bundle.putString(ChatFragment.getArgAvatarKey(), girl.avatar)
+            bundle.putInt(ChatFragment.argIdKey, girl.authorId)
+            bundle.putString(ChatFragment.argNameKey, girl.nickname)
+            bundle.putString(ChatFragment.argAvatarKey, girl.avatar)
             intent.putExtras(bundle)
             startActivity(intent)
 
@@ -165,9 +165,9 @@ class GirlHistoryFragment : BaseFragment() {
         override fun onChatClick(item: Girl) {
             val intent = Intent(context, ChatDetailActivity::class.java)
             val bundle = Bundle()
-            bundle.putInt(ChatFragment.getArgIdKey(), item.authorId)
-            bundle.putString(ChatFragment.getArgNameKey(), item.nickname)
-            bundle.putString(ChatFragment.getArgAvatarKey(), item.avatar)
+            bundle.putInt(ChatFragment.argIdKey, item.authorId)
+            bundle.putString(ChatFragment.argNameKey, item.nickname)
+            bundle.putString(ChatFragment.argAvatarKey, item.avatar)
             intent.putExtras(bundle)
             startActivity(intent)
 

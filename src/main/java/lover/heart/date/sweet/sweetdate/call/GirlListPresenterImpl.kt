@@ -23,11 +23,11 @@ class GirlListPresenterImpl(
         view.presenter = this
         // The preference value is the source of truth. This field is only a copy and is re-read in
         // onCallFinished.
-        usedTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)
+        usedTimes = SpUtils.defaultInstance.getInt(EventNames.AppSettings.instance.keyE, 0)
     }
 
     override fun onCallFinished() {
-        usedTimes = SpUtils.factory.getInstances().getInt(EventNames.AppSettings.instance.keyE, 0)
+        usedTimes = SpUtils.defaultInstance.getInt(EventNames.AppSettings.instance.keyE, 0)
         // When the stored count reaches matchFreeTimes, nothing is fetched. Instead, a next-day
         // timestamp is stored and the count is reset to 0.
         if (usedTimes >= AppConfigManager.instance.matchFreeTimes) {
@@ -51,15 +51,15 @@ class GirlListPresenterImpl(
             ).parse(date)
             // parse throws ParseException rather than returning null, so the !! only guards the
             // platform type.
-            SpUtils.factory.getInstances()
-                    .putLong2(
+            SpUtils.defaultInstance
+                    .putLong(
                             EventNames.AppSettings.instance.matchConsumeTimeKey,
                             newDate!!.time,
                             true
                     )
             // Resets the used count once the next-day timestamp is recorded.
-            SpUtils.factory.getInstances()
-                    .putInt2(EventNames.AppSettings.instance.keyE, 0, true)
+            SpUtils.defaultInstance
+                    .putInt(EventNames.AppSettings.instance.keyE, 0, true)
         } else {
             repository.fetchGirls(object : GirlRepository.GirlsCallback {
                 override fun onGirlsLoaded(girls: List<Girl>?) {

@@ -111,9 +111,9 @@ class MsgListFragment : BaseViewPagerFragment() {
             holder.itemView.setOnClickListener {
                 val intent = Intent(it.context, ChatDetailActivity::class.java)
                 intent.putExtras(Bundle().apply {
-                    putInt(ChatFragment.getArgIdKey(), authorId)
-                    putString(ChatFragment.getArgNameKey(), author?.nickname)
-                    putString(ChatFragment.getArgAvatarKey(), author?.avatar)
+                    putInt(ChatFragment.argIdKey, authorId)
+                    putString(ChatFragment.argNameKey, author?.nickname)
+                    putString(ChatFragment.argAvatarKey, author?.avatar)
                 })
                 startActivity(intent)
             }

@@ -67,7 +67,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(s: String) {
         super.onNewToken(s)
         if (!s.isBlank()) {
-            SpUtils.getDefaultInstance().putString2(AppSettings.ValueHolder.value, s)
+            SpUtils.defaultInstance.putString(AppSettings.ValueHolder.value, s)
             ApiManager.api.refreshToken(s, DeviceId.getDeviceId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -113,7 +113,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         ChatDetailActivity::class.java
                     )
                     val bundle: Bundle = Bundle()
-                    bundle.putInt(ChatFragment.getArgIdKey(), authorId)
+                    bundle.putInt(ChatFragment.argIdKey, authorId)
                     notificationIntent.putExtras(bundle)
                 }
             }

@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment() {
             "/message" -> {
                 val id = authorId?.toIntOrNull() ?: return
                 val intent = Intent(activity, ChatDetailActivity::class.java)
-                intent.putExtras(Bundle().apply { putInt(ChatFragment.getArgIdKey(), id) })
+                intent.putExtras(Bundle().apply { putInt(ChatFragment.argIdKey, id) })
                 startActivity(intent)
             }
         }

@@ -204,7 +204,7 @@ class HomePageActivity : BaseActivity(), HomeView {
         // the attempt runs at most once while the preference is kept.
         if (!SpUtils.getInstance().getBoolean(AppSettings.PrefKeys.shortcutAddedKey(), false)) {
             addShortcut(this)
-            SpUtils.getInstance().putBoolean2(AppSettings.PrefKeys.shortcutAddedKey(), true, true)
+            SpUtils.getInstance().putBoolean(AppSettings.PrefKeys.shortcutAddedKey(), true, true)
         }
     }
 
@@ -220,7 +220,7 @@ class HomePageActivity : BaseActivity(), HomeView {
         if (currentTime - lastTime > AppConfigManager.instance.configData!!.coinsGetIntervalHours * 60L * 60L * 1000L) {
             // The grant time is stored before the popup is built, so a failure after this line
             // still starts the next interval.
-            SpUtils.getInstance().putLong2(AppSettings.PrefKeys.lastCoinsTimeKey(), currentTime, true)
+            SpUtils.getInstance().putLong(AppSettings.PrefKeys.lastCoinsTimeKey(), currentTime, true)
             val popupFreshcoins = EasyPopup.create()
             popupFreshcoins.setContentView(this, R.layout.popu_fresh_coins)
             popupFreshcoins.setFocusAndOutsideEnable(true)
@@ -293,7 +293,7 @@ class HomePageActivity : BaseActivity(), HomeView {
     override fun onDestroy() {
         val currentTime = System.currentTimeMillis()
         // The exit time is written synchronously before super.onDestroy().
-        SpUtils.getInstance().putLong2(AppSettings.PrefKeys.lastExitTimeKey(), currentTime, true)
+        SpUtils.getInstance().putLong(AppSettings.PrefKeys.lastExitTimeKey(), currentTime, true)
         super.onDestroy()
     }
 

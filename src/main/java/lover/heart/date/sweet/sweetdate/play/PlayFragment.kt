@@ -287,9 +287,9 @@ class PlayFragment : BaseFragment(), PlayView {
     private fun navigateBack(fragment: PlayFragment) {
         // The "hasRate" flag makes the rate prompt post only once per install, even when leaving
         // repeats.
-        if (!SpUtils.factory.instances.getBoolean("hasRate", false)) {
+        if (!SpUtils.defaultInstance.getBoolean("hasRate", false)) {
             RxBus.get().post("SHOW_RATE", "s")
-            SpUtils.factory.instances.putBoolean("hasRate", true, true)
+            SpUtils.defaultInstance.putBoolean("hasRate", true, true)
         }
         try {
             // Outside a NavHost (PlayActivity) there is no NavController: the host activity is

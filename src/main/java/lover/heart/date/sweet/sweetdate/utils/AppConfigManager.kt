@@ -116,7 +116,7 @@ class AppConfigManager private constructor() {
         // language as three separate topics.
         val topics = "$country-$language"
         val regEvent =
-                "initFCM: id " + SpUtils.getDefaultInstance().getString(AppSettings.ValueHolder.id, "")
+                "initFCM: id " + SpUtils.defaultInstance.getString(AppSettings.ValueHolder.id, "")
 
         val availCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(App.instance)
         MessageUtils.showDebugToast("fcm $availCode")
@@ -646,7 +646,7 @@ class AppConfigManager private constructor() {
         for (fas in list) {
 
             if (fas.type == "startPage") {
-                SpUtils.getDefaultInstance().putString(EventNames.landingPlacementId, fas.placements[0], true)
+                SpUtils.defaultInstance.putString(EventNames.landingPlacementId, fas.placements[0], true)
                 logError("update landing" + fas.placements)
             }
         }
@@ -667,7 +667,7 @@ class AppConfigManager private constructor() {
                 // Topics are subscribed only when an id came back; the id also overwrites the
                 // stored value.
                 if (id != null) {
-                    SpUtils.getDefaultInstance().putString(AppSettings.ValueHolder.id, id)
+                    SpUtils.defaultInstance.putString(AppSettings.ValueHolder.id, id)
                     FirebaseMessaging.getInstance().subscribeToTopic(country)
                             .addOnCompleteListener(FirstTopicListener)
                     FirebaseMessaging.getInstance().subscribeToTopic(countryLanguage)
@@ -718,7 +718,7 @@ class AppConfigManager private constructor() {
                 val id = task.result
                 val token = id?.token
                 if (token != null && !token.isBlank()) {
-                    SpUtils.getDefaultInstance().putString(AppSettings.ValueHolder.id, token)
+                    SpUtils.defaultInstance.putString(AppSettings.ValueHolder.id, token)
                     ApiManager.getApi().refreshToken(token, DeviceId.getDeviceId())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())

@@ -15,7 +15,7 @@ class SpUtils private constructor(name: String, mode: Int) {
      * With commit=true the write is synchronous and blocks until it is on disk. Otherwise apply()
      * updates memory at once and writes in the background.
      */
-    fun putString2(key: String, value: String, commit: Boolean = false) {
+    fun putString(key: String, value: String, commit: Boolean = false) {
         if (commit) {
             preferences!!.edit().putString(key, value).commit()
         } else {
@@ -27,7 +27,7 @@ class SpUtils private constructor(name: String, mode: Int) {
         return preferences!!.getString(key, defaultValue)
     }
 
-    fun putInt2(key: String, value: Int, commit: Boolean) {
+    fun putInt(key: String, value: Int, commit: Boolean) {
         if (commit) {
             preferences!!.edit().putInt(key, value).commit()
         } else {
@@ -40,7 +40,7 @@ class SpUtils private constructor(name: String, mode: Int) {
     }
 
 
-    fun putLong2(key: String, value: Long, commit: Boolean = false) {
+    fun putLong(key: String, value: Long, commit: Boolean = false) {
         if (commit) {
             preferences!!.edit().putLong(key, value).commit()
         } else {
@@ -53,7 +53,7 @@ class SpUtils private constructor(name: String, mode: Int) {
     }
 
 
-    fun putBoolean2(key: String, value: Boolean, commit: Boolean) {
+    fun putBoolean(key: String, value: Boolean, commit: Boolean) {
         if (commit) {
             preferences!!.edit().putBoolean(key, value).commit()
         } else {
@@ -65,34 +65,15 @@ class SpUtils private constructor(name: String, mode: Int) {
         return preferences!!.getBoolean(key, defaultValue)
     }
 
-    // The names most callers write for the put*2 methods above.
-    fun putString(key: String, value: String, isCommit: Boolean = false) = putString2(key, value, isCommit)
-
-    fun putInt(key: String, value: Int, commit: Boolean) = putInt2(key, value, commit)
-
-    fun putBoolean(key: String, value: Boolean, commit: Boolean) = putBoolean2(key, value, commit)
-
     companion object Factory {
         /**
          * Keyed by the resolved file name, so the mode given on the first call for a name is kept
          * for all later calls.
          */
-        private val cache = ConcurrentHashMap<String, SpUtils>()
+        private val instances = ConcurrentHashMap<String, SpUtils>()
 
-        @get:JvmName("defaultInstanceRef")
         val defaultInstance: SpUtils
             get() = getInstance("", Context.MODE_PRIVATE)
-
-        /** The other names callers use for this companion and for the default ("spUtils") file. */
-        val factory: Factory
-            get() = this
-        val ConfigHolder: Factory
-            get() = this
-        @get:JvmName("instancesRef")
-        val instances: SpUtils
-            get() = defaultInstance
-        fun getInstances(): SpUtils = defaultInstance
-        fun getDefaultInstance(): SpUtils = defaultInstance
 
         fun getInstance(
             spName: String = "",
@@ -104,10 +85,10 @@ class SpUtils private constructor(name: String, mode: Int) {
             if (isBlank(name)) {
                 name = "spUtils"
             }
-            var spUtils: SpUtils? = cache[name]
+            var spUtils: SpUtils? = instances[name]
             if (spUtils == null) {
                 spUtils = SpUtils(name, mode)
-                cache[name] = spUtils
+                instances[name] = spUtils
             }
             return spUtils
         }

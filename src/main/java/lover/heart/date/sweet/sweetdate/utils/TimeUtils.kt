@@ -28,7 +28,7 @@ object TimeUtils {
             > AppConfigManager.instance.matchFreeTimes
         ) {
             // Written with commit so the cleared count is stored before the caller continues.
-            SpUtils.defaultInstance.putInt2(AppSettings.PrefKeys.getMatchCountKey(), 0, true)
+            SpUtils.defaultInstance.putInt(AppSettings.PrefKeys.getMatchCountKey(), 0, true)
         }
         return millis
     }
@@ -50,7 +50,7 @@ object TimeUtils {
         } else if (SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0) >= AppConfigManager.instance
                 .spinFreeTimes
         ) {
-            SpUtils.defaultInstance.putInt2(AppSettings.getKeyD(), 0, true)
+            SpUtils.defaultInstance.putInt(AppSettings.getKeyD(), 0, true)
         }
         return millis
     }

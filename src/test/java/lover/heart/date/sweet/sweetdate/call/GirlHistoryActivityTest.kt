@@ -33,7 +33,7 @@ class GirlHistoryActivityTest {
         rows.getChildAt(0).performClick()
         val chat = shadowOf(activity).nextStartedActivity
         assertEquals(ChatDetailActivity::class.java.name, chat.component!!.className)
-        assertEquals(201, chat.getIntExtra(ChatFragment.getArgIdKey(), 0))
+        assertEquals(201, chat.getIntExtra(ChatFragment.argIdKey, 0))
 
         AppConfigManager.instance.coins = AppConfigManager.instance.coinsPerVideoCall
         for ((row, id) in listOf(1 to 202, 0 to 201)) {

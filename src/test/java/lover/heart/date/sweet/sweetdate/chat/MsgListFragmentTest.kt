@@ -45,7 +45,7 @@ class MsgListFragmentTest {
         ApiManager.fetchChatList(0, 50).subscribe({ answer = it.itemList!![0] }, PrintErrorConsumer)
         waitFor { answer != null }
         val first = answer!!
-        SpUtils.getInstance(AppSettings.readMsgKey).putLong2(first.user!!.id.toString(), 0L, true)
+        SpUtils.getInstance(AppSettings.readMsgKey).putLong(first.user!!.id.toString(), 0L, true)
         val intent = Intent(RuntimeEnvironment.getApplication(), HomePageActivity::class.java)
                 .putExtra(HomeFragment.terminatePathKey, "/messageChatList")
         val activity = Robolectric.buildActivity(HomePageActivity::class.java, intent).setup().get()
@@ -70,6 +70,6 @@ class MsgListFragmentTest {
         list.getChildAt(0).performClick()
         val chat = shadowOf(activity).nextStartedActivity
         assertEquals(ChatDetailActivity::class.java.name, chat.component!!.className)
-        assertEquals(name, chat.getStringExtra(ChatFragment.getArgNameKey()))
+        assertEquals(name, chat.getStringExtra(ChatFragment.argNameKey))
     }
 }

@@ -44,7 +44,7 @@ class CoinStoreTest {
     @Before
     fun setUp() {
         mgr = loadConfig()
-        SpUtils.getDefaultInstance().putString(AppSettings.instance.rateFlagKey, "", true)
+        SpUtils.defaultInstance.putString(AppSettings.instance.rateFlagKey, "", true)
     }
 
     @After

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 class SpinFragmentTest {
     private lateinit var activity: AppCompatActivity
     private lateinit var fragment: SpinFragment
-    private val prefs get() = SpUtils.getInstances()
+    private val prefs get() = SpUtils.defaultInstance
 
     @Before
     fun device() {
@@ -132,7 +132,7 @@ class SpinFragmentTest {
     @Test
     fun withoutFreeSpinsOrCoinsTheNoCoinPopupShowsInTheWindowAlsoAfterARotation() {
         prefs.putInt(AppSettings.getKeyD(), AppConfigManager.instance.spinFreeTimes, true)
-        prefs.putLong2(AppSettings.getNextResetKey(), System.currentTimeMillis() + 3600_000L, true)
+        prefs.putLong(AppSettings.getNextResetKey(), System.currentTimeMillis() + 3600_000L, true)
         AppConfigManager.instance.coins = 0
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, SpinFragment.create()).commitNow()
@@ -156,7 +156,7 @@ class SpinFragmentTest {
 
         // The stored reset time (next midnight) has come: a day later it lies a day back.
         val next = prefs.getLong(AppSettings.getNextResetKey(), 0L)
-        prefs.putLong2(AppSettings.getNextResetKey(), next - 24 * 3600 * 1000L, true)
+        prefs.putLong(AppSettings.getNextResetKey(), next - 24 * 3600 * 1000L, true)
         assertTrue(presenter.shouldShowAd())
         assertEquals(0, prefs.getInt(AppSettings.getKeyD(), -1))
     }

@@ -59,7 +59,7 @@ class PushTest {
 
         val chat = tapIntent("dateu://open/message?authorId=105")
         assertEquals(ChatDetailActivity::class.java.name, chat.component!!.className)
-        assertEquals(105, chat.getIntExtra(ChatFragment.getArgIdKey(), 0))
+        assertEquals(105, chat.getIntExtra(ChatFragment.argIdKey, 0))
         // Without a numeric author id the tap just views the link.
         assertEquals(Uri.parse("dateu://open/message?authorId=x"), tapIntent("dateu://open/message?authorId=x").data)
 
@@ -81,7 +81,7 @@ class PushTest {
     fun newTokenIsStoredUnderTheKeyItIsReadByAndSentToTheServer() {
         val token = "token-" + UUID.randomUUID()
         service.onNewToken(token)
-        assertEquals(token, SpUtils.getDefaultInstance().getString(AppSettings.ValueHolder.id, ""))
+        assertEquals(token, SpUtils.defaultInstance.getString(AppSettings.ValueHolder.id, ""))
         val state = System.getProperty("dateu.api.url") + "stub/device?clientId=" + DeviceId.getDeviceId()
         waitUntil { JSONObject(URL(state).readText()).optString("pushToken") == token }
     }

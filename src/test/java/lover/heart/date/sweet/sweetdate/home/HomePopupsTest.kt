@@ -124,12 +124,12 @@ class HomePopupsTest {
         val end = System.currentTimeMillis() + 10_000
         while (config.configData == null && System.currentTimeMillis() < end) Thread.sleep(50)
         val prefs = SpUtils.getInstance()
-        prefs.putBoolean2(AppSettings.PrefKeys.periodCoinsEnabledKey(), false, true)
-        prefs.putLong2(AppSettings.PrefKeys.lastCoinsTimeKey(), 0L, true)
+        prefs.putBoolean(AppSettings.PrefKeys.periodCoinsEnabledKey(), false, true)
+        prefs.putLong(AppSettings.PrefKeys.lastCoinsTimeKey(), 0L, true)
         open()
         val before = shadowOf(app).latestPopupWindow
         assertSame(before, post("UPDATE_PERIOD_COINS"))
-        prefs.putBoolean2(AppSettings.PrefKeys.periodCoinsEnabledKey(), true, true)
+        prefs.putBoolean(AppSettings.PrefKeys.periodCoinsEnabledKey(), true, true)
         val popup = post("UPDATE_PERIOD_COINS")!!
         assertTrue(popup.isShowing)
         assertTrue(popup.contentView.findViewById<TextView>(R.id.buy_number_et)!!.text.startsWith("You have got 20 coins"))
@@ -139,7 +139,7 @@ class HomePopupsTest {
 
     @Test
     fun firstResumePinsTheShortcutOnceAndDestroyStoresTheExitTime() {
-        SpUtils.getInstance().putBoolean2(AppSettings.PrefKeys.shortcutAddedKey(), false, true)
+        SpUtils.getInstance().putBoolean(AppSettings.PrefKeys.shortcutAddedKey(), false, true)
         open()
         val shortcuts = app.getSystemService(ShortcutManager::class.java)!!
         assertEquals(listOf("DateU"), shortcuts.pinnedShortcuts.map { it.id })

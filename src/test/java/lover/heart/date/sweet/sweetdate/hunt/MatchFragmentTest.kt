@@ -72,9 +72,9 @@ class MatchFragmentTest {
 
     @Test
     fun usedUpMatchesShowTheNoMatchPopupWhoseChatButtonOpensTheMessages() {
-        val prefs = SpUtils.factory.getInstances()
+        val prefs = SpUtils.defaultInstance
         val (activity, view) = openMatchTab()
-        prefs.putInt2(AppSettings.getMatchCountKey(), AppConfigManager.instance.matchFreeTimes, true)
+        prefs.putInt(AppSettings.getMatchCountKey(), AppConfigManager.instance.matchFreeTimes, true)
         // The call screen's presenter spends the day's matches: it locks until tomorrow.
         Robolectric.buildActivity(CallActivity::class.java).setup()
         assertTrue(prefs.getLong(AppSettings.getLastResetKey(), 0L) > System.currentTimeMillis())

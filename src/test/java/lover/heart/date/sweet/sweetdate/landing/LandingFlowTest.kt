@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AppTestRunner::class)
 class LandingFlowTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
-    private val prefs get() = SpUtils.getDefaultInstance()
+    private val prefs get() = SpUtils.defaultInstance
 
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -45,9 +45,9 @@ class LandingFlowTest {
         val config = AppConfigManager.instance
         config.configData = null
         config.girlList = null
-        prefs.putBoolean2(AppSettings.getHasShowFreshGuideKey(), false, true)
+        prefs.putBoolean(AppSettings.getHasShowFreshGuideKey(), false, true)
         // Written under the name the match screen writes it, read under the name TimeUtils reads.
-        prefs.putInt2(EventNames.AppSettings.instance.keyE, 5, true)
+        prefs.putInt(EventNames.AppSettings.instance.keyE, 5, true)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(LandingActivity::class.java, launch).setup().get()
         assertEquals(0, prefs.getInt(AppSettings.PrefKeys.getMatchCountKey(), -1))
@@ -66,7 +66,7 @@ class LandingFlowTest {
 
     @Test
     fun laterRunHandsThePushPathAndAuthorToHome() {
-        prefs.putBoolean2(AppSettings.getHasShowFreshGuideKey(), true, true)
+        prefs.putBoolean(AppSettings.getHasShowFreshGuideKey(), true, true)
         val push = Intent(Intent.ACTION_VIEW, Uri.parse("dateu://open/message?authorId=103"))
         val activity = Robolectric.buildActivity(LandingActivity::class.java, push).setup().get()
         assertEquals("PUSH", AppConfigManager.iconName)

@@ -102,7 +102,7 @@ class PlayFragmentTest {
     @Test
     fun homeTakesTheIncomingCallAfterItsDelayAndOnLeavingAsksForARatingOnce() {
         val item = ApiManager.getApi().fetchCallVideoList(0, 10).blockingFirst().itemList[0]
-        SpUtils.getInstances().putBoolean("hasRate", false, true)
+        SpUtils.defaultInstance.putBoolean("hasRate", false, true)
         RxBus.get().register(this)
         try {
             val home = homeTakesACall(item.delayTime)

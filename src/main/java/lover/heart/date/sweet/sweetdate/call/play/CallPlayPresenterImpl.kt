@@ -9,6 +9,6 @@ class CallPlayPresenterImpl(repository: CallRepository,
     init {
         // Hands this presenter to the view during construction, before the settings read below.
         view.accept(this)
-        SpUtils.getDefaultInstance().getInt(EventNames.AppSettings.keyE, 0)
+        SpUtils.defaultInstance.getInt(EventNames.AppSettings.keyE, 0)
     }
 }

@@ -146,7 +146,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(HistoryReadMsgConsumer, HistoryReadMsgErrorConsumer)
                         SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
-                                .putLong2(authorId, lastMsgId, true)
+                                .putLong(authorId, lastMsgId, true)
                     }
                     // A lastMsgId of 0 means nothing came from the database or an earlier poll, so
                     // this page replaces the whole list. Otherwise the page is appended.
@@ -238,7 +238,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                 // Only this send path charges coins, and only after the server returns code 0.
                 consumeCoins()
                 SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
-                        .putLong2(authorId, it.data.id, true)
+                        .putLong(authorId, it.data.id, true)
                 currentItem = it.data
             }
         }, NewMsgErrorConsumer)
@@ -261,7 +261,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                 it.data.dbAuthorId = authorId
                 chatItemDao.insertOrReplace(it.data)
                 SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
-                        .putLong2(authorId, it.data.id, true)
+                        .putLong(authorId, it.data.id, true)
                 currentItem = it.data
             }
         }, SendMsgErrorConsumer)
@@ -353,7 +353,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                     .subscribeOn(Schedulers.io())
                     .subscribe(ReadMsgConsumer, ReadMsgErrorConsumer)
             SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
-                    .putLong2(authorId, lastMsgId, true)
+                    .putLong(authorId, lastMsgId, true)
         }
 
         // Polling starts only after the stored history is shown, so polled pages are appended

@@ -52,26 +52,8 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         const val argIdKey = "param1"
         const val argNameKey = "param2"
         const val argAvatarKey = "param3"
+        /** Callers put the greeting ("like"/"hello") under this key. */
         const val argFromKey = "from"
-        // Callers put the greeting ("like"/"hello") under the from key, so it is read from there.
-        const val argActionKey = argFromKey
-        const val uid = argIdKey
-        const val name = argNameKey
-        const val imageUrl = argAvatarKey
-        const val authorIdKey = argIdKey
-        const val nameKey = argNameKey
-        const val avatarKey = argAvatarKey
-        const val fromKey = argFromKey
-
-        fun getArgIdKey() = argIdKey
-
-        fun getArgNameKey() = argNameKey
-
-        fun getArgAvatarKey() = argAvatarKey
-
-        fun getArgFromKey() = argFromKey
-
-        fun getArgActionKey() = argActionKey
 
         fun newInstance(args: Bundle?): ChatFragment {
             val fragment = ChatFragment()
@@ -114,8 +96,8 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         // This needs an arguments bundle. With a bundle, the "" default keeps the value non-null,
         // but a missing bundle throws here.
         fromSource = arguments?.getString(argFromKey, "")!!
-        if (arguments?.getString(argActionKey) != null) {
-            initaction = arguments?.getString(argActionKey) as String
+        if (arguments?.getString(argFromKey) != null) {
+            initaction = arguments?.getString(argFromKey) as String
         }
         if (authorId == 0) {
             MessageUtils.showToast("wrong id")

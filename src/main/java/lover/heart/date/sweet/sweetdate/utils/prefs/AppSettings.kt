@@ -31,7 +31,7 @@ object AppSettings {
      * This is read once, when the object is first used, so later writes under that key do not
      * change it.
      */
-    val isSomeFlag = SpUtils.factory.getInstances().getBoolean(KeyHolder.flagKey, false)
+    val isSomeFlag = SpUtils.defaultInstance.getBoolean(KeyHolder.flagKey, false)
 
     init {
         val path = "${Environment.getExternalStorageDirectory()}/download/chosen/download"

@@ -39,8 +39,8 @@ class MatchedActivityTest {
         activity.findViewById<View>(R.id.message)!!.performClick()
         val chat = shadowOf(activity).nextStartedActivity
         assertEquals(ChatDetailActivity::class.java.name, chat.component!!.className)
-        assertEquals(105, chat.getIntExtra(ChatFragment.getArgIdKey(), 0))
-        assertEquals("like", chat.getStringExtra(ChatFragment.getArgFromKey()))
+        assertEquals(105, chat.getIntExtra(ChatFragment.argIdKey, 0))
+        assertEquals("like", chat.getStringExtra(ChatFragment.argFromKey))
         activity.findViewById<View>(R.id.continue_tip)!!.performClick()
         assertTrue(activity.isFinishing)
     }

@@ -119,7 +119,7 @@ class ChatFragmentTest {
 
     @Test
     fun opensTheChatOfTheAuthorTheMatchedScreenNames() {
-        val f = open(ChatFragment.authorIdKey to 107, ChatFragment.nameKey to "Grace", ChatFragment.avatarKey to "${base}img/6d4c41/107.png")
+        val f = open(ChatFragment.argIdKey to 107, ChatFragment.argNameKey to "Grace", ChatFragment.argAvatarKey to "${base}img/6d4c41/107.png")
         assertEquals(107, f.authorId)
         assertEquals("Grace", f.requireView().findViewById<TextView>(R.id.title)!!.text.toString())
     }
@@ -233,7 +233,7 @@ class ChatFragmentTest {
 
     @Test
     fun aGreetingFromTheMatchedScreenIsSentOnTheFirstOpen() {
-        val f = open(ChatFragment.authorIdKey to 105, ChatFragment.nameKey to "Emma", ChatFragment.fromKey to "like")
+        val f = open(ChatFragment.argIdKey to 105, ChatFragment.argNameKey to "Emma", ChatFragment.argFromKey to "like")
         assertTrue(rows(f).any { text(it) == "Hi,Emma! I liked you! Could u be my girl?" })
         assertEquals(listOf("105"), config.userChatInfo!!.le_data)
         waitFor("the greeting stored") { stored(105).any { it.msgType == "like" } }

@@ -208,10 +208,10 @@ class MatchedFragment : BaseFragment() {
             ChatDetailActivity::class.java
         )
         val bundle = Bundle()
-        bundle.putInt(ChatFragment.getArgIdKey(), girl.authorId)
-        bundle.putString(ChatFragment.getArgNameKey(), girl.nickname)
-        bundle.putString(ChatFragment.getArgAvatarKey(), girl.avatar)
-        bundle.putString(ChatFragment.getArgFromKey(), "like")
+        bundle.putInt(ChatFragment.argIdKey, girl.authorId)
+        bundle.putString(ChatFragment.argNameKey, girl.nickname)
+        bundle.putString(ChatFragment.argAvatarKey, girl.avatar)
+        bundle.putString(ChatFragment.argFromKey, "like")
         intent.putExtras(bundle)
         startActivity(intent)
     }
