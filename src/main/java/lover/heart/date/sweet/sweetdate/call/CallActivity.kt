@@ -22,7 +22,7 @@ import lover.heart.date.sweet.sweetdate.call.matched.ui.main.MatchedFragment
 import lover.heart.date.sweet.sweetdate.call.play.PlayVideoActivity
 import lover.heart.date.sweet.sweetdate.model.Girl
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
-import lover.heart.date.sweet.sweetdate.utils.EventNames
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 import lover.heart.date.sweet.sweetdate.utils.GlideUtil
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
 import lover.heart.date.sweet.sweetdate.utils.ThreadUtils
@@ -217,7 +217,7 @@ class CallActivity : AppCompatActivity(), GirlListContract, GirlCardAdapter.OnGi
 
     fun openMatched(girl: Girl, position: Int) {
         val settings = SpUtils.defaultInstance
-        val matchCountKey = EventNames.AppSettings.instance.keyE
+        val matchCountKey = AppSettings.matchCountKey
         settings.putInt(matchCountKey, settings.getInt(matchCountKey, 0) + 1, true)
         val intent = Intent(this, MatchedActivity::class.java)
         intent.putExtra(MatchedFragment.argGirlKey, girl)

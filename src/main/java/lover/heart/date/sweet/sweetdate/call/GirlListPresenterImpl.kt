@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import lover.heart.date.sweet.sweetdate.model.Girl
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
-import lover.heart.date.sweet.sweetdate.utils.EventNames
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 import lover.heart.date.sweet.sweetdate.utils.MessageUtils
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
 
@@ -23,11 +23,11 @@ class GirlListPresenterImpl(
         view.presenter = this
         // The preference value is the source of truth. This field is only a copy and is re-read in
         // onCallFinished.
-        usedTimes = SpUtils.defaultInstance.getInt(EventNames.AppSettings.instance.keyE, 0)
+        usedTimes = SpUtils.defaultInstance.getInt(AppSettings.matchCountKey, 0)
     }
 
     override fun onCallFinished() {
-        usedTimes = SpUtils.defaultInstance.getInt(EventNames.AppSettings.instance.keyE, 0)
+        usedTimes = SpUtils.defaultInstance.getInt(AppSettings.matchCountKey, 0)
         // When the stored count reaches matchFreeTimes, nothing is fetched. Instead, a next-day
         // timestamp is stored and the count is reset to 0.
         if (usedTimes >= AppConfigManager.instance.matchFreeTimes) {
@@ -53,13 +53,13 @@ class GirlListPresenterImpl(
             // platform type.
             SpUtils.defaultInstance
                     .putLong(
-                            EventNames.AppSettings.instance.matchConsumeTimeKey,
+                            AppSettings.matchConsumeTimeKey,
                             newDate!!.time,
                             true
                     )
             // Resets the used count once the next-day timestamp is recorded.
             SpUtils.defaultInstance
-                    .putInt(EventNames.AppSettings.instance.keyE, 0, true)
+                    .putInt(AppSettings.matchCountKey, 0, true)
         } else {
             repository.fetchGirls(object : GirlRepository.GirlsCallback {
                 override fun onGirlsLoaded(girls: List<Girl>?) {

@@ -45,14 +45,14 @@ class SpinPresenter(private val repository: GirlRepository,
 
     override fun incrementSpinCount() {
         // shouldShowAd compares this counter with spinFreeTimes.
-        val count = SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0)
-        SpUtils.defaultInstance.putInt(AppSettings.getKeyD(), count + 1, true)
+        val count = SpUtils.defaultInstance.getInt(AppSettings.spinCountKey, 0)
+        SpUtils.defaultInstance.putInt(AppSettings.spinCountKey, count + 1, true)
         // The last free spin blocks free spins until next midnight (TimeUtils.nextResetMillis).
         if (count + 1 >= AppConfigManager.instance.spinFreeTimes) {
             val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
             val midnight = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(tomorrow[Calendar.YEAR].toString() + "-" +
                 (tomorrow[Calendar.MONTH] + 1) + "-" + tomorrow[Calendar.DAY_OF_MONTH] + " 00:00:00")!!.time
-            SpUtils.defaultInstance.putLong(AppSettings.getNextResetKey(), midnight, true)
+            SpUtils.defaultInstance.putLong(AppSettings.nextResetKey, midnight, true)
         }
     }
 
@@ -71,7 +71,7 @@ class SpinPresenter(private val repository: GirlRepository,
      * TimeUtils.nextResetMillis is -1 (the stored reset time has come; it then clears the count).
      */
     override fun shouldShowAd(): Boolean {
-        val count = SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0)
+        val count = SpUtils.defaultInstance.getInt(AppSettings.spinCountKey, 0)
         return if (count >= AppConfigManager.instance.spinFreeTimes) {
             TimeUtils.nextResetMillis == -1L
         } else {

@@ -67,7 +67,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(s: String) {
         super.onNewToken(s)
         if (!s.isBlank()) {
-            SpUtils.defaultInstance.putString(AppSettings.ValueHolder.value, s)
+            SpUtils.defaultInstance.putString(AppSettings.ValueHolder.fcmTokenKey, s)
             ApiManager.api.refreshToken(s, DeviceId.getDeviceId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -185,9 +185,9 @@ class HomePageActivity : BaseActivity(), HomeView {
         popupWindow.setOnDismissListener {
             undimWindow()
             if(rated){
-                AppSettings.PrefKeys.putBoolean(AppSettings.KeyHolder.instance.ratedKey, true)
+                AppSettings.putBoolean(AppSettings.KeyHolder.ratedKey, true)
             }else{
-                AppSettings.PrefKeys.putBoolean(AppSettings.KeyHolder.instance.ratedKey, false)
+                AppSettings.putBoolean(AppSettings.KeyHolder.ratedKey, false)
             }
         }
 
@@ -202,25 +202,25 @@ class HomePageActivity : BaseActivity(), HomeView {
     private fun checkShortcut() {
         // The flag is written whether or not the shortcut was created or pinning is supported, so
         // the attempt runs at most once while the preference is kept.
-        if (!SpUtils.getInstance().getBoolean(AppSettings.PrefKeys.shortcutAddedKey(), false)) {
+        if (!SpUtils.getInstance().getBoolean(AppSettings.hasAddIconKey, false)) {
             addShortcut(this)
-            SpUtils.getInstance().putBoolean(AppSettings.PrefKeys.shortcutAddedKey(), true, true)
+            SpUtils.getInstance().putBoolean(AppSettings.hasAddIconKey, true, true)
         }
     }
 
     @Subscribe(tags = [Tag("UPDATE_PERIOD_COINS")], thread = EventThread.MAIN_THREAD)
     fun checkLoginPeriodCoins(str: String) {
         // Coin grants stay off unless this preference is true.
-        if (!SpUtils.getInstance().getBoolean(AppSettings.PrefKeys.periodCoinsEnabledKey(), false)) return
+        if (!SpUtils.getInstance().getBoolean(AppSettings.checkPeriodCoinsKey, false)) return
         MessageUtils.showDebugToast("show Period")
-        val lastTime = SpUtils.getInstance().getLong(AppSettings.PrefKeys.lastCoinsTimeKey(), 0L)
+        val lastTime = SpUtils.getInstance().getLong(AppSettings.lastCoinsTimeKey(), 0L)
         val currentTime = System.currentTimeMillis()
         // Hours are converted to milliseconds: 24 h × 3,600,000 = 86,400,000 ms. With the default
         // of 0, the first check passes. configData!! throws if the config is not loaded.
         if (currentTime - lastTime > AppConfigManager.instance.configData!!.coinsGetIntervalHours * 60L * 60L * 1000L) {
             // The grant time is stored before the popup is built, so a failure after this line
             // still starts the next interval.
-            SpUtils.getInstance().putLong(AppSettings.PrefKeys.lastCoinsTimeKey(), currentTime, true)
+            SpUtils.getInstance().putLong(AppSettings.lastCoinsTimeKey(), currentTime, true)
             val popupFreshcoins = EasyPopup.create()
             popupFreshcoins.setContentView(this, R.layout.popu_fresh_coins)
             popupFreshcoins.setFocusAndOutsideEnable(true)
@@ -293,7 +293,7 @@ class HomePageActivity : BaseActivity(), HomeView {
     override fun onDestroy() {
         val currentTime = System.currentTimeMillis()
         // The exit time is written synchronously before super.onDestroy().
-        SpUtils.getInstance().putLong(AppSettings.PrefKeys.lastExitTimeKey(), currentTime, true)
+        SpUtils.getInstance().putLong(AppSettings.lastExitTimeKey(), currentTime, true)
         super.onDestroy()
     }
 

@@ -114,7 +114,7 @@ class LandingActivity : BaseActivity() {
         }
 
         // Reset the stored counters when the saved time is not later than tomorrow's midnight
-        val lastGiftTime = SpUtils.defaultInstance.getLong(AppSettings.getKeyJ(), -1L)
+        val lastGiftTime = SpUtils.defaultInstance.getLong(AppSettings.lastGiftTimeKey, -1L)
         // Worked example: at 15:30 on day D, the calendar moves to 15:30 on D+1, but only year,
         // month and day are read, so the string names midnight at the start of D+1.
         val calendar = Calendar.getInstance()
@@ -129,8 +129,8 @@ class LandingActivity : BaseActivity() {
         val targetTime = sdf.parse(time)
         // A missing value reads as -1L and always resets.
         if (lastGiftTime <= targetTime.time) {
-            SpUtils.defaultInstance.putInt(AppSettings.getKeyE(), 0, true)
-            SpUtils.defaultInstance.putLong(AppSettings.getMatchConsumeTimeKey(), 0L)
+            SpUtils.defaultInstance.putInt(AppSettings.matchCountKey, 0, true)
+            SpUtils.defaultInstance.putLong(AppSettings.matchConsumeTimeKey, 0L)
         }
         UiLogReporter.instance.trackLaunch()
     }
@@ -167,7 +167,7 @@ class LandingActivity : BaseActivity() {
 
     private fun loadFbLandingAd() {
         // Placement comes from the key L preference, falling back to the bundled f_landing string.
-        val placement = SpUtils.defaultInstance.getString(AppSettings.getKeyL(), App.instance.getString(R.string.f_landing))
+        val placement = SpUtils.defaultInstance.getString(AppSettings.landingPlacementKey, App.instance.getString(R.string.f_landing))
         MessageUtils.showDebugToast("load fb landing")
         loadAds2(placement!!)
     }
@@ -200,11 +200,11 @@ class LandingActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        val hasShow = SpUtils.defaultInstance.getBoolean(AppSettings.getHasShowFreshGuideKey(), false)
+        val hasShow = SpUtils.defaultInstance.getBoolean(AppSettings.hasShowFreshGuideKey, false)
         // The flag is stored before the guide starts, so the guide is shown on the first
         // navigation only.
         if (!hasShow) {
-            SpUtils.defaultInstance.putBoolean(AppSettings.getHasShowFreshGuideKey(), true, true)
+            SpUtils.defaultInstance.putBoolean(AppSettings.hasShowFreshGuideKey, true, true)
             val intent = Intent(this, GuideStartActivity::class.java)
             startActivity(intent)
             finish()

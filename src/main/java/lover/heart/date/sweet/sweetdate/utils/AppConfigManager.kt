@@ -42,7 +42,6 @@ import lover.heart.date.sweet.sweetdate.model.UserChatInfoDao
 import lover.heart.date.sweet.sweetdate.model.util.GreenDaoManager
 import lover.heart.date.sweet.sweetdate.net.ApiManager
 import lover.heart.date.sweet.sweetdate.utils.log.SensorsInitializer
-import lover.heart.date.sweet.sweetdate.utils.EventNames
 import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 
 /**
@@ -116,7 +115,7 @@ class AppConfigManager private constructor() {
         // language as three separate topics.
         val topics = "$country-$language"
         val regEvent =
-                "initFCM: id " + SpUtils.defaultInstance.getString(AppSettings.ValueHolder.id, "")
+                "initFCM: id " + SpUtils.defaultInstance.getString(AppSettings.ValueHolder.fcmTokenKey, "")
 
         val availCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(App.instance)
         MessageUtils.showDebugToast("fcm $availCode")
@@ -646,7 +645,7 @@ class AppConfigManager private constructor() {
         for (fas in list) {
 
             if (fas.type == "startPage") {
-                SpUtils.defaultInstance.putString(EventNames.landingPlacementId, fas.placements[0], true)
+                SpUtils.defaultInstance.putString(AppSettings.landingPlacementKey, fas.placements[0], true)
                 logError("update landing" + fas.placements)
             }
         }
@@ -667,7 +666,7 @@ class AppConfigManager private constructor() {
                 // Topics are subscribed only when an id came back; the id also overwrites the
                 // stored value.
                 if (id != null) {
-                    SpUtils.defaultInstance.putString(AppSettings.ValueHolder.id, id)
+                    SpUtils.defaultInstance.putString(AppSettings.ValueHolder.fcmTokenKey, id)
                     FirebaseMessaging.getInstance().subscribeToTopic(country)
                             .addOnCompleteListener(FirstTopicListener)
                     FirebaseMessaging.getInstance().subscribeToTopic(countryLanguage)
@@ -718,7 +717,7 @@ class AppConfigManager private constructor() {
                 val id = task.result
                 val token = id?.token
                 if (token != null && !token.isBlank()) {
-                    SpUtils.defaultInstance.putString(AppSettings.ValueHolder.id, token)
+                    SpUtils.defaultInstance.putString(AppSettings.ValueHolder.fcmTokenKey, token)
                     ApiManager.getApi().refreshToken(token, DeviceId.getDeviceId())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())

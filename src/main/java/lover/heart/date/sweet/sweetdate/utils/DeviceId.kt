@@ -16,8 +16,8 @@ object DeviceId {
 
     init {
         // A stored id is reused. Only when none is stored is a new one derived and saved.
-        deviceId = AppSettings.PrefKeys.getString(
-            AppSettings.KeyHolder.instance.getKeyB(),
+        deviceId = AppSettings.getString(
+            AppSettings.KeyHolder.deviceIdKey,
             ""
         )!!
         if (TextUtils.isEmpty(deviceId)) {
@@ -35,8 +35,8 @@ object DeviceId {
                     deviceId = System.currentTimeMillis().toString()
                 }
             }
-            AppSettings.PrefKeys.putString(
-                AppSettings.KeyHolder.instance.getKeyB(),
+            AppSettings.putString(
+                AppSettings.KeyHolder.deviceIdKey,
                 deviceId
             )
         }

@@ -94,8 +94,8 @@ object DeviceInfo {
         }
         try {
             serial = Md5Util.getInstance().md5(serial)
-            AppSettings.PrefKeys.putString(
-                AppSettings.KeyHolder.instance.getKeyB(),
+            AppSettings.putString(
+                AppSettings.KeyHolder.deviceIdKey,
                 serial
             )
         } catch (e: IOException) {

@@ -12,7 +12,7 @@ object FeedbackSender {
      * The feedback text is sent as an analytics event value under the configured feedback key.
      */
     fun sendFeedback(feedback: String) {
-        MobclickAgent.onEvent(App.instance, AppSettings.instance.feedBackKey, feedback)
+        MobclickAgent.onEvent(App.instance, AppSettings.FeedbackHolder.feedBackKey, feedback)
     }
 
 }

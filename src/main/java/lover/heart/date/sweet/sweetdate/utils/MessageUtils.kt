@@ -13,7 +13,7 @@ object MessageUtils {
      * Shown only while the debug setting is on.
      */
     fun showDebugToast(msg: String) {
-        if (AppSettings.PrefKeys.isDebugEnabled()) {
+        if (AppSettings.isDebugEnabled) {
             showToast(msg)
         }
     }

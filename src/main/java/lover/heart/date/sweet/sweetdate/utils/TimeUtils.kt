@@ -11,7 +11,7 @@ object TimeUtils {
      * clears the match count once it exceeds the free allowance.
      */
     val lastResetMillis: Long get() {
-        val lastResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.PrefKeys.getLastResetKey(), 0L)
+        val lastResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.matchConsumeTimeKey, 0L)
         val calendar: Calendar = Calendar.getInstance()
         // Calendar months are 0-based, so January (index 0) is written as 1. The text is parsed in
         // the default time zone.
@@ -24,11 +24,11 @@ object TimeUtils {
             if (lastResetMillis != 0L) {
                 millis = time
             }
-        } else if (SpUtils.defaultInstance.getInt(AppSettings.PrefKeys.getMatchCountKey(), 0)
+        } else if (SpUtils.defaultInstance.getInt(AppSettings.matchCountKey, 0)
             > AppConfigManager.instance.matchFreeTimes
         ) {
             // Written with commit so the cleared count is stored before the caller continues.
-            SpUtils.defaultInstance.putInt(AppSettings.PrefKeys.getMatchCountKey(), 0, true)
+            SpUtils.defaultInstance.putInt(AppSettings.matchCountKey, 0, true)
         }
         return millis
     }
@@ -38,7 +38,7 @@ object TimeUtils {
      * time has come it also clears a spin count that reached the free allowance.
      */
     val nextResetMillis: Long get() {
-        val nextResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.PrefKeys.getNextResetKey(), 0L)
+        val nextResetMillis: Long = SpUtils.defaultInstance.getLong(AppSettings.nextResetKey, 0L)
         val calendar: Calendar = Calendar.getInstance()
         @SuppressLint("SimpleDateFormat") val time: Long = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(
             calendar[Calendar.YEAR].toString() + "-" + (calendar[Calendar.MONTH] + 1) + "-" + calendar[Calendar.DAY_OF_MONTH] + " 00:00:00"
@@ -47,10 +47,10 @@ object TimeUtils {
         var millis = l
         if (time < nextResetMillis) {
             if (nextResetMillis != 0L) millis = time
-        } else if (SpUtils.defaultInstance.getInt(AppSettings.getKeyD(), 0) >= AppConfigManager.instance
+        } else if (SpUtils.defaultInstance.getInt(AppSettings.spinCountKey, 0) >= AppConfigManager.instance
                 .spinFreeTimes
         ) {
-            SpUtils.defaultInstance.putInt(AppSettings.getKeyD(), 0, true)
+            SpUtils.defaultInstance.putInt(AppSettings.spinCountKey, 0, true)
         }
         return millis
     }

@@ -48,7 +48,7 @@ class CallActivityTest {
         assertEquals(second, girl.authorId)
         assertEquals(girl.nickname, shownName)
         assertEquals(1, matched.getIntExtra(PlayVideoActivity.positionExtraKey, -1))
-        assertEquals(1, SpUtils.defaultInstance.getInt(AppSettings.getMatchCountKey(), 0))
+        assertEquals(1, SpUtils.defaultInstance.getInt(AppSettings.matchCountKey, 0))
 
         activity.findViewById<View>(R.id.history_btn)!!.performClick()
         val history = shadowOf(activity).nextStartedActivity

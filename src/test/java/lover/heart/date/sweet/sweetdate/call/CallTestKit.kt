@@ -35,8 +35,8 @@ object CallTestKit {
      * match used and no lock.
      */
     fun resetMatches() {
-        SpUtils.defaultInstance.putInt(AppSettings.getMatchCountKey(), 0, true)
-        SpUtils.defaultInstance.putLong(AppSettings.getLastResetKey(), 0L, true)
+        SpUtils.defaultInstance.putInt(AppSettings.matchCountKey, 0, true)
+        SpUtils.defaultInstance.putLong(AppSettings.matchConsumeTimeKey, 0L, true)
     }
 
     fun latestPopup(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow

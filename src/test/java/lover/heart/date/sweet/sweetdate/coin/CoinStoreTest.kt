@@ -44,7 +44,7 @@ class CoinStoreTest {
     @Before
     fun setUp() {
         mgr = loadConfig()
-        SpUtils.defaultInstance.putString(AppSettings.instance.rateFlagKey, "", true)
+        SpUtils.defaultInstance.putString(AppSettings.rateFlagKey, "", true)
     }
 
     @After

@@ -81,7 +81,7 @@ class SpinFragmentTest {
         val shown = girls()
         assertEquals("Start Spin", button.text.toString())
         button.performClick()
-        assertEquals(1, prefs.getInt(AppSettings.getKeyD(), 0))
+        assertEquals(1, prefs.getInt(AppSettings.spinCountKey, 0))
         reels.forEachIndexed { i, reel -> assertEquals(shown[i]!!.avatar, field(reel.adapter as SpinGirlAdapter, "imageUrl")) }
         fragment.javaClass.getDeclaredField("girl1").apply { isAccessible = true }.set(fragment, null)
         assertFalse(button.isEnabled)
@@ -109,7 +109,7 @@ class SpinFragmentTest {
     @Test
     fun afterTheFreeSpinsACoinSpinTakesCoinsElseThePopupOpensTheStore() {
         val cost = AppConfigManager.instance.coinsPerSpin
-        prefs.putInt(AppSettings.getKeyD(), AppConfigManager.instance.spinFreeTimes - 1, true)
+        prefs.putInt(AppSettings.spinCountKey, AppConfigManager.instance.spinFreeTimes - 1, true)
         AppConfigManager.instance.coins = cost + 2
         show()
         spin()
@@ -131,8 +131,8 @@ class SpinFragmentTest {
 
     @Test
     fun withoutFreeSpinsOrCoinsTheNoCoinPopupShowsInTheWindowAlsoAfterARotation() {
-        prefs.putInt(AppSettings.getKeyD(), AppConfigManager.instance.spinFreeTimes, true)
-        prefs.putLong(AppSettings.getNextResetKey(), System.currentTimeMillis() + 3600_000L, true)
+        prefs.putInt(AppSettings.spinCountKey, AppConfigManager.instance.spinFreeTimes, true)
+        prefs.putLong(AppSettings.nextResetKey, System.currentTimeMillis() + 3600_000L, true)
         AppConfigManager.instance.coins = 0
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, SpinFragment.create()).commitNow()
@@ -148,16 +148,16 @@ class SpinFragmentTest {
     fun theFreeSpinsComeBackOnceTheStoredResetTimeHasCome() {
         val presenter = SpinPresenter(GirlRepository.instance, SpinFragment())
         val free = AppConfigManager.instance.spinFreeTimes
-        prefs.putInt(AppSettings.getKeyD(), free - 1, true)
+        prefs.putInt(AppSettings.spinCountKey, free - 1, true)
         assertTrue(presenter.shouldShowAd())
         presenter.incrementSpinCount()
         assertFalse(presenter.shouldShowAd())
-        assertEquals(free, prefs.getInt(AppSettings.getKeyD(), 0))
+        assertEquals(free, prefs.getInt(AppSettings.spinCountKey, 0))
 
         // The stored reset time (next midnight) has come: a day later it lies a day back.
-        val next = prefs.getLong(AppSettings.getNextResetKey(), 0L)
-        prefs.putLong(AppSettings.getNextResetKey(), next - 24 * 3600 * 1000L, true)
+        val next = prefs.getLong(AppSettings.nextResetKey, 0L)
+        prefs.putLong(AppSettings.nextResetKey, next - 24 * 3600 * 1000L, true)
         assertTrue(presenter.shouldShowAd())
-        assertEquals(0, prefs.getInt(AppSettings.getKeyD(), -1))
+        assertEquals(0, prefs.getInt(AppSettings.spinCountKey, -1))
     }
 }

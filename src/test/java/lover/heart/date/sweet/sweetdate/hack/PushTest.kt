@@ -81,7 +81,7 @@ class PushTest {
     fun newTokenIsStoredUnderTheKeyItIsReadByAndSentToTheServer() {
         val token = "token-" + UUID.randomUUID()
         service.onNewToken(token)
-        assertEquals(token, SpUtils.defaultInstance.getString(AppSettings.ValueHolder.id, ""))
+        assertEquals(token, SpUtils.defaultInstance.getString(AppSettings.ValueHolder.fcmTokenKey, ""))
         val state = System.getProperty("dateu.api.url") + "stub/device?clientId=" + DeviceId.getDeviceId()
         waitUntil { JSONObject(URL(state).readText()).optString("pushToken") == token }
     }

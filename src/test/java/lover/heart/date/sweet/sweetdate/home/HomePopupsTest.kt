@@ -124,12 +124,12 @@ class HomePopupsTest {
         val end = System.currentTimeMillis() + 10_000
         while (config.configData == null && System.currentTimeMillis() < end) Thread.sleep(50)
         val prefs = SpUtils.getInstance()
-        prefs.putBoolean(AppSettings.PrefKeys.periodCoinsEnabledKey(), false, true)
-        prefs.putLong(AppSettings.PrefKeys.lastCoinsTimeKey(), 0L, true)
+        prefs.putBoolean(AppSettings.checkPeriodCoinsKey, false, true)
+        prefs.putLong(AppSettings.lastCoinsTimeKey(), 0L, true)
         open()
         val before = shadowOf(app).latestPopupWindow
         assertSame(before, post("UPDATE_PERIOD_COINS"))
-        prefs.putBoolean(AppSettings.PrefKeys.periodCoinsEnabledKey(), true, true)
+        prefs.putBoolean(AppSettings.checkPeriodCoinsKey, true, true)
         val popup = post("UPDATE_PERIOD_COINS")!!
         assertTrue(popup.isShowing)
         assertTrue(popup.contentView.findViewById<TextView>(R.id.buy_number_et)!!.text.startsWith("You have got 20 coins"))
@@ -139,12 +139,12 @@ class HomePopupsTest {
 
     @Test
     fun firstResumePinsTheShortcutOnceAndDestroyStoresTheExitTime() {
-        SpUtils.getInstance().putBoolean(AppSettings.PrefKeys.shortcutAddedKey(), false, true)
+        SpUtils.getInstance().putBoolean(AppSettings.hasAddIconKey, false, true)
         open()
         val shortcuts = app.getSystemService(ShortcutManager::class.java)!!
         assertEquals(listOf("DateU"), shortcuts.pinnedShortcuts.map { it.id })
-        assertTrue(SpUtils.getInstance().getBoolean(AppSettings.PrefKeys.shortcutAddedKey(), false))
+        assertTrue(SpUtils.getInstance().getBoolean(AppSettings.hasAddIconKey, false))
         controller.pause().stop().destroy()
-        assertTrue(SpUtils.getInstance().getLong(AppSettings.PrefKeys.lastExitTimeKey(), 0L) > 0L)
+        assertTrue(SpUtils.getInstance().getLong(AppSettings.lastExitTimeKey(), 0L) > 0L)
     }
 }

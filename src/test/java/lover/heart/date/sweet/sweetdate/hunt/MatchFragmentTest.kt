@@ -74,11 +74,11 @@ class MatchFragmentTest {
     fun usedUpMatchesShowTheNoMatchPopupWhoseChatButtonOpensTheMessages() {
         val prefs = SpUtils.defaultInstance
         val (activity, view) = openMatchTab()
-        prefs.putInt(AppSettings.getMatchCountKey(), AppConfigManager.instance.matchFreeTimes, true)
+        prefs.putInt(AppSettings.matchCountKey, AppConfigManager.instance.matchFreeTimes, true)
         // The call screen's presenter spends the day's matches: it locks until tomorrow.
         Robolectric.buildActivity(CallActivity::class.java).setup()
-        assertTrue(prefs.getLong(AppSettings.getLastResetKey(), 0L) > System.currentTimeMillis())
-        assertEquals(0, prefs.getInt(AppSettings.getMatchCountKey(), -1))
+        assertTrue(prefs.getLong(AppSettings.matchConsumeTimeKey, 0L) > System.currentTimeMillis())
+        assertEquals(0, prefs.getInt(AppSettings.matchCountKey, -1))
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         view.findViewById<View>(R.id.change_btn)!!.performClick()

@@ -12,9 +12,8 @@ import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity
 import lover.heart.date.sweet.sweetdate.home.HomeFragment
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
-import lover.heart.date.sweet.sweetdate.utils.EventNames
-import lover.heart.date.sweet.sweetdate.utils.SpUtils
 import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
+import lover.heart.date.sweet.sweetdate.utils.SpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -45,12 +44,12 @@ class LandingFlowTest {
         val config = AppConfigManager.instance
         config.configData = null
         config.girlList = null
-        prefs.putBoolean(AppSettings.getHasShowFreshGuideKey(), false, true)
+        prefs.putBoolean(AppSettings.hasShowFreshGuideKey, false, true)
         // Written under the name the match screen writes it, read under the name TimeUtils reads.
-        prefs.putInt(EventNames.AppSettings.instance.keyE, 5, true)
+        prefs.putInt(AppSettings.matchCountKey, 5, true)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(LandingActivity::class.java, launch).setup().get()
-        assertEquals(0, prefs.getInt(AppSettings.PrefKeys.getMatchCountKey(), -1))
+        assertEquals(0, prefs.getInt(AppSettings.matchCountKey, -1))
 
         waitFor { config.configData != null && config.girlList != null }
         waitFor { SensorsDataAPI.sharedInstance(app).trackedEvents.any { it.toString().contains("landing") } }
@@ -61,12 +60,12 @@ class LandingFlowTest {
         looper.idleFor(Duration.ofSeconds(2))
         assertEquals(GuideStartActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
-        assertTrue(prefs.getBoolean(AppSettings.getHasShowFreshGuideKey(), false))
+        assertTrue(prefs.getBoolean(AppSettings.hasShowFreshGuideKey, false))
     }
 
     @Test
     fun laterRunHandsThePushPathAndAuthorToHome() {
-        prefs.putBoolean(AppSettings.getHasShowFreshGuideKey(), true, true)
+        prefs.putBoolean(AppSettings.hasShowFreshGuideKey, true, true)
         val push = Intent(Intent.ACTION_VIEW, Uri.parse("dateu://open/message?authorId=103"))
         val activity = Robolectric.buildActivity(LandingActivity::class.java, push).setup().get()
         assertEquals("PUSH", AppConfigManager.iconName)

@@ -1,6 +1,6 @@
 package lover.heart.date.sweet.sweetdate.call.play
 
-import lover.heart.date.sweet.sweetdate.utils.EventNames
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
 
 class CallPlayPresenterImpl(repository: CallRepository,
@@ -9,6 +9,6 @@ class CallPlayPresenterImpl(repository: CallRepository,
     init {
         // Hands this presenter to the view during construction, before the settings read below.
         view.accept(this)
-        SpUtils.defaultInstance.getInt(EventNames.AppSettings.keyE, 0)
+        SpUtils.defaultInstance.getInt(AppSettings.matchCountKey, 0)
     }
 }

@@ -18,7 +18,7 @@ import lover.heart.date.sweet.sweetdate.model.util.GreenDaoManager
 import lover.heart.date.sweet.sweetdate.net.ApiManager
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.DeviceId
-import lover.heart.date.sweet.sweetdate.utils.EventNames
+import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 import lover.heart.date.sweet.sweetdate.utils.SpUtils
 
 /**
@@ -145,7 +145,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                                 .readMsg(DeviceId.getDeviceId(), Integer.parseInt(authorId), chatId, lastMsgId.toInt())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(HistoryReadMsgConsumer, HistoryReadMsgErrorConsumer)
-                        SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
+                        SpUtils.getInstance(AppSettings.readMsgKey)
                                 .putLong(authorId, lastMsgId, true)
                     }
                     // A lastMsgId of 0 means nothing came from the database or an earlier poll, so
@@ -237,7 +237,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                 chatItemDao.insertOrReplace(it.data)
                 // Only this send path charges coins, and only after the server returns code 0.
                 consumeCoins()
-                SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
+                SpUtils.getInstance(AppSettings.readMsgKey)
                         .putLong(authorId, it.data.id, true)
                 currentItem = it.data
             }
@@ -260,7 +260,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
             if (it.code == 0) {
                 it.data.dbAuthorId = authorId
                 chatItemDao.insertOrReplace(it.data)
-                SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
+                SpUtils.getInstance(AppSettings.readMsgKey)
                         .putLong(authorId, it.data.id, true)
                 currentItem = it.data
             }
@@ -352,7 +352,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                     .readMsg(DeviceId.getDeviceId(), Integer.parseInt(authorId), chatId, lastMsgId.toInt())
                     .subscribeOn(Schedulers.io())
                     .subscribe(ReadMsgConsumer, ReadMsgErrorConsumer)
-            SpUtils.getInstance(EventNames.AppSettings.readMsgKey)
+            SpUtils.getInstance(AppSettings.readMsgKey)
                     .putLong(authorId, lastMsgId, true)
         }
 

@@ -174,8 +174,8 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             // Zeroing the array without touching tapIndex is enough. The next tap sees a zero
             // first slot and resets tapIndex to 1.
             tapTimes = LongArray(10)
-            SpUtils.getInstance().putBoolean(AppSettings.KeyHolder.instance.keyC, true, true)
-            var id = "${DeviceId.getDeviceId()}\n${SpUtils.getInstance().getString(AppSettings.ValueHolder.instance.value)}"
+            SpUtils.getInstance().putBoolean(AppSettings.KeyHolder.debugFlagKey, true, true)
+            var id = "${DeviceId.getDeviceId()}\n${SpUtils.getInstance().getString(AppSettings.ValueHolder.fcmTokenKey)}"
             SystemUtil.instance.copyToClipboard(context = context!!, text = id)
         }
     }

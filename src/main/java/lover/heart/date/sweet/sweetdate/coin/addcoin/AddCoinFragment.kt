@@ -91,7 +91,7 @@ class AddCoinFragment : BaseFragment() {
         if (AppConfigManager.instance.isRateButtonShow){
 
             //评价过就不再显示
-            if(SpUtils.defaultInstance.getString(AppSettings.instance.rateFlagKey, "")?.isEmpty()!!){
+            if(SpUtils.defaultInstance.getString(AppSettings.rateFlagKey, "")?.isEmpty()!!){
                 coins.add(AddCoinModel(1, "Free Coins", "", 0,0, ""))
                 coins.add(AddCoinModel(3, "Give us 5 stars", "${AppConfigManager.instance.coinsPerRate} Coins", AppConfigManager.instance.coinsPerRate,0, ""))
             }
@@ -282,7 +282,7 @@ class AddCoinFragment : BaseFragment() {
             purchasing = false
             return
         }
-        SpUtils.defaultInstance.putString(AppSettings.instance.rateFlagKey, "sdf",commit = true)
+        SpUtils.defaultInstance.putString(AppSettings.rateFlagKey, "sdf",commit = true)
         initCoinList()
     }
     fun showRewardAd(addCoinModel:AddCoinModel) {

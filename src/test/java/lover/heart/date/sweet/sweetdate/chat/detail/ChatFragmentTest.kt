@@ -278,6 +278,6 @@ class ChatFragmentTest {
         repeat(10) { title.performClick() }
         idle()
         assertEquals("success", ShadowToast.getTextOfLatestToast())
-        assertTrue(SpUtils.getInstance().getBoolean(AppSettings.KeyHolder.instance.keyC, false))
+        assertTrue(SpUtils.getInstance().getBoolean(AppSettings.KeyHolder.debugFlagKey, false))
     }
 }
