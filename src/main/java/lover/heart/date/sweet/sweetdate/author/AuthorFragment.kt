@@ -578,7 +578,7 @@ class AuthorFragment : BaseFragment(), AuthorListView {
         // Set false only here; onDestroyView sets it true, so a second onViewCreated on this
         // instance means the view is being re-shown rather than created for the first time.
         viewDestroyed = false
-        presenter = AuthorPresenter(ServiceFactory.getAuthorRepository(), this)
+        presenter = AuthorPresenter(ServiceFactory.getAuthorRepo(), this)
 
         readArguments()
 

@@ -51,19 +51,10 @@ object ServiceFactory {
         return ExtraRepository.getInstance()
     }
 
-    // The names the screens call the getters above by.
-    fun provideRepository(context: Context): HomeRepository = getHomeRepo(context)
-    fun getAuthorRepository(): VideoRepository = getAuthorRepo()
-    fun provideCallService(): CallRepository = getCallPlayRepo()
-    fun getChatItemDao(): ChatRepository = getChatDetailRepo()
-    fun matchRepository(): MatchRepository = getHuntRepo()
-    val homeRepository: HomeRepositoryImpl
-        get() = getPlayRepo()
-
     /**
      * The spin tab's repository, girl.GirlRepository (not the call package's one getCallRepo gives).
      */
-    fun repository(): lover.heart.date.sweet.sweetdate.girl.GirlRepository =
+    fun getSpinRepo(): lover.heart.date.sweet.sweetdate.girl.GirlRepository =
         lover.heart.date.sweet.sweetdate.girl.GirlRepository.instance
 
 }

@@ -108,7 +108,7 @@ class SpinFragment : BaseViewPagerFragment(), GirlListView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = SpinPresenter(ServiceFactory.repository(), this)
+        presenter = SpinPresenter(ServiceFactory.getSpinRepo(), this)
     }
 
     override fun onCreateView(

@@ -279,7 +279,7 @@ class HomePageActivity : BaseActivity(), HomeView {
         val navController = findNavController(R.id.product_nav_fragment)
         // Intent extras become the arguments of the graph's start destination.
         navController.setGraph(R.navigation.nav_product,intent?.extras)
-        val repository = ServiceFactory.provideRepository(applicationContext)
+        val repository = ServiceFactory.getHomeRepo(applicationContext)
         // The presenter must be assigned before start(), since presenter is lateinit.
         setPresenter(HomePresenterImpl(repository, this))
         presenter.start()

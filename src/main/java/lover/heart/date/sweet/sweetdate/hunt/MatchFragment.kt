@@ -76,7 +76,7 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
         super.onCreate(savedInstanceState)
         ankoLogger = AnkoLogger(MatchFragment::class.java)
         presenter = HuntPresenterImpl(
-            ServiceFactory.matchRepository(), this
+            ServiceFactory.getHuntRepo(), this
         )
     }
 

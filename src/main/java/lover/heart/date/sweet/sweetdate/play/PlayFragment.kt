@@ -70,7 +70,7 @@ class PlayFragment : BaseFragment(), PlayView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        accept(PlayPresenterImpl(ServiceFactory.homeRepository, this))
+        accept(PlayPresenterImpl(ServiceFactory.getPlayRepo(), this))
         parseArguments()
     }
 

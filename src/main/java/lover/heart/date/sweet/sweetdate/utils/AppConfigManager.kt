@@ -207,12 +207,12 @@ class AppConfigManager private constructor() {
                     val bid = model.data.redirection.bundleId
                     if (bid.isNotEmpty()) {
                         lastPage = model.data.redirection.description
-                        ThreadUtils.runOnMainDelayed(BundleRedirectTask(model), 10000)
+                        ThreadUtils.postDelayed(BundleRedirectTask(model), 10000)
                     }
                 }
                 // Five seconds after the config arrives, the coin count is posted as a string
                 // under UPDATE_TASK, and UPDATE_APP follows only when needUpdate is true.
-                ThreadUtils.runOnMainDelayed(
+                ThreadUtils.postDelayed(
                     Runnable {
                         RxBus.get().post("UPDATE_TASK", coins.toString())
                         if (configData?.needUpdate == true) {
@@ -724,7 +724,7 @@ class AppConfigManager private constructor() {
                             .subscribe(Consumer<CommonResponse> { }, Consumer<Throwable> { })
                 }
             } else {
-                ThreadUtils.runOnMain(Runnable { MessageUtils.showDebugToast("Failed GP services:" + task.exception) })
+                ThreadUtils.post(Runnable { MessageUtils.showDebugToast("Failed GP services:" + task.exception) })
             }
         }
         private val FirstTopicListener = OnCompleteListener<Void> { task ->

@@ -35,7 +35,7 @@ class BitmapLoader private constructor() {
             if (bitmap != null) {
                 cache.put(key, bitmap)
             }
-            ThreadUtils.runOnMain(Runnable { callback.onLoaded(bitmap) })
+            ThreadUtils.post(Runnable { callback.onLoaded(bitmap) })
         })
     }
 

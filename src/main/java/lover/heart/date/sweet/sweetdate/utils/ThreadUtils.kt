@@ -24,14 +24,6 @@ object ThreadUtils {
         mainHandler.removeCallbacks(runnable)
     }
 
-    fun runOnMain(runnable: Runnable) {
-        post(runnable)
-    }
-
-    fun runOnMainDelayed(runnable: Runnable, delayMillis: Long) {
-        postDelayed(runnable, delayMillis)
-    }
-
     /**
      * Runs at once when already on the main thread, otherwise posts to it.
      */

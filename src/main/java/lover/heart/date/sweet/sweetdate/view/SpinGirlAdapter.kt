@@ -36,7 +36,7 @@ class SpinGirlAdapter(private val girls: ArrayList<Int>) :
         }
         val objectIndex = position % girls.size
         if (girls[objectIndex] == -1) {
-            GlideUtil.getViewRequests(holder.imageView)
+            GlideUtil.getRequests(holder.imageView)
                 .load(Uri.parse(imageUrl))
                 .into(holder.imageView)
         } else {
@@ -47,7 +47,7 @@ class SpinGirlAdapter(private val girls: ArrayList<Int>) :
                 index -= 3
             }
             val drawId = girls[index]
-            GlideUtil.getViewRequests(holder.imageView)
+            GlideUtil.getRequests(holder.imageView)
                 .load(drawId)
                 .into(holder.imageView)
         }

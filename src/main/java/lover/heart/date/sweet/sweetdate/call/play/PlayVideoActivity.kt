@@ -269,7 +269,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.video_call_fragment)
-        presenter = CallPlayPresenterImpl(ServiceFactory.provideCallService(), this)
+        presenter = CallPlayPresenterImpl(ServiceFactory.getCallPlayRepo(), this)
         readIntentExtras()
         startCameraThread()
         findCameras()

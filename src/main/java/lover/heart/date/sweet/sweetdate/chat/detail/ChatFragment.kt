@@ -103,7 +103,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             MessageUtils.showToast("wrong id")
             activity?.finish()
         } else {
-            presenter = ChatDetailPresenterImpl(ServiceFactory.getChatItemDao(), this, authorId.toString())
+            presenter = ChatDetailPresenterImpl(ServiceFactory.getChatDetailRepo(), this, authorId.toString())
         }
     }
 

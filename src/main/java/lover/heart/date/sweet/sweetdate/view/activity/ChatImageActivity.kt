@@ -114,7 +114,7 @@ class ChatImageActivity : AppCompatActivity() {
                 val imageUrl = "" + chatModel?.getImageUrl()
                 (findViewById<View>(R.id.player) as SampleCoverVideo).visibility = View.GONE
                 (findViewById<View>(R.id.img) as PhotoView).visibility = View.VISIBLE
-                GlideUtil.getGlide(this).load(chatModel?.getImageUrl()).into(findViewById<View>(R.id.img) as PhotoView)
+                GlideUtil.getRequests(this).load(chatModel?.getImageUrl()).into(findViewById<View>(R.id.img) as PhotoView)
             }
         }
     }

@@ -61,7 +61,7 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
             viewHolder.thumbView.setOnClickListener {
                 callback.onAuthorClick(girl.authorId)
             }
-            GlideUtil.getGlide(viewHolder.thumbView).load(video.cover)
+            GlideUtil.getRequests(viewHolder.thumbView).load(video.cover)
                 .apply(RequestOptions.bitmapTransform(BlurTransformation(App.instance)))
                 .into(viewHolder.thumbView)
         } else {
@@ -102,7 +102,7 @@ class VideoAdapter(data: ArrayList<Video>, girlData: Girl, val callback: VideoCl
                 }
                 viewHolder.actionIcon.visibility = View.VISIBLE
             }
-            GlideUtil.getGlide(viewHolder.thumbView).load(video.cover).into(viewHolder.thumbView)
+            GlideUtil.getRequests(viewHolder.thumbView).load(video.cover).into(viewHolder.thumbView)
         }
     }
 

@@ -69,7 +69,7 @@ class MatchedFragment : BaseFragment() {
             // The avatar is decoded at 40dp square and cropped to a circle. DATA keeps the source
             // bytes on disk, so other sizes can be decoded from the cache.
             GlideUtil
-                .getContextRequests(App.instance)
+                .getRequests(App.instance)
                 .load(url)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
