@@ -139,7 +139,7 @@ class HomePageActivity : BaseActivity(), HomeView {
             if (!needRate.get()){
                 val reason=rateEt.text.toString().trim { it <= ' ' }
                 if (reason.isNotEmpty()){
-                    FeedbackSender.instance.sendFeedback(rateEt.text.toString())
+                    FeedbackSender.sendFeedback(rateEt.text.toString())
                     popupWindow.dismiss()
                     rated=true
                     Toast.makeText(App.instance.applicationContext, getString(R.string.thanks), Toast.LENGTH_SHORT).show()

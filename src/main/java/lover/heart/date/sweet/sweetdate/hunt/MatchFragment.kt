@@ -247,7 +247,7 @@ class MatchFragment : BaseViewPagerFragment(), HuntView<HuntPresenter> {
      * RxBus delivers posts to the "UPDATE_TASK" tag here on the main thread.
      */
     fun updateTimes(i: String) {
-        setTimes(AppConfigManager.instance.matchTimes)
+        setTimes(AppConfigManager.instance.coins)
     }
 
     /**

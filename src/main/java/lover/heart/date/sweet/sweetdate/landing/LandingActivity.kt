@@ -37,7 +37,7 @@ import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity
 import lover.heart.date.sweet.sweetdate.home.HomeFragment
 import lover.heart.date.sweet.sweetdate.model.AdLoadModel
-import lover.heart.date.sweet.sweetdate.model.AdModel
+import lover.heart.date.sweet.sweetdate.model.AdMobModel
 import lover.heart.date.sweet.sweetdate.utils.AppConfig
 import lover.heart.date.sweet.sweetdate.utils.AppConfigManager
 import lover.heart.date.sweet.sweetdate.utils.MessageUtils
@@ -222,8 +222,8 @@ class LandingActivity : BaseActivity() {
     fun loadAd(ignore: String) {
         // Takes the next preloaded ad for this slot and returns silently if none is left or it was
         // invalidated.
-        if (AppConfigManager.instance.isEnabled) {
-            val ad = AppConfigManager.instance.nextNativeAd(startPageKey)
+        if (AppConfigManager.instance.enabled) {
+            val ad = AppConfigManager.instance.getNativeAdForPage(startPageKey)
             if (ad == null || ad.isAdInvalidated) {
                 return
             }
@@ -370,7 +370,7 @@ class LandingActivity : BaseActivity() {
         // Create a list of clickable views
         val clickableViews: MutableList<View> = ArrayList()
         // The icon is clickable only when isAdsReady holds; the call-to-action button always is.
-        if (AppConfigManager.instance.isAdsReady) {
+        if (AppConfigManager.instance.adsReady) {
             clickableViews.add(adIcon)
         }
         clickableViews.add(nativeAdCallToAction)
@@ -419,8 +419,8 @@ class LandingActivity : BaseActivity() {
 
     private fun loadAds2(adPlace: String) {
         val adLoad = AdLoadModel()
-        adLoad.setPlacement(adPlace)
-        adLoad.setAdPage(startPageKey)
+        adLoad.placement = adPlace
+        adLoad.adPage = startPageKey
 
         // Requests a single ad for this placement.
         val manager = NativeAdsManager(App.instance, adPlace, 1)
@@ -431,7 +431,7 @@ class LandingActivity : BaseActivity() {
                 Log.e("ad_config", "landing_success")
 
                 logAdSuccess(startTime, adPlace)
-                AppConfigManager.instance.setAdLoadModel(adLoad)
+                AppConfigManager.instance.adLoadModel = adLoad
                 // After the screen has already moved on, the loaded ad opens in LandingAdActivity
                 // from whichever activity is current; that activity is held by a reference that
                 // may already be empty.
@@ -459,15 +459,15 @@ class LandingActivity : BaseActivity() {
                 logAdFailure(startTime, adPlace)
             }
         })
-        val model = AdModel()
-        model.setPlacement(adPlace)
-        model.setAdsManager(manager)
-        adLoad.setAdModel(model)
+        val model = AdMobModel()
+        model.placement = adPlace
+        model.adsManager = manager
+        adLoad.adModel = model
         // startPageKey goes into the debug toast here, not the placement.
         logAdLoading(startPageKey)
         manager.loadAds()
         // The model is stored before the load finishes and stored again on success.
-        AppConfigManager.instance.setAdLoadModel(adLoad)
+        AppConfigManager.instance.adLoadModel = adLoad
     }
 
     private fun showNativeAd(ad: NativeAd) {

@@ -94,7 +94,7 @@ class LandingAdActivity : BaseActivity() {
         // shows nothing and the five-second timer closes the page.
         if (AppConfigManager.instance.isAdEnabled) {
             //Facebook
-            val nativeAd = AppConfigManager.instance.nextNativeAd(adPlacement)
+            val nativeAd = AppConfigManager.instance.getNativeAdForPage(adPlacement)
             if (nativeAd != null && !nativeAd.isAdInvalidated) {
                 // Check that the NativeAd is valid
                 bindNativeAd(nativeAd)
@@ -158,7 +158,7 @@ class LandingAdActivity : BaseActivity() {
 
             val adView = LayoutInflater.from(this)
                 .inflate(R.layout.google_ad_unit, null) as UnifiedNativeAdView
-            UiUtils.instance.bindNativeAd(nativeAd, adView)
+            UiUtils.bindNativeAd(nativeAd, adView)
             // Clearing first keeps only one ad in the container.
             val google_ad_container = findViewById<FrameLayout>(R.id.google_ad_container)!!
             google_ad_container.removeAllViews()
@@ -234,7 +234,7 @@ class LandingAdActivity : BaseActivity() {
         val clickableViews: MutableList<View> = ArrayList()
 
         // Register the icon (when enabled) and the CTA button to listen for clicks.
-        if (AppConfigManager.instance.isAdsReady) {
+        if (AppConfigManager.instance.adsReady) {
             clickableViews.add(nativeAdIcon)
 
         }

@@ -23,9 +23,5 @@ class AdLoadModel : Serializable {
     var adPage: String? = null
     var adListener: RewardedVideoAdListener? = null
     var ad: RewardedVideoAd? = null
-    var adModel: AdModel? = null
-
-    @JvmName("putPlacement") fun setPlacement(placement: String?) { this.placement = placement }
-    @JvmName("putAdPage") fun setAdPage(adPage: String?) { this.adPage = adPage }
-    @JvmName("putAdModel") fun setAdModel(adModel: AdModel?) { this.adModel = adModel }
+    var adModel: AdMobModel? = null
 }

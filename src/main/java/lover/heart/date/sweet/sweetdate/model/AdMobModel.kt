@@ -33,8 +33,6 @@ class AdMobModel() : Serializable {
     var limit: Int = 0
     var listener: NativeAdsManager.Listener? = null
 
-    @JvmName("putPlacement") fun setPlacement(placement: String?) { this.placement = placement }
-    @JvmName("putAdsManager") fun setAdsManager(adsManager: NativeAdsManager?) { this.adsManager = adsManager }
 
 
     constructor(switchBean: SettingsBean.DataBean.ConfigBean.AdMobSwitchBean) : this() {

@@ -29,10 +29,7 @@ object ApiManager {
     // The backend is set by the system property dateu.api.url; the placeholder is the default.
     var BASE_URL: String = System.getProperty("dateu.api.url", "http://api.example")
     var api: Api
-        @JvmName("api") get
         internal set
-
-    fun getApi(): Api = api
 
     init {
         val httpClientBuilder = OkHttpClient.Builder()

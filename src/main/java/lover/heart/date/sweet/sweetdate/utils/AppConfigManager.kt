@@ -57,7 +57,6 @@ class AppConfigManager private constructor() {
      */
     private val adsByPlacement = ConcurrentHashMap<String, AdLoadModel>()
     private val adsByPage = ConcurrentHashMap<String, AdLoadModel>()
-    @set:JvmName("assignAdLoadModel")
     var adLoadModel: AdLoadModel? = null
     var enabled = true
         private set
@@ -77,7 +76,7 @@ class AppConfigManager private constructor() {
     var updateChecked: Boolean = false
     var nativeAd: UnifiedNativeAd? = null
         private set
-    var lastPage: String = ""
+    var updateMessage: String = ""
     var rateButtonShow: Boolean = false
 
     init {
@@ -93,7 +92,6 @@ class AppConfigManager private constructor() {
      * Property initializers run in textual order, so gson is still unset while the init block
      * above runs; nothing reached from init may use it.
      */
-    @get:JvmName("gsonRef")
     val gson: Gson = GsonBuilder().registerTypeAdapterFactory(GsonTypeAdapterFactory<Any>()).create()
 
 
@@ -201,12 +199,12 @@ class AppConfigManager private constructor() {
 
                 setupFbAdSwitches(configData!!.fbAdSwitch)
 
-                // Redirection counts only with a non-empty bundle id. lastPage is set at once,
+                // Redirection counts only with a non-empty bundle id. updateMessage is set at once,
                 // while UPDATE_PACKAGE is posted on the main thread 10 seconds later.
                 if (model.data.redirection != null) {
                     val bid = model.data.redirection.bundleId
                     if (bid.isNotEmpty()) {
-                        lastPage = model.data.redirection.description
+                        updateMessage = model.data.redirection.description
                         ThreadUtils.postDelayed(BundleRedirectTask(model), 10000)
                     }
                 }
@@ -309,26 +307,6 @@ class AppConfigManager private constructor() {
 
     private fun placeholder() {
     }
-
-    // The names other screens use for the members above.
-    val isAdsReady get() = adsReady
-    val isEnabled get() = enabled
-    val isRateButtonShow get() = rateButtonShow
-    val updateMessage get() = lastPage
-    val matchTimes get() = coins
-    fun getGson(): Gson = gson
-    fun nextNativeAd(adPage: String): NativeAd? = getNativeAdForPage(adPage)
-    fun setAdLoadModel(model: AdLoadModel) {
-        adLoadModel = model
-    }
-
-    /**
-     * Called once a page's rewarded video has loaded: shows it.
-     */
-    fun setAdLoadModel(adPage: String) = showAd(adPage)
-
-    fun loadRewardedAd(adPage: String, context: Context, listener: RewardedVideoAdListener) =
-        loadAndShowAd(adPage, context, listener)
 
     fun setFetchInterval(i: Int) {}
 
@@ -718,7 +696,7 @@ class AppConfigManager private constructor() {
                 val token = id?.token
                 if (token != null && !token.isBlank()) {
                     SpUtils.defaultInstance.putString(AppSettings.ValueHolder.fcmTokenKey, token)
-                    ApiManager.getApi().refreshToken(token, DeviceId.getDeviceId())
+                    ApiManager.api.refreshToken(token, DeviceId.getDeviceId())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribe(Consumer<CommonResponse> { }, Consumer<Throwable> { })

@@ -29,7 +29,7 @@ object DeviceId {
                 val uuid: String =
                     UUID.randomUUID().toString().replace("-", "")
                 try {
-                    deviceId = Md5Util.getInstance().md5(uuid)!!
+                    deviceId = Md5Util.md5(uuid)!!
                 } catch (e: Exception) {
                     e.printStackTrace()
                     deviceId = System.currentTimeMillis().toString()

@@ -93,7 +93,7 @@ object DeviceInfo {
                 .replace("-", "")
         }
         try {
-            serial = Md5Util.getInstance().md5(serial)
+            serial = Md5Util.md5(serial)
             AppSettings.putString(
                 AppSettings.KeyHolder.deviceIdKey,
                 serial

@@ -6,8 +6,6 @@ import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 
 object FeedbackSender {
 
-    val instance get() = this
-
     /**
      * The feedback text is sent as an analytics event value under the configured feedback key.
      */

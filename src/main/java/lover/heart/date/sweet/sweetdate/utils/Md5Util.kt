@@ -8,8 +8,6 @@ import java.security.NoSuchAlgorithmException
 object Md5Util   {
     private var algorithm = "MD5"
 
-    fun getInstance() = this
-
     private val BUFFER_SIZE = 128 * 1024
 
     fun getMessageDigest(algorithm: String): MessageDigest {

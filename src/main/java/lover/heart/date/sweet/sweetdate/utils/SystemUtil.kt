@@ -10,8 +10,6 @@ import android.view.WindowManager
 
 object SystemUtil {
 
-    val instance get() = this
-
     /** Screen size and app version, read once by initDeviceInfo and initAppInfo. */
     var screenWidth = 0
         private set

@@ -24,12 +24,8 @@ import lover.heart.date.sweet.sweetdate.model.Girl
 
 /**
  * Shared view helpers, each built from its own plain layout.
- * Callers use both UiUtils.x and UiUtils.instance.x; both are this object.
  */
 object UiUtils {
-
-    val instance: UiUtils
-        get() = this
 
     /**
      * Fills a Google native ad view with the ad's icon, headline, body and call to action (any of

@@ -45,7 +45,7 @@ class VideoCacheManager : ICacheManager {
             callback?.onPlayUrlReady(known)
             return
         }
-        ApiManager.getApi().getInsDetail(link)
+        ApiManager.api.getInsDetail(link)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ detail ->

@@ -267,7 +267,7 @@ class NoLoadWithLinkVideo : StandardGSYVideoPlayer {
                 showError()
             } else {
                 // 没有播放地址时先通过链接获取视频地址
-                ApiManager.getApi()
+                ApiManager.api
                         .getInsDetail(mLink!!)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -194,7 +194,7 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
                 showError()
                 return
             }
-            val api = ApiManager.getApi()
+            val api = ApiManager.api
             api.getInsDetail(insLink)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -87,7 +87,7 @@ class HomePopupsTest {
         tap(update, R.id.ok)
         assertEquals("market://details?id=${app.packageName}", opened())
 
-        AppConfigManager.instance.lastPage = "We moved"
+        AppConfigManager.instance.updateMessage = "We moved"
         val redirect = post("UPDATE_PACKAGE", "com.example.moved")!!
         assertEquals("We moved", redirect.contentView.findViewById<TextView>(R.id.msg)!!.text.toString())
         tap(redirect, R.id.ok)
@@ -108,13 +108,13 @@ class HomePopupsTest {
         serverConfig(form)
         val posted = Posted().also { RxBus.get().register(it) }
         val config = AppConfigManager.instance
-        config.lastPage = ""
+        config.updateMessage = ""
         config.loadConfig()
         waitUntil("config") { config.configData?.needUpdate == true }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         RxBus.get().unregister(posted)
         assertEquals(listOf("UPDATE_APP", "com.example.moved"), posted.tags)
-        assertEquals("We moved", config.lastPage)
+        assertEquals("We moved", config.updateMessage)
     }
 
     @Test

@@ -46,7 +46,7 @@ class PlayFragmentTest {
     @Before
     fun load() {
         freshDevice()
-        amelia = ApiManager.getApi().fetchVideoList(0, 10, 101, 0).blockingFirst()
+        amelia = ApiManager.api.fetchVideoList(0, 10, 101, 0).blockingFirst()
     }
 
     private fun start(type: String, data: Serializable): ActivityController<PlayActivity> {
@@ -101,7 +101,7 @@ class PlayFragmentTest {
 
     @Test
     fun homeTakesTheIncomingCallAfterItsDelayAndOnLeavingAsksForARatingOnce() {
-        val item = ApiManager.getApi().fetchCallVideoList(0, 10).blockingFirst().itemList[0]
+        val item = ApiManager.api.fetchCallVideoList(0, 10).blockingFirst().itemList[0]
         SpUtils.defaultInstance.putBoolean("hasRate", false, true)
         RxBus.get().register(this)
         try {

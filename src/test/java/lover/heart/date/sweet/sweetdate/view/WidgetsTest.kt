@@ -22,7 +22,7 @@ class WidgetsTest {
     @Test
     fun aPlayerWithOnlyALinkFetchesItsUrlAndPlays() {
         freshDevice()
-        val video = ApiManager.getApi().fetchVideoList(0, 10, 107, 0).blockingFirst().itemList[0]
+        val video = ApiManager.api.fetchVideoList(0, 10, 107, 0).blockingFirst().itemList[0]
         val player = NoLoadWithLinkVideo(activity)
         activity.setContentView(player)
         player.mLink = video.link

@@ -174,7 +174,7 @@ class PlayVideoActivity : AppCompatActivity(), Handler.Callback, CallPlayView {
     )
 
     private fun fetchVideoCallGirl() {
-        val service = ApiManager.getApi()
+        val service = ApiManager.api
         service.getVideoCallGirl(
             girl?.authorId ?: -1,
             position

@@ -141,7 +141,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                         chatId = it.itemList[0].chatId
                         lastMsgId = it.itemList[0].id
                         currentItem = it.itemList[0]
-                        ApiManager.getApi()
+                        ApiManager.api
                                 .readMsg(DeviceId.getDeviceId(), Integer.parseInt(authorId), chatId, lastMsgId.toInt())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(HistoryReadMsgConsumer, HistoryReadMsgErrorConsumer)
@@ -348,7 +348,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
             chatId = item.chatId
             lastMsgId = item.id
             currentItem = item
-            ApiManager.getApi()
+            ApiManager.api
                     .readMsg(DeviceId.getDeviceId(), Integer.parseInt(authorId), chatId, lastMsgId.toInt())
                     .subscribeOn(Schedulers.io())
                     .subscribe(ReadMsgConsumer, ReadMsgErrorConsumer)

@@ -176,7 +176,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             tapTimes = LongArray(10)
             SpUtils.getInstance().putBoolean(AppSettings.KeyHolder.debugFlagKey, true, true)
             var id = "${DeviceId.getDeviceId()}\n${SpUtils.getInstance().getString(AppSettings.ValueHolder.fcmTokenKey)}"
-            SystemUtil.instance.copyToClipboard(context = context!!, text = id)
+            SystemUtil.copyToClipboard(context = context!!, text = id)
         }
     }
 
@@ -185,7 +185,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         // from the first call.
         if (popupWindow == null) {
             val activity = activity!!
-            popupWindow = UiUtils.instance.showBuyCoinsPopup(activity = activity, girl = girl, pageName = pageName, title = "Free chat chances and coins has ran out!", buyName = "coinsPerChat",
+            popupWindow = UiUtils.showBuyCoinsPopup(activity = activity, girl = girl, pageName = pageName, title = "Free chat chances and coins has ran out!", buyName = "coinsPerChat",
                     clickListener = View.OnClickListener { }, dismissListener = PopupWindow.OnDismissListener {
                 restoreWindow()
             }, buyCallBack = object : BillingRepository.BuyCallBack {

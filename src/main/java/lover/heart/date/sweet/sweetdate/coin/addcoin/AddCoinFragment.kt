@@ -88,7 +88,7 @@ class AddCoinFragment : BaseFragment() {
         }
 
         //出现评价入口
-        if (AppConfigManager.instance.isRateButtonShow){
+        if (AppConfigManager.instance.rateButtonShow){
 
             //评价过就不再显示
             if(SpUtils.defaultInstance.getString(AppSettings.rateFlagKey, "")?.isEmpty()!!){
@@ -164,7 +164,7 @@ class AddCoinFragment : BaseFragment() {
 
     fun showLoading() {
         if(loadingDialog == null) {
-            loadingDialog = UiUtils.instance.createLoadingDialog(context!!, "", true)
+            loadingDialog = UiUtils.createLoadingDialog(context!!, "", true)
         }
         loadingDialog?.show()
     }
@@ -287,7 +287,7 @@ class AddCoinFragment : BaseFragment() {
     }
     fun showRewardAd(addCoinModel:AddCoinModel) {
         showLoading()
-        AppConfigManager.instance.loadRewardedAd(
+        AppConfigManager.instance.loadAndShowAd(
                 AppConfigManager.getAdPlacementKey(),
                 context!!, object : com.google.android.gms.ads.reward.RewardedVideoAdListener {
             override fun onRewarded(rewardedVideoAd: com.google.android.gms.ads.reward.RewardItem?) {
@@ -312,7 +312,7 @@ class AddCoinFragment : BaseFragment() {
 
             override fun onRewardedVideoAdLoaded() {
                 dismissLoading()
-                AppConfigManager.instance.setAdLoadModel(AppConfigManager.getAdPlacementKey())
+                AppConfigManager.instance.showAd(AppConfigManager.getAdPlacementKey())
             }
 
             override fun onRewardedVideoAdClosed() {
