@@ -73,7 +73,7 @@ class App:MultiDexApplication(){
      * empty process list gives false.
      */
     fun isMainProcess(): Boolean {
-        val am = instance.getSystemService("activity") as ActivityManager
+        val am = instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val processInfos = am.runningAppProcesses
         if (null == processInfos || 0 == processInfos.size) {
             return false
@@ -102,7 +102,7 @@ class App:MultiDexApplication(){
         // Crash handler, player, video cache and ad setup run 500 ms later, keeping them off the
         // startup path.
         ThreadUtils.postDelayed(Runnable  { initThirdPartySdks() },500)
-        GSYVideoType.setShowType(4)
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL)
 
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(p0: Activity, p1: Bundle?) {}
@@ -115,7 +115,7 @@ class App:MultiDexApplication(){
             override fun onActivityResumed(activity: Activity) {
                 // Only resumed activities are recorded, so this is the last one shown, which may
                 // since have been destroyed.
-                activity?.let { currentActivity = SoftReference(it) } ?: Unit
+                currentActivity = SoftReference(activity)
 
             }
         })

@@ -16,7 +16,7 @@ import lover.heart.date.sweet.sweetdate.utils.MessageUtils
  */
 class ChatHistoryLoader {
 
-    companion object LoaderAccessor {
+    companion object {
         val instance = ChatHistoryLoader()
     }
 

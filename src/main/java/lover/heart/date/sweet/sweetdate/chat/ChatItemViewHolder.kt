@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.R
+import com.videochat.dateu.R
 
 /**
  * Looks up the row's five child views once, when the holder is created, so binding a reused row
@@ -15,8 +15,8 @@ import com.bumptech.glide.R
 class ChatItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     val iconView = itemView.findViewById<View>(R.id.icon) as ImageView
-    val statusView = itemView.findViewById<View>(com.videochat.dateu.R.id.status) as ImageView
-    val nameView = itemView.findViewById<View>(com.videochat.dateu.R.id.name) as AppCompatTextView
-    val msgView = itemView.findViewById<View>(com.videochat.dateu.R.id.msg) as AppCompatTextView
+    val statusView = itemView.findViewById<View>(R.id.status) as ImageView
+    val nameView = itemView.findViewById<View>(R.id.name) as AppCompatTextView
+    val msgView = itemView.findViewById<View>(R.id.msg) as AppCompatTextView
     val timeView = itemView.findViewById<View>(R.id.time) as AppCompatTextView
 }

@@ -11,7 +11,7 @@ import com.videochat.dateu.R
  * throw during construction.
  */
 class CoinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val iconView: ImageView = view.findViewById<View>(com.bumptech.glide.R.id.icon) as ImageView
+    val iconView: ImageView = view.findViewById<View>(R.id.icon) as ImageView
     val nameView : AppCompatTextView = view.findViewById<View>(R.id.name) as AppCompatTextView
     val buyView : AppCompatTextView = view.findViewById<View>(R.id.buy) as AppCompatTextView
 }

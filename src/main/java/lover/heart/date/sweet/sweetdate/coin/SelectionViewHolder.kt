@@ -3,7 +3,7 @@ package lover.heart.date.sweet.sweetdate.coin
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.R
+import com.videochat.dateu.R
 
 /**
  * The inflated layout must hold an AppCompatTextView with id title, or the cast throws.

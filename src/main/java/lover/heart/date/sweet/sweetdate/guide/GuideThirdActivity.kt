@@ -3,7 +3,6 @@ package lover.heart.date.sweet.sweetdate.guide
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
 import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.utils.log.PropertyKeys
 import lover.heart.date.sweet.sweetdate.utils.log.UiLogReporter
@@ -32,7 +31,7 @@ class GuideThirdActivity : GuideAbstractActivity() {
     }
 
     override fun enableContinueButton() {
-        val tvContinue = findCachedView(R.id.tv_continue) as Button?
+        val tvContinue = findCachedView(R.id.tv_continue)
         tvContinue?.isEnabled = true
     }
 
@@ -46,7 +45,7 @@ class GuideThirdActivity : GuideAbstractActivity() {
         (findCachedView(R.id.checkImageView2) as CheckImageView).setTvText("Average")
         (findCachedView(R.id.checkImageView3) as CheckImageView).setTvText("Fit")
         (findCachedView(R.id.checkImageView4) as CheckImageView).setTvText("Plumpish")
-        (findCachedView(R.id.tv_continue) as Button?)?.setOnClickListener {
+        findCachedView(R.id.tv_continue)?.setOnClickListener {
             // The next screen starts before the click log is built, so an error while logging
             // cannot block navigation. Such errors are only printed.
             startActivity(Intent(this@GuideThirdActivity, GuideFourthActivity::class.java))

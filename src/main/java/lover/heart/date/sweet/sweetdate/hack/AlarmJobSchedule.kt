@@ -38,8 +38,8 @@ class AlarmJobSchedule : JobService() {
                 JobInfo.BACKOFF_POLICY_LINEAR
             )
 
-        val pd = builder.build()
-        jobScheduler.schedule(pd)
+        val jobInfo = builder.build()
+        jobScheduler.schedule(jobInfo)
 
         MessageUtils.showToast("Alarm JobSchedule start")
         // True marks the job as still running. onStopJob returns false, so a stopped run is not

@@ -37,7 +37,7 @@ class AlarmService : Service() {
         super.onDestroy()
     }
 
-    override fun onStartCommand(intent: Intent?, i: Int, i1: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The handler was built on the main thread, so the message sent from this thread is
         // handled on the main looper.
         Thread(Runnable {
@@ -52,7 +52,7 @@ class AlarmService : Service() {
         // One-shot wakeup alarm 3 seconds ahead. Request code 0 with no flags reuses one
         // PendingIntent, so a new start replaces any earlier pending alarm.
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3000, sender)
-        return super.onStartCommand(intent, i, i1)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     override fun onBind(intent: Intent): IBinder? {

@@ -52,30 +52,27 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         super.onDeletedMessages()
     }
 
-    override fun onMessageSent(s: String) {
-        super.onMessageSent(s)
+    override fun onMessageSent(msgId: String) {
+        super.onMessageSent(msgId)
     }
 
-    override fun onSendError(s: String, e: Exception) {
-        super.onSendError(s, e)
+    override fun onSendError(msgId: String, exception: Exception) {
+        super.onSendError(msgId, exception)
     }
 
     /**
      * Blank tokens are ignored. A new token is stored locally, then sent with the device id. The
      * response and any error are discarded.
      */
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        if (!s.isBlank()) {
-            SpUtils.defaultInstance.putString(AppSettings.ValueHolder.fcmTokenKey, s)
-            ApiManager.api.refreshToken(s, DeviceId.getDeviceId())
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        if (!token.isBlank()) {
+            SpUtils.defaultInstance.putString(AppSettings.ValueHolder.fcmTokenKey, token)
+            ApiManager.api.refreshToken(token, DeviceId.getDeviceId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    Consumer<CommonResponse> { commonResponse ->
-                        val msg: String =
-                            "" + commonResponse.msg
-                    },
+                    Consumer<CommonResponse> { },
                     Consumer<Throwable> { throwable -> }
                 )
         }
@@ -146,8 +143,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             )
             notificationLayoutSmall.setOnClickPendingIntent(R.id.layout, pendingIntent)
             notificationLayout.setOnClickPendingIntent(R.id.layout, pendingIntent)
-            notificationLayoutSmall.setTextViewText(com.bumptech.glide.R.id.title, data["title"])
-            notificationLayout.setTextViewText(com.bumptech.glide.R.id.title, data["title"])
+            notificationLayoutSmall.setTextViewText(R.id.title, data["title"])
+            notificationLayout.setTextViewText(R.id.title, data["title"])
             notificationLayoutSmall.setTextViewText(R.id.desc, data["desc"])
             notificationLayout.setTextViewText(R.id.desc, data["desc"])
             if (data["image"] != null) {

@@ -3,6 +3,7 @@ package lover.heart.date.sweet.sweetdate.home
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -192,7 +193,7 @@ class HomePageActivity : BaseActivity(), HomeView {
         }
 
         // A fully transparent background.
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dimWindow()
         popupWindow.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
     }
@@ -345,7 +346,7 @@ class HomePageActivity : BaseActivity(), HomeView {
             (rootView.findViewById<View>(R.id.msg) as TextView).text = AppConfigManager.instance.updateMessage
             updatePopup!!.isOutsideTouchable = false
             updatePopup!!.setOnDismissListener { undimWindow() }
-            updatePopup!!.setBackgroundDrawable(ColorDrawable(0))
+            updatePopup!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         // Dimming comes before showing, and the dismiss listener undoes it.
         dimWindow()

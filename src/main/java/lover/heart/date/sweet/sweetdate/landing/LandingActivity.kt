@@ -91,7 +91,6 @@ class LandingActivity : BaseActivity() {
         firebaseBundle.putString("page_url", "landing")
         FirebaseAnalytics.getInstance(this).logEvent("page_show",firebaseBundle)
 
-        val intent = intent
         val data = intent.data
         if (data != null) {
             // A launch URI counts as a push open. Its path, plus authorId for "/message", is
@@ -169,7 +168,7 @@ class LandingActivity : BaseActivity() {
         // Placement comes from the key L preference, falling back to the bundled f_landing string.
         val placement = SpUtils.defaultInstance.getString(AppSettings.landingPlacementKey, App.instance.getString(R.string.f_landing))
         MessageUtils.showDebugToast("load fb landing")
-        loadAds2(placement!!)
+        loadNativeAds(placement!!)
     }
 
     @Subscribe(tags = [Tag("AD_JUMP")], thread = EventThread.MAIN_THREAD)
@@ -193,7 +192,7 @@ class LandingActivity : BaseActivity() {
         val params = JSONObject()
         try {
             // Elapsed milliseconds since startTimer, sent as text.
-            params.put("duration_time", (endTime - startTime).toString() + "")
+            params.put("duration_time", (endTime - startTime).toString())
             params.put("page_url", "landing")
             UiLogReporter.instance.trackTask(Tasks.LANDING_DURATION, params)
         } catch (e: JSONException) {
@@ -417,7 +416,7 @@ class LandingActivity : BaseActivity() {
 
     }
 
-    private fun loadAds2(adPlace: String) {
+    private fun loadNativeAds(adPlace: String) {
         val adLoad = AdLoadModel()
         adLoad.placement = adPlace
         adLoad.adPage = startPageKey

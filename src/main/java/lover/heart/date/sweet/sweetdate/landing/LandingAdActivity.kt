@@ -160,9 +160,9 @@ class LandingAdActivity : BaseActivity() {
                 .inflate(R.layout.google_ad_unit, null) as UnifiedNativeAdView
             UiUtils.bindNativeAd(nativeAd, adView)
             // Clearing first keeps only one ad in the container.
-            val google_ad_container = findViewById<FrameLayout>(R.id.google_ad_container)!!
-            google_ad_container.removeAllViews()
-            google_ad_container.addView(adView)
+            val googleAdContainer = findViewById<FrameLayout>(R.id.google_ad_container)!!
+            googleAdContainer.removeAllViews()
+            googleAdContainer.addView(adView)
 
 
             // Show the close button and close the page after a short countdown.

@@ -8,7 +8,6 @@ class ChatDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.chat_detail_activity)
-        val intent = intent
         val extraBundle = intent.extras
         // Adds the fragment only on first creation; after recreation the fragment manager restores
         // the existing one, so adding again would stack a duplicate.

@@ -134,7 +134,6 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                     requestCount--
                     val iterator = it.itemList.iterator()
                     val originIndex = lastMsgId
-                    val originSize = it.itemList.size
                     if (it.itemList.size > 0) {
                         // Item 0 is taken as the newest message. Its ids become the read position
                         // and the cursor for the next request.
@@ -158,7 +157,7 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                             if (item.fromId == DeviceId.getDeviceId()) {
                                 iterator.remove()
                             } else {
-                                item.dbAuthorId = authorId.toString()
+                                item.dbAuthorId = authorId
                                 chatItemDao.insertOrReplace(item)
                             }
                         }
@@ -168,12 +167,11 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                         if (it.itemList.size > 0) {
                             view.appendMessages(it.itemList)
                         }
-                        val content = "${it.itemList.size},origin:$originSize"
                         resetTimeline = it.itemList.size > 0
                     } else {
                         it.itemList.reverse()
                         it.itemList.forEach { item ->
-                            item.dbAuthorId = authorId.toString()
+                            item.dbAuthorId = authorId
                             chatItemDao.insertOrReplace(item)
                         }
                         pageIndex += it.itemList.size
@@ -196,7 +194,6 @@ class ChatDetailPresenterImpl(repository: ChatRepository,
                             Log.e("gap_test2", "$lastTimelineTime")
                             view.showMessageList(filterList as List<ChatItem>)
                         }
-                        val content = "${it.itemList.size},origin:$originSize"
                         resetTimeline = it.itemList.size > 0
                     }
                     scheduleFetch()

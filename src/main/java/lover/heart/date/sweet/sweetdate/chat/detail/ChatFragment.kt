@@ -253,9 +253,9 @@ class ChatFragment : BaseFragment(), ChatDetailView {
         startActivity(intent)
     }
 
-    private fun openImage(pair: ChatItem) {
+    private fun openImage(item: ChatItem) {
         val intent = Intent(context, ChatImageActivity::class.java)
-        intent.putExtra("data", pair)
+        intent.putExtra("data", item)
         startActivity(intent)
     }
 
@@ -308,7 +308,7 @@ class ChatFragment : BaseFragment(), ChatDetailView {
             if (rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 presenter.checkPayment()
             } else {
-                rxPermissions.request(*arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+                rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe {
                             if (it) {
                                 presenter.checkPayment()

@@ -9,7 +9,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -46,7 +45,7 @@ class AddCoinFragment : BaseFragment() {
 
     private var loadingDialog: Dialog? = null
 
-    private var purchasing = false
+    private var rateStarted = false
 
     // Views are looked up once and kept until the view is destroyed
     private var viewCache: HashMap<Int, View?>? = null
@@ -128,7 +127,7 @@ class AddCoinFragment : BaseFragment() {
                     ?.setOnClickListener {
                         popup!!.dismiss()
                     }
-            popup?.showAtLocation(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(findCachedViewById(R.id.coins_num), Gravity.CENTER, 0, 0)
         }
     }
 
@@ -147,7 +146,7 @@ class AddCoinFragment : BaseFragment() {
                     .apply()
             popup?.findViewById<View>(R.id.close)
                     ?.setOnClickListener { popup!!.dismiss() }
-            popup?.showAtLocation(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(findCachedViewById(R.id.coins_num), Gravity.CENTER, 0, 0)
         }
     }
     fun getCoinManager(): BillingRepository? {
@@ -200,11 +199,11 @@ class AddCoinFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         initCoinList()
         UiLogReporter.instance.trackPageShow(TAG)
-        (findCachedViewById(R.id.back) as ImageView?)?.setOnClickListener {
+        findCachedViewById(R.id.back)?.setOnClickListener {
             activity?.onBackPressed()
         }
 
-        (findCachedViewById(R.id.question) as ImageView?)?.setOnClickListener {
+        findCachedViewById(R.id.question)?.setOnClickListener {
             showQuestionPopup()
         }
 
@@ -250,11 +249,11 @@ class AddCoinFragment : BaseFragment() {
                     }
             setBuyNumberView(popup?.findViewById<AppCompatTextView>(R.id.buy_number_et))
             getBuyNumberView()?.text = message
-            popup?.showAtLocation(findCachedViewById(R.id.coins_num) as AppCompatTextView?, Gravity.CENTER, 0, 0)
+            popup?.showAtLocation(findCachedViewById(R.id.coins_num), Gravity.CENTER, 0, 0)
         }
     }
-    fun setBuyNumberView(f1: AppCompatTextView?) {
-        this.buyNumberView = f1
+    fun setBuyNumberView(view: AppCompatTextView?) {
+        this.buyNumberView = view
     }
 
 
@@ -265,8 +264,8 @@ class AddCoinFragment : BaseFragment() {
      *
      */
     private fun rateApp(model:AddCoinModel){
-        if (purchasing) return
-        purchasing=true
+        if (rateStarted) return
+        rateStarted=true
         try {
             val uri = Uri.parse("market://details?id=" + App.instance.packageName)
             val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -279,7 +278,7 @@ class AddCoinFragment : BaseFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
             // No store to rate in: the offer is kept and no coins are given.
-            purchasing = false
+            rateStarted = false
             return
         }
         SpUtils.defaultInstance.putString(AppSettings.rateFlagKey, "sdf",commit = true)
