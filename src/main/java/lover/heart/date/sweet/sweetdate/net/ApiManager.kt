@@ -79,8 +79,8 @@ object ApiManager {
             })
     }
 
-    fun chatToAuthor(authorId: String, toString: String, udid: String) {
-        api.msgAuthor(udid, authorId, toString)
+    fun chatToAuthor(authorId: String, msg: String, udid: String) {
+        api.msgAuthor(udid, authorId, msg)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<CommonResponse> {

@@ -156,7 +156,7 @@ class BaseInterceptor: Interceptor{
     }
 
     companion object {
-        internal val TAG = BaseInterceptor::class.java!!.getSimpleName()
+        internal val TAG = BaseInterceptor::class.java.simpleName
         internal val PARAM_VN = "vn"
         internal val PARAM_CHECKSUM = "checksum"
         internal val PARAM_BUNDLEID = "bundleId"

@@ -34,22 +34,22 @@ object CustomGson {
                     if (json == null) return null
                     // A missing "__typename" gives a null type. targetClass is local, so parses on
                     // other threads don't change it.
-                    val type = json!!.asJsonObject.get("__typename")?.asString
+                    val type = json.asJsonObject.get("__typename")?.asString
                     var targetClass: Class<*>? = DetailModel::class.java
                     // A missing or empty type, "GraphImage" or any unlisted type falls through and
                     // is parsed as a plain DetailModel.
                     if (!TextUtils.isEmpty(type) && type != null) {
                         when (type) {
-                            "GraphVideo" -> {
+                            DetailModel.VIDEO -> {
                                 targetClass = VideoDetailModel::class.java
                                 return getGson().fromJson(json, targetClass!!) as VideoDetailModel
                             }
-                            "GraphSidecar" -> {
+                            DetailModel.PIC_SLIDE_CAR -> {
                                 targetClass = PicSlideCarDetailModel::class.java
                                 return getGson().fromJson(json, targetClass!!) as PicSlideCarDetailModel
                             }
 
-                            "GraphImage" -> {
+                            DetailModel.PIC -> {
 
                             }
                         }

@@ -28,8 +28,7 @@ class HttpEventListener(private val callId: Long, url: HttpUrl, private val call
     }.append(callId).append(":")
 
     init {
-        val of = String.format(Locale.CHINA, "%.3f-%s", (callStartNanos - System.currentTimeMillis()) / 1e9, "app_start")
-        sbLog.append(of).append(";")
+        sbLog.append(String.format(Locale.CHINA, "%.3f-%s", (callStartNanos - System.currentTimeMillis()) / 1e9, "app_start")).append(";")
     }
 
     private fun recordEventLog(step: String) {

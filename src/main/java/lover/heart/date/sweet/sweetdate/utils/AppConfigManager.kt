@@ -112,9 +112,6 @@ class AppConfigManager private constructor() {
         // Combined topic, for example "US-en". FcmInitTask subscribes to country, this value and
         // language as three separate topics.
         val topics = "$country-$language"
-        val regEvent =
-                "initFCM: id " + SpUtils.defaultInstance.getString(AppSettings.ValueHolder.fcmTokenKey, "")
-
         val availCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(App.instance)
         MessageUtils.showDebugToast("fcm $availCode")
         // FCM setup is started only for availability code 0; any other code gives just a debug
@@ -150,7 +147,7 @@ class AppConfigManager private constructor() {
             userChatInfo?.fe_data = ArrayList()
             userChatInfoDao?.insertOrReplace(userChatInfo)
         } else {
-            userChatInfo = records[0] as UserChatInfo? ?: UserChatInfo()
+            userChatInfo = records[0] ?: UserChatInfo()
             if (userChatInfo?.le_data == null) {
                 userChatInfo?.le_data = ArrayList()
             }
@@ -272,13 +269,13 @@ class AppConfigManager private constructor() {
      */
     fun getNativeAdForPage(adPage: String): NativeAd? {
 
-        val xx = adLoadModel ?: return null
-        val adm = xx.adModel
-        adm?.run {
-            val z = adsManager?.let {
+        val loadModel = adLoadModel ?: return null
+        val adModel = loadModel.adModel
+        adModel?.run {
+            val ad = adsManager?.let {
                 it.nextNativeAd()
             }
-            return z
+            return ad
         }
         return null
     }
@@ -534,11 +531,11 @@ class AppConfigManager private constructor() {
             } else {
                 // start of today; once reached, the daily like list is reset
                 val wallCalendar = Calendar.getInstance()
-                // Calendar months are zero-based, hence the +1. Field 5 is Calendar.DAY_OF_MONTH.
+                // Calendar months are zero-based, hence the +1.
                 // The string is parsed in the default time zone.
                 val tStr =
                     wallCalendar.get(Calendar.YEAR).toString() + "-" + (wallCalendar.get(Calendar.MONTH) + 1) + "-" + wallCalendar.get(
-                        5
+                        Calendar.DAY_OF_MONTH
                     ) + "-00:00:00"
                 val sdf = SimpleDateFormat("yyyy-MM-dd-hh:mm:ss")
                 val t = sdf.parse(tStr).time

@@ -165,7 +165,6 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
                 // skipped, and the rest are still collected.
                 field.isAccessible = true
                 customInfo[field.name] = field.get(null).toString()
-                val str = field.name + " : " + field.get(null)
             } catch (e: Exception) {
                 Log.e(TAG, "an error occured when collect crash info", e)
             }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
+import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import java.io.IOException
@@ -16,7 +17,7 @@ import java.util.UUID
 import lover.heart.date.sweet.sweetdate.utils.prefs.AppSettings
 
 object DeviceInfo {
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private fun getInterfaceMacAddress(): String? {
         try {
             val en: Enumeration<NetworkInterface> = NetworkInterface.getNetworkInterfaces()
@@ -111,7 +112,7 @@ object DeviceInfo {
         var serial: String? = null
         // Below API 23 the address comes from WifiManager. From 23 it is read from the network
         // interfaces.
-        serial = if (Build.VERSION.SDK_INT < 23) {
+        serial = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getWifiMacAddress(context)
         } else {
             getInterfaceMacAddress()
@@ -135,14 +136,14 @@ object DeviceInfo {
     fun hasPermission(context: Context?, permission: String): Boolean {
         if (context == null) {
             return false
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 val contextCls: Class<*> =
                     Class.forName("android.content.Context")
                 val localMethod: Method = contextCls.getMethod("checkSelfPermission",
                     String::class.java)
                 val result: Int = localMethod.invoke(context, permission) as Int
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     return false
                 }
             } catch (e: Throwable) {
@@ -151,7 +152,7 @@ object DeviceInfo {
         } else if (context.packageManager.checkPermission(
                 permission,
                 context.packageName
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             return false
         }

@@ -52,9 +52,8 @@ object SystemUtil {
                 return false
             }
 
-            for (packageInfot in packages) {
-                val packageName = packageInfot.packageName
-                if (pkgName == packageInfot.packageName) {
+            for (packageInfo in packages) {
+                if (pkgName == packageInfo.packageName) {
                     return true
                 }
             }

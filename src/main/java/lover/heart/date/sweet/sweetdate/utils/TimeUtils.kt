@@ -18,8 +18,7 @@ object TimeUtils {
         @SuppressLint("SimpleDateFormat") val time: Long = SimpleDateFormat("yyyy-MM-dd-hh:mm:ss").parse(
             calendar[Calendar.YEAR].toString() + "-" + (calendar[Calendar.MONTH] + 1) + "-" + calendar[Calendar.DAY_OF_MONTH] + "-00:00:00"
         ).time
-        val l = -1L
-        var millis = l
+        var millis = -1L
         if (time < lastResetMillis) {
             if (lastResetMillis != 0L) {
                 millis = time
@@ -43,8 +42,7 @@ object TimeUtils {
         @SuppressLint("SimpleDateFormat") val time: Long = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(
             calendar[Calendar.YEAR].toString() + "-" + (calendar[Calendar.MONTH] + 1) + "-" + calendar[Calendar.DAY_OF_MONTH] + " 00:00:00"
         ).time
-        val l = -1L
-        var millis = l
+        var millis = -1L
         if (time < nextResetMillis) {
             if (nextResetMillis != 0L) millis = time
         } else if (SpUtils.defaultInstance.getInt(AppSettings.spinCountKey, 0) >= AppConfigManager.instance

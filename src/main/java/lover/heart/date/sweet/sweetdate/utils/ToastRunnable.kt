@@ -8,7 +8,6 @@ import lover.heart.date.sweet.sweetdate.App
  * showToast posts it there.
  */
 internal class ToastRunnable(private val msg: String) : Runnable {
-    @Override
     override fun run() {
         Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show()
     }

@@ -54,7 +54,6 @@ class NoLoadVideo : StandardGSYVideoPlayer {
     }
 
     override fun prepareVideo() {
-        val s = "" + mUrl
         super.prepareVideo()
     }
 

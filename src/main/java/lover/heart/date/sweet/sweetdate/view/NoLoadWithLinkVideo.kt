@@ -194,7 +194,7 @@ class NoLoadWithLinkVideo : StandardGSYVideoPlayer {
         // Pointing mThumbImageView at the cover makes the base player treat it as the thumbnail.
         mCoverImage = findViewById<View>(R.id.thumbImage) as ImageView
         mThumbImageView = mCoverImage
-        if (mThumbImageViewLayout != null && (mCurrentState == -1 || mCurrentState == 0 || mCurrentState == 7)) {
+        if (mThumbImageViewLayout != null && (mCurrentState == -1 || mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_ERROR)) {
             mThumbImageViewLayout.visibility = View.VISIBLE
         }
     }

@@ -120,8 +120,7 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
         mCoverImage = findViewById<View>(R.id.thumbImage) as ImageView
         mThumbImageView = mCoverImage
         if (mThumbImageViewLayout != null) {
-            val currentState = mCurrentState
-            if (currentState == -1 || currentState == 0 || currentState == 7) {
+            if (mCurrentState == -1 || mCurrentState == CURRENT_STATE_NORMAL || mCurrentState == CURRENT_STATE_ERROR) {
                 mThumbImageViewLayout!!.visibility = VISIBLE
             }
         }
@@ -293,7 +292,7 @@ class SampleCoverVideo : StandardGSYVideoPlayer {
         val sampleCoverVideo = super.startWindowFullscreen(context, actionBar, statusBar) as SampleCoverVideo
 
         // mCoverOriginUrl is still null if loadCover was never called, and this throws.
-        sampleCoverVideo!!.loadCover(mCoverOriginUrl!!, mDefaultRes, errorRes)
+        sampleCoverVideo.loadCover(mCoverOriginUrl!!, mDefaultRes, errorRes)
 
         return sampleCoverVideo
     }

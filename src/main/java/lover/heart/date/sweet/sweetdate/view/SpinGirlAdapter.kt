@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.videochat.dateu.R
@@ -88,7 +87,6 @@ class SpinGirlAdapter(private val girls: ArrayList<Int>) :
         val imageView: ImageView
 
         init {
-            val layout = itemView.findViewById<View>(R.id.spin_girl) as ConstraintLayout
             imageView = itemView.findViewById<View>(R.id.thumb) as ImageView
         }
     }

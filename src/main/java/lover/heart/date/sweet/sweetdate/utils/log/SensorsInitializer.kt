@@ -22,10 +22,10 @@ object SensorsInitializer {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        registerSuperProperties2()
+        registerSuperProperties()
     }
 
-    private fun registerSuperProperties2() {
+    private fun registerSuperProperties() {
         try {
             val json = JSONObject()
             json.put(

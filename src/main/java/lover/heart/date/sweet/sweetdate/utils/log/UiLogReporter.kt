@@ -38,10 +38,10 @@ class UiLogReporter private constructor() {
      * The cost is sent as a string under cost_time in a request_time_log task. A JSONException is
      * only printed.
      */
-    fun trackRequestTime(toString: String) {
+    fun trackRequestTime(requestLog: String) {
         val json = JSONObject()
         try {
-            json.put("cost_time",toString)
+            json.put("cost_time",requestLog)
             instance.trackTask(Tasks.REQUEST_TIME_LOG,json)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -82,7 +82,6 @@ class UiLogReporter private constructor() {
                         val value = params[key]
                         builder.append(key).append("=").append(value).append("\n\t")
                     }
-                    val TAG = TAG
                     val msg = "[task]: ${taskName.str} values: \n\t${builder.toString()}"
                 }
             } catch (e: Exception) {
@@ -108,7 +107,6 @@ class UiLogReporter private constructor() {
                     SensorsLogSender.track(app, SensorsLogSender.Events.PAGE_SHOW, params!!)
                 }
             } catch (e: Exception) {
-                val TAG = TAG
                 if (DEBUG) {
                     throw RuntimeException(e)
                 }
@@ -123,11 +121,9 @@ class UiLogReporter private constructor() {
             try {
                 SensorsLogSender.track(app, SensorsLogSender.Events.CARD_SHOW, payload)
                 if (DEBUG) {
-                    val TAG = TAG
                     val msg = """[card show]: $payload"""
                 }
             } catch (e: Exception) {
-                val TAG = TAG
                 if (DEBUG) {
                     throw RuntimeException(e)
                 }
@@ -143,11 +139,9 @@ class UiLogReporter private constructor() {
             try {
                 SensorsLogSender.track(app, SensorsLogSender.Events.CLICK, payload)
                 if (DEBUG) {
-                    val TAG = TAG
                     val msg = """[card show]: $payload"""
                 }
             } catch (e: Exception) {
-                val TAG = TAG
                 if (DEBUG) {
                     throw RuntimeException(e)
                 }
@@ -168,10 +162,6 @@ class UiLogReporter private constructor() {
                 )
             }
             if (!active!!) {
-                if (DEBUG) {
-                    val TAG =
-                        TAG
-                }
                 activeEvent = true
                 active = true
                 AppSettings.putBoolean(
@@ -223,7 +213,6 @@ class UiLogReporter private constructor() {
                 json.put("local", hostLocal)
                 SensorsLogSender.track(app, SensorsLogSender.Events.LAUNCH, json)
             } catch (e: Exception) {
-                val TAG = TAG
                 if (DEBUG) {
                     throw RuntimeException(e)
                 }

@@ -31,13 +31,11 @@ class ChatImageActivity : AppCompatActivity() {
     // prompt's answer already showed the item or the toast.
     private var askingPermission = false
 
-    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image)
         (supportActionBar)?.hide()
-        val intent = intent
         // A missing "data" extra casts to null, which shows the toast and closes the screen;
         // finishing inside onCreate skips onResume, so showMessage never runs without a chatItem.
         chatItem = intent.getSerializableExtra("data") as ChatItem?
@@ -50,7 +48,7 @@ class ChatImageActivity : AppCompatActivity() {
     private fun showMessage() {
         // The item's content is JSON parsed into ChatContentModel; msgType then picks which view,
         // the player or the PhotoView, is shown.
-        val chatModel = AppConfigManager.instance.gson!!.fromJson(chatItem!!.content, ChatContentModel::class.java)
+        val chatModel = AppConfigManager.instance.gson.fromJson(chatItem!!.content, ChatContentModel::class.java)
         // A "text" item changes neither view, and any unlisted type likewise leaves the layout as
         // inflated.
         when (chatItem!!.msgType) {
@@ -111,7 +109,6 @@ class ChatImageActivity : AppCompatActivity() {
                 })
             }
             "image" -> {
-                val imageUrl = "" + chatModel?.getImageUrl()
                 (findViewById<View>(R.id.player) as SampleCoverVideo).visibility = View.GONE
                 (findViewById<View>(R.id.img) as PhotoView).visibility = View.VISIBLE
                 GlideUtil.getRequests(this).load(chatModel?.getImageUrl()).into(findViewById<View>(R.id.img) as PhotoView)

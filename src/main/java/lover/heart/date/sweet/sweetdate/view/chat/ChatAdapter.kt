@@ -126,7 +126,7 @@ class ChatAdapter(
                         // authorId must parse as an Int. Otherwise toInt throws
                         // NumberFormatException.
                         val authorAvatarUrl = ImagePool.getInstance().getOrCacheUrl(authorId.toInt(), authorAvatar)
-                        loadBookAvatar(holder, authorAvatarUrl, it)
+                        loadAuthorAvatar(holder, authorAvatarUrl, it)
                         it.icon.setOnClickListener { view ->
                             listener.onAvatarClick(item)
                         }
@@ -140,7 +140,7 @@ class ChatAdapter(
                     // and reported, and the row still renders from an empty model.
                     val model = try {
                         if (item.content.isNotEmpty()) {
-                            AppConfigManager.instance.gson!!.fromJson(
+                            AppConfigManager.instance.gson.fromJson(
                                 item.content,
                                 ChatContentModel::class.java
                             )
@@ -258,7 +258,7 @@ class ChatAdapter(
      * DATA keeps the source bytes on disk. Each bind then decodes them at 40dp and crops them to a
      * circle.
      */
-    private fun loadBookAvatar(holder: MessageViewHolder, authorAvatarUrl: String, it: MessageViewHolder) {
+    private fun loadAuthorAvatar(holder: MessageViewHolder, authorAvatarUrl: String, it: MessageViewHolder) {
         GlideUtil.getRequests(holder.itemView)
             .load(authorAvatarUrl)
             .skipMemoryCache(false)

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.R
+import com.videochat.dateu.R
 
 /**
  * Views are looked up once per holder. Both message layouts must contain these ids, or the lookups
@@ -12,7 +12,7 @@ import com.bumptech.glide.R
  */
 class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val icon = view.findViewById<ImageView>(R.id.icon)!!
-    val msgText = view.findViewById<AppCompatTextView>(com.videochat.dateu.R.id.msg)!!
-    val image = view.findViewById<ImageView>(com.videochat.dateu.R.id.img)!!
-    val playIcon = view.findViewById<ImageView>(com.videochat.dateu.R.id.play)!!
+    val msgText = view.findViewById<AppCompatTextView>(R.id.msg)!!
+    val image = view.findViewById<ImageView>(R.id.img)!!
+    val playIcon = view.findViewById<ImageView>(R.id.play)!!
 }

@@ -12,58 +12,48 @@ import java.util.HashMap
  open class BaseFragment : RxFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val message = this.javaClass.simpleName + "onActivityCreated"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //注册事件
         RxBus.get().register(this)
-        val message = this.javaClass.simpleName + "onCreate"
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        val message = this.javaClass.simpleName + "onDestroy"
         //解绑事件
         RxBus.get().unregister(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        val message = this.javaClass.simpleName + "onDestroyView"
         clearViewCache()
     }
 
     override fun onDetach() {
         super.onDetach()
-        val message = this.javaClass.simpleName + "onDetach"
     }
 
     override fun onPause() {
         super.onPause()
-        val message = this.javaClass.simpleName + "onPause"
     }
 
     override fun onResume() {
         super.onResume()
-        val message = this.javaClass.simpleName + "onResume"
     }
 
     override fun onStart() {
         super.onStart()
-        val message = this.javaClass.simpleName + "onStart"
     }
 
     override fun onStop() {
         super.onStop()
-        val message = this.javaClass.simpleName + "onStop"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val message = this.javaClass.simpleName + "onViewCreated"
     }
 
     /**

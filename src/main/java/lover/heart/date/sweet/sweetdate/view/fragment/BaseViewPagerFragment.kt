@@ -84,7 +84,6 @@ abstract class BaseViewPagerFragment : BaseFragment() {
 
     protected open fun onFragmentVisibleChange(isVisible: Boolean) {
         getPageName()
-        val message = "onFragmentVisibleChange: " + isVisible
     }
 
     /**
