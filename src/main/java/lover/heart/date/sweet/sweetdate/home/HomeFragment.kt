@@ -32,9 +32,6 @@ class HomeFragment : BaseFragment() {
         const val terminatePathKey = "terminatePath"
         const val authorIdKey = "authorId"
 
-        fun getTerminatePathKey() = terminatePathKey
-        fun getAuthorIdKey() = authorIdKey
-
         private const val matchTab = 0
         private const val msgTab = 2
     }

@@ -209,8 +209,8 @@ class LandingActivity : BaseActivity() {
             finish()
         } else {
             // Both stay "" when the launch had no URI or no matching path.
-            extras.putString(HomeFragment.getTerminatePathKey(), path)
-            extras.putString(HomeFragment.getAuthorIdKey(), authorId)
+            extras.putString(HomeFragment.terminatePathKey, path)
+            extras.putString(HomeFragment.authorIdKey, authorId)
             homeIntent?.putExtras(extras)
             startActivity(homeIntent)
             finish()
@@ -368,7 +368,7 @@ class LandingActivity : BaseActivity() {
 
         // Create a list of clickable views
         val clickableViews: MutableList<View> = ArrayList()
-        // The icon is clickable only when isAdsReady holds; the call-to-action button always is.
+        // The icon is clickable only when adsReady holds; the call-to-action button always is.
         if (AppConfigManager.instance.adsReady) {
             clickableViews.add(adIcon)
         }

@@ -238,7 +238,7 @@ class LandingAdActivity : BaseActivity() {
             clickableViews.add(nativeAdIcon)
 
         }
-        // The call-to-action button is always clickable; the icon only when isAdsReady.
+        // The call-to-action button is always clickable; the icon only when adsReady.
         clickableViews.add(nativeAdCallToAction)
         // Registration comes last, after the text is set and the clickable list is complete.
         nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon,clickableViews);
